@@ -1,0 +1,39 @@
+package app.core;
+
+import app.model.UserInfo;
+
+import com.tencent.imsdk.TIMMessage;
+import com.tencent.imsdk.ext.message.TIMMessageDraft;
+import com.tencent.imsdk.ext.message.TIMMessageLocator;
+
+import java.util.List;
+
+/**
+ * Callbacks from ChatPresenter. onNewMessage may receive null: after a successful send, or when
+ * ImMessageSource publishes null.
+ */
+public interface ChatView {
+    void showLoading();
+
+    void onLocatorMessage(TIMMessageLocator locator);
+
+    void onHistoryLoaded(List<TIMMessage> timMessages);
+
+    void clearInput();
+
+    void onNewMessage(TIMMessage timMessage);
+
+    void restoreDraft(TIMMessageDraft draft);
+
+    void onSendFailed(int i, String s, TIMMessage message);
+
+    void onSendStart();
+
+    void onSendSuccess();
+
+    void onReceiptReceived();
+
+    void onUserLoaded(UserInfo object);
+
+    void hideLoading();
+}

@@ -1,0 +1,96 @@
+package app.match;
+
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.os.Build;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.torletor.onenight.R;
+
+import common.ToastUtil;
+
+import manager.AppConfig;
+
+import views.LocationView;
+
+/**
+ * Gets the last known location for a LocationView, asking for location permission first when
+ * needed.
+ */
+public class LocationHelper {
+
+    private FusedLocationProviderClient locationClient;
+    LocationView view;
+    public LocationHelper(LocationView v){
+        view = v;
+    }
+
+    /**
+     * With force set to true the permission check is skipped, as when called after permission has
+     * been granted.
+     */
+    public void requestLocation(LocationView v, boolean force) {
+        view = v;
+        locationClient = LocationServices.getFusedLocationProviderClient(v.getActivity());
+        // Runtime permission checks apply only from Android M; below that, permissions are granted
+        // at install.
+        if (!force && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (ContextCompat.checkSelfPermission(view.getActivity(),
+                    android.Manifest.permission.ACCESS_COARSE_LOCATION) !=
+                    PackageManager.PERMISSION_GRANTED) {
+                // onPermissionResult matches on request code 130. The request does not wait, and
+                // getLastLocation below still runs at once.
+                ActivityCompat.requestPermissions(view.getActivity(),
+                        new String[]{
+                                android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                                android.Manifest.permission.ACCESS_FINE_LOCATION},
+                        130);
+            }
+        }
+        locationClient.getLastLocation()
+                .addOnSuccessListener(view.getActivity(), new OnSuccessListener<Location>() {
+                    @Override
+                    public void onSuccess(Location location) {
+                        // getLastLocation yields null when no fix is cached, and nothing is
+                        // reported then.
+                        if (location != null) {
+                            if (view != null)
+                                view.onLocation(location);
+                        }
+                    }
+                });
+    }
+
+    public void release(){
+        view = null;
+        locationClient = null;
+    }
+
+    public void onPermissionResult(int requestCode, String permissions[], int[] grantResults){
+        if (requestCode == 130) {
+            // Only the first grant result is checked, which is the coarse permission.
+            if (grantResults.length > 0
+                    && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // After release both are null, so a late result starts no new request.
+                if (locationClient != null  && view != null) {
+                    requestLocation(view, true);
+                }
+            } else {
+                if (view != null) {
+                    boolean payFeature = AppConfig.getInstance().isFreePhotos();
+                    if (payFeature) {
+                        view.showEnableLocation();
+                    } else {
+                        ToastUtil.showMessage(view.getActivity(), view.getActivity()
+                                .getString(R.string.enable_loc));
+                    }
+                }
+            }
+        }
+    }
+}

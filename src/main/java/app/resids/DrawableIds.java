@@ -1,0 +1,8 @@
+package app.resids;
+
+public final class DrawableIds {
+    /**
+     * Compile-time constant: callers inline this value, so rebuild them after changing it.
+     */
+    public static final int resId = 2131099895;
+}

@@ -1,0 +1,68 @@
+package app.videoupload;
+
+import com.parse.ParseFile;
+import com.torletor.onenight.R;
+
+import app.model.VideoObject;
+import app.session.UserSession;
+import app.util.Analytics;
+
+import common.ToastUtil;
+
+import com.vincent.videocompressor.VideoCompress;
+
+import java.io.File;
+
+/**
+ * Final step before saving: on success wraps the cover file and destPath as ParseFiles in one
+ * VideoObject.
+ */
+class CompressCallback implements VideoCompress.CompressListener {
+    final CompressStepCallback step;
+    final File file;
+    final String destPath;
+
+    CompressCallback(CompressStepCallback step, File file, String destPath) {
+        this.step = step;
+        this.file = file;
+        this.destPath = destPath;
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onSuccess() {
+        // Saves only for a logged-in user; otherwise only a toast is shown.
+        if (UserSession.instance.isLoggedIn()) {
+            final ParseFile cover = new ParseFile(file);
+            final ParseFile video = new ParseFile(new File(destPath));
+            final VideoObject v = new VideoObject();
+            v.put("cover", cover);
+            v.put("user", UserSession.instance.getCurrentUser());
+            v.put("video", video);
+
+            v.saveInBackground(new UploadSaveCallback(this, v));
+        } else {
+            ToastUtil.show(R.string.please_login);
+        }
+    }
+
+    @Override
+    public void onFail() {
+        // The flag is cleared even when detached; the toast and loading change happen only while
+        // attached. Both paths go to the log.
+        step.uploader.uploading = false;
+        Analytics.logError("Com", "video upload fail,src file:" + step.item.getPath() + " dest:" + destPath);
+        if (step.uploader.callback != null) {
+            ToastUtil.show(step.context.getString(R.string.upload_video_fail));
+            step.uploader.callback.setLoading(false);
+        }
+    }
+
+    @Override
+    public void onProgress(float v) {
+
+    }
+}

@@ -1,0 +1,24 @@
+package com.torletor.onenight.ui.detail;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.torletor.onenight.R;
+
+import t0.c_2;
+
+public class MediaFragment_ViewBinding implements Unbinder {
+    private MediaFragment target;
+
+    /**
+     * Looks up the image and source-label views by id in the fragment's inflated view.
+     */
+    public MediaFragment_ViewBinding(MediaFragment target, View source) {
+        this.target = target;
+        target.ivImage = c_2.c(source, R.id.iv_image, "field 'ivImage'", ImageView.class);
+        target.tvFrom = c_2.c(source, R.id.tv_from, "field 'tvFrom'", TextView.class);
+    }
+}
