@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.y_2;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.parse.ConfigCallback;
 import com.parse.FunctionCallback;
 import com.parse.LogInCallback;
@@ -23,7 +23,7 @@ import java.util.HashMap;
 import base.PublishView;
 import app.session.ConfigManager;
 import app.session.UserSession;
-import ui.ToastUtil;
+import common.ToastUtil;
 import app.util.FileHashUtils;
 import app.util.SessionErrorHandler;
 import app.util.UpdateUtils;
@@ -419,7 +419,7 @@ public class AccountPresenter {
 
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         // The spinner opened above is closed first thing in GoogleSignInListener.
-        mAuth.g(y_2.a(acct.getIdToken(), null)).addOnCompleteListener(new GoogleSignInListener(this, mAuth, checkLogin, acct));
+        mAuth.signInWithCredential(GoogleAuthProvider.getCredential(acct.getIdToken(), null)).addOnCompleteListener(new GoogleSignInListener(this, mAuth, checkLogin, acct));
     }
 
     public void checkNeedBind(String deviceType) {

@@ -5,17 +5,18 @@ import android.util.Log;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.t_2;
+import com.google.firebase.auth.FirebaseUser;
 
 import base.PublishView;
-import ui.ToastUtil;
+import common.ToastUtil;
 
 /**
  * Second step of Google sign-in. It runs after the Firebase credential sign-in and hands the token
  * result to TokenLoginListener.
  */
-class GoogleSignInListener implements OnCompleteListener<Object> {
+class GoogleSignInListener implements OnCompleteListener<AuthResult> {
 
     final AccountPresenter presenter;
     final FirebaseAuth auth;
@@ -33,7 +34,7 @@ class GoogleSignInListener implements OnCompleteListener<Object> {
     }
 
     @Override
-    public void onComplete(Task<Object> task) {
+    public void onComplete(Task<AuthResult> task) {
         // Closes the spinner opened in signInWithGoogle. On success it is reopened for the token
         // request.
         PublishView currentView = presenter.loginView;
@@ -43,10 +44,10 @@ class GoogleSignInListener implements OnCompleteListener<Object> {
         if (task.isSuccessful()) {
             // Signed in; request a fresh token for the signed-in user
             Log.d("Google Sign", "signInWithCredential:success");
-            t_2 user = auth.c();
+            FirebaseUser user = auth.getCurrentUser();
             PublishView view = presenter.loginView;
             if(view != null) view.showLoading(true);
-            user.K(true).addOnCompleteListener(new TokenLoginListener(this, user));
+            user.getIdToken(true).addOnCompleteListener(new TokenLoginListener(this, user));
         } else {
             // If sign in fails, display a message to the user.
             ToastUtil.showError("google sign error(2)");

@@ -14,10 +14,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.model.MediaItem;
-import n1.t_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import profile.ProfileLoadListener;
-import w1.e_2;
-import z0.c_2;
 
 /**
  * Grid of a fixed 9 slots. Slots past photos.size() are empty and show the plus icon.
@@ -48,13 +48,13 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         if (position < photos.size()) mediaItem = photos.get(position);
         else mediaItem = null;// empty slot, shows the plus icon
         if(mediaItem != null){
-            e_2 options = new e_2();
-            options.c0(new t_2(10));
-            options.S(90, 120);
-            options.T(R.drawable.bg_f_item);
+            RequestOptions options = new RequestOptions();
+            options.transform(new RoundedCorners(10));
+            options.override(90, 120);
+            options.placeholder(R.drawable.bg_f_item);
             // Sensitive photos show a local drawable, and their URL is never loaded.
             if(mediaItem.isSensitive()) holder.photoImage.setImageResource(R.drawable.inapp);
-            else c_2.t(context).q(mediaItem.getSecureUrl()).b(options).u().l(holder.photoImage);
+            else Glide.with(context).load(mediaItem.getSecureUrl()).apply(options).dontAnimate().into(holder.photoImage);
             holder.plusIcon.setVisibility(View.GONE);
             // Stores the slot index on the item, so its order follows its list position at the
             // last bind.

@@ -1,9 +1,9 @@
 package app.collection;
 
-import app.stream.StreamHandle;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Combines indexed queue operations with stream handle control in one type.
  */
-public interface ExtendedQueue<T> extends IndexedQueue<T>, StreamHandle {
+public interface ExtendedQueue<T> extends IndexedQueue<T>, Disposable {
 }

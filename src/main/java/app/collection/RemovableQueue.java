@@ -1,10 +1,10 @@
 package app.collection;
 
-import app.flow.FlowConsumer;
+import io.reactivex.FlowableSubscriber;
 
 /**
  * A queue that a flow can feed and that can remove a specific item.
  */
-public interface RemovableQueue<T> extends FlowConsumer<T> {
+public interface RemovableQueue<T> extends FlowableSubscriber<T> {
   boolean removeItem(T item);
 }

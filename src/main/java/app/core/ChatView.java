@@ -19,7 +19,7 @@ public interface ChatView {
 
     void onHistoryLoaded(List<TIMMessage> timMessages);
 
-    void clearInput();
+    void chooseLocation();
 
     void onNewMessage(TIMMessage timMessage);
 
@@ -27,7 +27,7 @@ public interface ChatView {
 
     void onSendFailed(int i, String s, TIMMessage message);
 
-    void onSendStart();
+    void takePhoto();
 
     void onSendSuccess();
 

@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.image.ImageLoader;
-import app.image.ImageOptions;
-import app.image.ImagePlaceholders;
-import app.ui.ConfirmDialog;
-import app.ui.Dialog2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.torletor.onenight.MyApplication;
 import com.torletor.onenight.R;
@@ -44,15 +44,15 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     public void onBindViewHolder(ConversationAdapter.ConversationViewHolder holder, int position) {
         final V2TIMConversation conversation = conversations.get(position);
         holder.nameText.setText(conversation.getShowName());
-        ImageOptions options = new ImageOptions();
+        RequestOptions options = new RequestOptions();
         options.placeholder(R.drawable.chatfrom_doctor_icon);
         options.override(200);
-        options.cache(ImagePlaceholders.DEFAULT);
+        options.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         String faceUrl = conversation.getFaceUrl();
         if (app.isConvertHttps() && faceUrl != null && faceUrl.startsWith("http://")){
             faceUrl = "https"+faceUrl.substring(4);
         }
-        ImageLoader.with(context).load(faceUrl).apply(options).into(holder.avatarView);
+        Glide.with(context).load(faceUrl).apply(options).into(holder.avatarView);
         if (conversation.getLastMessage() != null) {
             holder.lastMessageText.setText(MessageUtil.getMessageSummary(conversation.getLastMessage()));
             holder.timeText.setText(TimeFormatter.formatConversationTime(conversation.getLastMessage().getTimestamp()));
@@ -112,13 +112,13 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     }
 
     public void showDeleteDialog(V2TIMConversation conversation) {
-        ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(context);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
         builder.title(R.string.delete_conversation);
         builder.positiveText(R.string.ok);
         builder.negativeText(R.string.cancel);
-        builder.onPositive(new ConfirmDialog.ConfirmListener() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(ConfirmDialog dialog, Dialog2 dialog2) {
+            public void onClick(MaterialDialog dialog, DialogAction dialog2) {
                 if (conversation != null) {
                     presenter.removeConversation(conversation);
                 }

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.ListUtils;
+import common.ListUtils;
 
 import com.torletor.onenight.R;
 import com.tencent.imsdk.v2.V2TIMConversation;

@@ -1,9 +1,10 @@
 package app.decode;
 
-import app.load.DecodeOptions;
-import app.load.Decoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
 
-import app.resource.DecodedResource;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.file.FileResource;
 
 import java.io.File;
 
@@ -11,15 +12,15 @@ import java.io.File;
  * Passes the file through unchanged. Width, height and options are ignored, and every file is
  * accepted.
  */
-public class FileResourceDecoder implements Decoder<File, File> {
+public class FileResourceDecoder implements ResourceDecoder<File, File> {
 
   @Override
-  public DecodedResource<File> decode(File source, int width, int height, DecodeOptions options) {
-    return new DecodedFile(source);
+  public Resource<File> decode(File source, int width, int height, Options options) {
+    return new FileResource(source);
   }
 
   @Override
-  public boolean handles(File source, DecodeOptions options) {
+  public boolean handles(File source, Options options) {
     return true;
   }
 }

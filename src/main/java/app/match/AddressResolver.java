@@ -8,14 +8,16 @@ import com.torletor.onenight.R;
 
 import common.ToastUtil;
 
-import h9.d_2;
-import h9.e_2;
-import h9.f_2;
-import h9.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
 import java.util.List;
 
-import k9.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import views.AddressView;
 
@@ -37,41 +39,41 @@ public class AddressResolver {
 
     public void reverseGeocode(final LatLng latLng) {
         if (view != null)
-            view.showProgress(true);
-        d_2.c(new f_2<List<Address>>() {
+            view.showLoading(true);
+        Observable.create(new ObservableOnSubscribe<List<Address>>() {
 
             @Override
-            public void a(e_2<List<Address>> emitter) {
+            public void subscribe(ObservableEmitter<List<Address>> emitter) {
                 try {
                     // Asks for at most one address. Any exception from the Geocoder is reported as
                     // a generic error, and its cause is only printed.
                     List<Address> addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
-                    emitter.b(addresses);
+                    emitter.onNext(addresses);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.a(new Throwable("get address error"));
+                    emitter.onError(new Throwable("get address error"));
                 }
             }
-        }).k(z9.a_2.a()).f(j9.a_2.a())
-                .a(new h_2<List<Address>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<Address>>() {
                     @Override
-                    public void c(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void b(List<Address> value) {
+                    public void onNext(List<Address> value) {
                         if (view != null) {
                             // The list is passed on without an empty check.
-                            view.showAddresses(value);
-                            view.showProgress(false);
+                            view.onAddressesLoaded(value);
+                            view.showLoading(false);
                         }
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (view != null) {
-                            view.showProgress(false);
+                            view.showLoading(false);
                             ToastUtil.showResource(R.string.get_address_error);
                         }
                     }
@@ -79,7 +81,7 @@ public class AddressResolver {
                     @Override
                     public void onComplete() {
                         if (view != null)
-                            view.showProgress(false);
+                            view.showLoading(false);
                     }
                 });
     }
@@ -89,57 +91,57 @@ public class AddressResolver {
      */
     public void geocode(final String address) {
         if (view != null) {
-            view.showProgress(true);
+            view.showLoading(true);
         }
-        d_2.c(new f_2<List<Address>>() {
+        Observable.create(new ObservableOnSubscribe<List<Address>>() {
             @Override
-            public void a(e_2<List<Address>> emitter) {
+            public void subscribe(ObservableEmitter<List<Address>> emitter) {
                 try {
                     List<Address> addresses = geocoder.getFromLocationName(address, 1);
-                    emitter.b(addresses);
+                    emitter.onNext(addresses);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.a(new Throwable("get address error"));
+                    emitter.onError(new Throwable("get address error"));
                 }
 
             }
-        }).k(z9.a_2.a()).f(j9.a_2.a())
-                .a(new h_2<List<Address>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<Address>>() {
                     @Override
-                    public void c(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void b(List<Address> value) {
+                    public void onNext(List<Address> value) {
                         if (view != null) {
                             // An empty result is not treated as an error: progress stops and a
                             // no-address message is shown.
                             if (value != null && value.size() > 0) {
-                                view.showAddresses(value);
+                                view.onAddressesLoaded(value);
                                 Address address = value.get(0);
-                                view.moveCamera(new LatLng(address.getLatitude(), address.getLongitude()));
-                                view.showProgress(false);
+                                view.onLocationPicked(new LatLng(address.getLatitude(), address.getLongitude()));
+                                view.showLoading(false);
                             } else {
-                                view.showProgress(false);
+                                view.showLoading(false);
                                 ToastUtil.showResource(R.string.empty_address);
                             }
                         }
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // Unlike reverseGeocode, a failure here only hides progress and shows no
                         // message.
                         if (view != null) {
-                            view.showProgress(false);
+                            view.showLoading(false);
                         }
                     }
 
                     @Override
                     public void onComplete() {
                         if (view != null)
-                            view.showProgress(false);
+                            view.showLoading(false);
                     }
                 });
     }

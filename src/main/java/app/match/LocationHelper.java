@@ -14,7 +14,7 @@ import com.torletor.onenight.R;
 
 import common.ToastUtil;
 
-import manager.AppConfig;
+import com.torletor.onenight.MyApplication;
 
 import views.LocationView;
 
@@ -36,16 +36,16 @@ public class LocationHelper {
      */
     public void requestLocation(LocationView v, boolean force) {
         view = v;
-        locationClient = LocationServices.getFusedLocationProviderClient(v.getActivity());
+        locationClient = LocationServices.getFusedLocationProviderClient(v.getHostActivity());
         // Runtime permission checks apply only from Android M; below that, permissions are granted
         // at install.
         if (!force && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ContextCompat.checkSelfPermission(view.getActivity(),
+            if (ContextCompat.checkSelfPermission(view.getHostActivity(),
                     android.Manifest.permission.ACCESS_COARSE_LOCATION) !=
                     PackageManager.PERMISSION_GRANTED) {
                 // onPermissionResult matches on request code 130. The request does not wait, and
                 // getLastLocation below still runs at once.
-                ActivityCompat.requestPermissions(view.getActivity(),
+                ActivityCompat.requestPermissions(view.getHostActivity(),
                         new String[]{
                                 android.Manifest.permission.ACCESS_COARSE_LOCATION,
                                 android.Manifest.permission.ACCESS_FINE_LOCATION},
@@ -53,14 +53,14 @@ public class LocationHelper {
             }
         }
         locationClient.getLastLocation()
-                .addOnSuccessListener(view.getActivity(), new OnSuccessListener<Location>() {
+                .addOnSuccessListener(view.getHostActivity(), new OnSuccessListener<Location>() {
                     @Override
                     public void onSuccess(Location location) {
                         // getLastLocation yields null when no fix is cached, and nothing is
                         // reported then.
                         if (location != null) {
                             if (view != null)
-                                view.onLocation(location);
+                                view.onLocationChanged(location);
                         }
                     }
                 });
@@ -82,11 +82,11 @@ public class LocationHelper {
                 }
             } else {
                 if (view != null) {
-                    boolean payFeature = AppConfig.getInstance().isFreePhotos();
+                    boolean payFeature = MyApplication.getInstance().isFreePhotos();
                     if (payFeature) {
-                        view.showEnableLocation();
+                        view.onLocationDenied();
                     } else {
-                        ToastUtil.showMessage(view.getActivity(), view.getActivity()
+                        ToastUtil.showMessage(view.getHostActivity(), view.getHostActivity()
                                 .getString(R.string.enable_loc));
                     }
                 }

@@ -1,13 +1,13 @@
 package app.match;
 
-import model.User;
+import app.model.UserInfo;
 
 /**
  * Actions of the match list screen, implemented by UserListPresenter.
  */
 public interface MatchContract {
     void loadMatches();
-    void like(User otherUser);
-    void dislike(User otherUser);
+    void like(UserInfo otherUser);
+    void dislike(UserInfo otherUser);
     void detach();
 }

@@ -9,8 +9,8 @@ import com.torletor.onenight.MyApplication;
 import java.util.HashMap;
 
 import app.session.UserSession;
-import utils.ErrorHandler;
-import utils.NetworkUtil;
+import app.util.SessionErrorHandler;
+import app.util.UpdateUtils;
 import views.StartupView;
 
 public class StartupCloudService {
@@ -29,7 +29,7 @@ public class StartupCloudService {
             public void done(Object o, ParseException e) {
                 if(e != null) {
                     if (view != null)
-                        ErrorHandler.handleError(view.getContext(), e);
+                        SessionErrorHandler.handleParseError(view.getContext(), e);
                 }
             }
         });
@@ -43,7 +43,7 @@ public class StartupCloudService {
         params.put("loc", location);
         params.put("loc_p", locPermission);
         params.put("is_loc_moc", isLocMoc);
-        boolean isVpn = NetworkUtil.isVpnConnected(app);
+        boolean isVpn = UpdateUtils.isVpnConnected(app);
         params.put("is_vpn", isVpn);
         ParseCloud.callFunctionInBackground("update_loc", params, new FunctionCallback<HashMap<String, Object>>() {
             @Override
@@ -57,8 +57,8 @@ public class StartupCloudService {
                     // A missing or non-number field throws on unboxing and the whole reply is
                     // dropped. The fallback location is therefore set only when lat, lng and
                     // is_new are all present.
-                    double lat = (Double) object.get("lat");
-                    double lng = (Double) object.get("lng");
+                    double lat = ((Number) object.get("lat")).doubleValue();
+                    double lng = ((Number) object.get("lng")).doubleValue();
                     boolean isNew = (Boolean) object.get("is_new");
                     UserSession.instance.setFallbackLocation(new ParseGeoPoint(lat, lng));
                     // onNewUser is called only if the view is still attached and the server flags

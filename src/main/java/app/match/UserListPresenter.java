@@ -14,12 +14,12 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.session.UserSession;
-import model.User;
-import model.UserExtra;
-import model.Video;
-import utils.ErrorHandler;
-import utils.FilterPrefs;
-import views.LikeListView;
+import app.model.UserInfo;
+import app.model.ExtendUserObject;
+import app.model.VideoObject;
+import app.util.SessionErrorHandler;
+import app.util.PreferenceStore;
+import mvp.DataView;
 import views.MatchListView;
 import views.NearbyView;
 import views.ProfileView;
@@ -36,7 +36,7 @@ public class UserListPresenter implements MatchContract{
      */
     MatchListView listView;
     NearbyView nearbyView;
-    LikeListView likeView;
+    DataView likeView;
     ProfileView profileView;
 
     /**
@@ -73,7 +73,7 @@ public class UserListPresenter implements MatchContract{
         nearbyView = view;
     }
 
-    public UserListPresenter(LikeListView view) {
+    public UserListPresenter(DataView view) {
         likeView = view;
     }
 
@@ -107,9 +107,9 @@ public class UserListPresenter implements MatchContract{
         profileView.setLoading(true);
         HashMap<String, Object> params = new HashMap<>();
         params.put("ot_uid", otUid);
-        ParseCloud.callFunctionInBackground("get_user", params, new FunctionCallback<User>() {
+        ParseCloud.callFunctionInBackground("get_user", params, new FunctionCallback<UserInfo>() {
             @Override
-            public void done(User object, ParseException e) {
+            public void done(UserInfo object, ParseException e) {
                 // The reply may arrive after the view is detached, and then nothing is shown.
                 if (profileView == null)
                     return;
@@ -126,9 +126,9 @@ public class UserListPresenter implements MatchContract{
     public void fetchEtd(String ouid) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("ot_uid", ouid);
-        ParseCloud.callFunctionInBackground("get_etd", params, new FunctionCallback<UserExtra>() {
+        ParseCloud.callFunctionInBackground("get_etd", params, new FunctionCallback<ExtendUserObject>() {
             @Override
-            public void done(UserExtra object, ParseException e) {
+            public void done(ExtendUserObject object, ParseException e) {
                 if (profileView == null)
                     return;
                 if (e == null) {
@@ -159,16 +159,16 @@ public class UserListPresenter implements MatchContract{
         params.put("is_pass_loc", userSession.hasPinnedLocation());
         // Unlike loadMatches, nearby also sends distance and infinity.
         params.put("distance", km);
-        params.put("a_s", FilterPrefs.getAgeStart(MyApplication.getInstance()));
-        params.put("a_e", FilterPrefs.getAgeEnd(MyApplication.getInstance()));
-        params.put("s_g", FilterPrefs.getSeekGender(MyApplication.getInstance()));
-        params.put("ori", FilterPrefs.getOrientation(MyApplication.getInstance()));
-        params.put("infinity", FilterPrefs.getInfinity(MyApplication.getInstance()));
+        params.put("a_s", PreferenceStore.getStartAge(MyApplication.getInstance()));
+        params.put("a_e", PreferenceStore.getEndAge(MyApplication.getInstance()));
+        params.put("s_g", PreferenceStore.getShowGender(MyApplication.getInstance()));
+        params.put("ori", PreferenceStore.getOrientation(MyApplication.getInstance()));
+        params.put("infinity", PreferenceStore.isInfinity(MyApplication.getInstance()));
         nearbyView.setLoading(true);
         loading = true;
-        ParseCloud.callFunctionInBackground("get_list2", params, new FunctionCallback<List<User>>() {
+        ParseCloud.callFunctionInBackground("get_list2", params, new FunctionCallback<List<UserInfo>>() {
             @Override
-            public void done(List<User> users, ParseException e) {
+            public void done(List<UserInfo> users, ParseException e) {
                 if (nearbyView == null)
                     return;
                 nearbyView.setLoading(false);
@@ -179,7 +179,7 @@ public class UserListPresenter implements MatchContract{
                     // the same skip.
                     pageIndex++;
                 } else {
-                    ErrorHandler.handleError(nearbyView.getContext(), e);
+                    SessionErrorHandler.handleParseError(nearbyView.getContext(), e);
                 }
             }
         });
@@ -199,19 +199,19 @@ public class UserListPresenter implements MatchContract{
         params.put("skip", (pageIndex) * likePageSize);
         params.put("page_size", likePageSize);
         loading = true;
-        ParseCloud.callFunctionInBackground("like_me2", params, new FunctionCallback<List<User>>() {
+        ParseCloud.callFunctionInBackground("like_me2", params, new FunctionCallback<List<UserInfo>>() {
             @Override
-            public void done(List<User> users, ParseException e) {
+            public void done(List<UserInfo> users, ParseException e) {
                 // Cleared before the view check, so a detached view does not leave later loads
                 // blocked.
                 loading = false;
                 if (likeView != null) {
                     likeView.setLoading(false);
                     if (e == null) {
-                        likeView.showLikes(users);
+                        likeView.showUsers(users);
                         pageIndex++;
                     } else {
-                        ErrorHandler.handleError(likeView.getContext(), e);
+                        SessionErrorHandler.handleParseError(likeView.getContext(), e);
                     }
                 }
             }
@@ -228,17 +228,17 @@ public class UserListPresenter implements MatchContract{
         HashMap<String, Object> params = new HashMap<>();
         params.put("skip", (pageIndex) * likePageSize);
         params.put("page_size", likePageSize);
-        ParseCloud.callFunctionInBackground("match_me", params, new FunctionCallback<List<User>>() {
+        ParseCloud.callFunctionInBackground("match_me", params, new FunctionCallback<List<UserInfo>>() {
             @Override
-            public void done(List<User> users, ParseException e) {
+            public void done(List<UserInfo> users, ParseException e) {
                 loading = false;
                 if (likeView != null) {
                     likeView.setLoading(false);
                     if (e == null) {
-                        likeView.showLikes(users);
+                        likeView.showUsers(users);
                         pageIndex++;
                     } else {
-                        ErrorHandler.handleError(likeView.getContext(), e);
+                        SessionErrorHandler.handleParseError(likeView.getContext(), e);
                     }
                 }
             }
@@ -264,16 +264,16 @@ public class UserListPresenter implements MatchContract{
         params.put("loc", userSession.getLocation());
         params.put("is_pass_loc", userSession.hasPinnedLocation());
         params.put("distance", km);
-        params.put("a_s", FilterPrefs.getAgeStart(MyApplication.getInstance()));
-        params.put("a_e", FilterPrefs.getAgeEnd(MyApplication.getInstance()));
-        params.put("s_g", FilterPrefs.getSeekGender(MyApplication.getInstance()));
-        params.put("ori", FilterPrefs.getOrientation(MyApplication.getInstance()));
-        params.put("infinity", FilterPrefs.getInfinity(MyApplication.getInstance()));
+        params.put("a_s", PreferenceStore.getStartAge(MyApplication.getInstance()));
+        params.put("a_e", PreferenceStore.getEndAge(MyApplication.getInstance()));
+        params.put("s_g", PreferenceStore.getShowGender(MyApplication.getInstance()));
+        params.put("ori", PreferenceStore.getOrientation(MyApplication.getInstance()));
+        params.put("infinity", PreferenceStore.isInfinity(MyApplication.getInstance()));
         nearbyView.setPageLoading(true);
         loading = true;
-        ParseCloud.callFunctionInBackground("get_list2", params, new FunctionCallback<List<User>>() {
+        ParseCloud.callFunctionInBackground("get_list2", params, new FunctionCallback<List<UserInfo>>() {
             @Override
-            public void done(List<User> users, ParseException e) {
+            public void done(List<UserInfo> users, ParseException e) {
                 if (nearbyView == null)
                     return;
                 nearbyView.setPageLoading(false);
@@ -282,7 +282,7 @@ public class UserListPresenter implements MatchContract{
                     nearbyView.appendNearby(users);
                     pageIndex++;
                 } else {
-                    ErrorHandler.handleError(nearbyView.getContext(), e);
+                    SessionErrorHandler.handleParseError(nearbyView.getContext(), e);
                 }
             }
         });
@@ -302,17 +302,17 @@ public class UserListPresenter implements MatchContract{
         params.put("skip", skip);
         params.put("page_size", likePageSize);
         loading = true;
-        ParseCloud.callFunctionInBackground("like_me2", params, new FunctionCallback<List<User>>() {
+        ParseCloud.callFunctionInBackground("like_me2", params, new FunctionCallback<List<UserInfo>>() {
             @Override
-            public void done(List<User> users, ParseException e) {
+            public void done(List<UserInfo> users, ParseException e) {
                 loading = false;
                 if (likeView != null) {
                     likeView.setLoading(false);
                     if (e == null) {
-                        likeView.appendLikes(users);
+                        likeView.showMoreUsers(users);
                         pageIndex++;
                     } else {
-                        ErrorHandler.handleError(likeView.getContext(), e);
+                        SessionErrorHandler.handleParseError(likeView.getContext(), e);
                     }
                 }
             }
@@ -328,17 +328,17 @@ public class UserListPresenter implements MatchContract{
         HashMap<String, Object> params = new HashMap<>();
         params.put("skip", skip);
         params.put("page_size", likePageSize);
-        ParseCloud.callFunctionInBackground("match_me", params, new FunctionCallback<List<User>>() {
+        ParseCloud.callFunctionInBackground("match_me", params, new FunctionCallback<List<UserInfo>>() {
             @Override
-            public void done(List<User> users, ParseException e) {
+            public void done(List<UserInfo> users, ParseException e) {
                 loading = false;
                 if (likeView != null) {
                     likeView.setLoading(false);
                     if (e == null) {
-                        likeView.appendLikes(users);
+                        likeView.showMoreUsers(users);
                         pageIndex++;
                     } else {
-                        ErrorHandler.handleError(likeView.getContext(), e);
+                        SessionErrorHandler.handleParseError(likeView.getContext(), e);
                     }
                 }
             }
@@ -354,17 +354,17 @@ public class UserListPresenter implements MatchContract{
         params.put("skip", skip);
         params.put("page_size", likePageSize);
         loading = true;
-        ParseCloud.callFunctionInBackground("my_like", params, new FunctionCallback<List<User>>() {
+        ParseCloud.callFunctionInBackground("my_like", params, new FunctionCallback<List<UserInfo>>() {
             @Override
-            public void done(List<User> users, ParseException e) {
+            public void done(List<UserInfo> users, ParseException e) {
                 loading = false;
                 if (likeView != null) {
                     likeView.setLoading(false);
                     if (e == null) {
-                        likeView.appendLikes(users);
+                        likeView.showMoreUsers(users);
                         pageIndex++;
                     } else {
-                        ErrorHandler.handleError(likeView.getContext(), e);
+                        SessionErrorHandler.handleParseError(likeView.getContext(), e);
                     }
                 }
             }
@@ -380,17 +380,17 @@ public class UserListPresenter implements MatchContract{
         HashMap<String, Object> params = new HashMap<>();
         params.put("skip", skip);
         params.put("page_size", likePageSize);
-        ParseCloud.callFunctionInBackground("view_me2", params, new FunctionCallback<List<User>>() {
+        ParseCloud.callFunctionInBackground("view_me2", params, new FunctionCallback<List<UserInfo>>() {
             @Override
-            public void done(List<User> users, ParseException e) {
+            public void done(List<UserInfo> users, ParseException e) {
                 loading = false;
                 if (likeView != null) {
                     likeView.setLoading(false);
                     if (e == null) {
-                        likeView.appendLikes(users);
+                        likeView.showMoreUsers(users);
                         pageIndex++;
                     } else {
-                        ErrorHandler.handleError(likeView.getContext(), e);
+                        SessionErrorHandler.handleParseError(likeView.getContext(), e);
                     }
                 }
             }
@@ -411,17 +411,17 @@ public class UserListPresenter implements MatchContract{
         HashMap<String, Object> params = new HashMap<>();
         params.put("skip", (pageIndex) * likePageSize);
         params.put("page_size", likePageSize);
-        ParseCloud.callFunctionInBackground("my_like", params, new FunctionCallback<List<User>>() {
+        ParseCloud.callFunctionInBackground("my_like", params, new FunctionCallback<List<UserInfo>>() {
             @Override
-            public void done(List<User> users, ParseException e) {
+            public void done(List<UserInfo> users, ParseException e) {
                 loading = false;
                 if (likeView != null) {
                     likeView.setLoading(false);
                     if (e == null) {
-                        likeView.showLikes(users);
+                        likeView.showUsers(users);
                         pageIndex++;
                     } else {
-                        ErrorHandler.handleError(likeView.getContext(), e);
+                        SessionErrorHandler.handleParseError(likeView.getContext(), e);
                     }
                 }
             }
@@ -437,9 +437,9 @@ public class UserListPresenter implements MatchContract{
             return;
         HashMap<String, Object> params = new HashMap<>();
         params.put("vid", vid);
-        ParseCloud.callFunctionInBackground("get_my_v", params, new FunctionCallback<Video>() {
+        ParseCloud.callFunctionInBackground("get_my_v", params, new FunctionCallback<VideoObject>() {
             @Override
-            public void done(Video video, ParseException e) {
+            public void done(VideoObject video, ParseException e) {
                 if (profileView != null && e == null) {
                     profileView.showVideo(video);
                 }
@@ -460,17 +460,17 @@ public class UserListPresenter implements MatchContract{
         HashMap<String, Object> params = new HashMap<>();
         params.put("skip", (pageIndex) * likePageSize);
         params.put("page_size", likePageSize);
-        ParseCloud.callFunctionInBackground("view_me2", params, new FunctionCallback<List<User>>() {
+        ParseCloud.callFunctionInBackground("view_me2", params, new FunctionCallback<List<UserInfo>>() {
             @Override
-            public void done(List<User> users, ParseException e) {
+            public void done(List<UserInfo> users, ParseException e) {
                 loading = false;
                 if (likeView != null) {
                     likeView.setLoading(false);
                     if (e == null) {
-                        likeView.showLikes(users);
+                        likeView.showUsers(users);
                         pageIndex++;
                     } else {
-                        ErrorHandler.handleError(likeView.getContext(), e);
+                        SessionErrorHandler.handleParseError(likeView.getContext(), e);
                     }
                 }
             }
@@ -482,7 +482,7 @@ public class UserListPresenter implements MatchContract{
      *
      * @param unblock   为true执行解除屏蔽
      */
-    public void setBlocked(User otherUser, boolean unblock) {
+    public void setBlocked(UserInfo otherUser, boolean unblock) {
         if (otherUser == null)
             return;
         if (profileView != null)
@@ -516,7 +516,7 @@ public class UserListPresenter implements MatchContract{
      * Success refreshes both the session user and the profile, and failure shows the server
      * message.
      */
-    public void reportUser(final User otherUser, String content) {
+    public void reportUser(final UserInfo otherUser, String content) {
         if (otherUser == null)
             return;
         if (profileView != null)
@@ -547,7 +547,7 @@ public class UserListPresenter implements MatchContract{
      * otherUser must be non-null because there is no null check here. Success is silent, and
      * errors show only while a profile view is attached.
      */
-    public void viewOther(User otherUser) {
+    public void viewOther(UserInfo otherUser) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("ot_uid", otherUser.getObjectId());
         ParseCloud.callFunctionInBackground("view_other", params, new FunctionCallback<Object>() {
@@ -555,7 +555,7 @@ public class UserListPresenter implements MatchContract{
             public void done(Object o, ParseException e) {
                 if (e != null) {
                     if (profileView != null)
-                        ErrorHandler.handleError(profileView.getContext(), e);
+                        SessionErrorHandler.handleParseError(profileView.getContext(), e);
                 }
 
             }
@@ -579,16 +579,16 @@ public class UserListPresenter implements MatchContract{
         params.put("page_size", matchPageSize);
         params.put("loc", userSession.getLocation());
         params.put("is_pass_loc", userSession.hasPinnedLocation());
-        params.put("lv_uid", FilterPrefs.getLastViewedUid(listView.getContext()));
-        params.put("a_s", FilterPrefs.getAgeStart(MyApplication.getInstance()));
-        params.put("a_e", FilterPrefs.getAgeEnd(MyApplication.getInstance()));
-        params.put("s_g", FilterPrefs.getSeekGender(MyApplication.getInstance()));
-        params.put("ori", FilterPrefs.getOrientation(MyApplication.getInstance()));
+        params.put("lv_uid", PreferenceStore.getLastUser(listView.getContext()));
+        params.put("a_s", PreferenceStore.getStartAge(MyApplication.getInstance()));
+        params.put("a_e", PreferenceStore.getEndAge(MyApplication.getInstance()));
+        params.put("s_g", PreferenceStore.getShowGender(MyApplication.getInstance()));
+        params.put("ori", PreferenceStore.getOrientation(MyApplication.getInstance()));
         listView.setLoading(true);
         loading = true;
-        ParseCloud.callFunctionInBackground("get_match_list", params, new FunctionCallback<List<User>>() {
+        ParseCloud.callFunctionInBackground("get_match_list", params, new FunctionCallback<List<UserInfo>>() {
             @Override
-            public void done(List<User> users, ParseException e) {
+            public void done(List<UserInfo> users, ParseException e) {
                 if (listView == null)
                     return;
                 listView.setLoading(false);
@@ -598,14 +598,14 @@ public class UserListPresenter implements MatchContract{
                     pageIndex++;
                     listView.setMatches(users);
                 } else {
-                    ErrorHandler.handleViewError(listView, e);
+                    SessionErrorHandler.handleCallbackError(listView, e);
                 }
             }
         });
     }
 
     @Override
-    public void like(User otherUser) {
+    public void like(UserInfo otherUser) {
         setLiked(otherUser, true);
     }
 
@@ -613,7 +613,7 @@ public class UserListPresenter implements MatchContract{
      * The view is refreshed whether or not the call failed.
      */
     @Override
-    public void dislike(User otherUser) {
+    public void dislike(UserInfo otherUser) {
         if (otherUser == null)
             return;
         HashMap<String, Object> params = new HashMap<>();
@@ -640,7 +640,7 @@ public class UserListPresenter implements MatchContract{
     /**
      * 设置喜欢或取消喜欢
      */
-    public void setLiked(User otherUser, boolean isLiked) {
+    public void setLiked(UserInfo otherUser, boolean isLiked) {
         UserSession.instance.getCurrentUser();
         if (otherUser == null)
             return;

@@ -7,16 +7,16 @@ public final class ReadMoreSwitchMap {
     /**
      * Indexed by ordinal: EXPANDED maps to 1, COLLAPSED to 2, any other constant stays 0.
      */
-    public static final int[] $SwitchMap$kr$co$prnd$readmore$ReadMoreTextView$c_2 = new int[ReadMoreTextView.c_2.values().length];
+    public static final int[] $SwitchMap$kr$co$prnd$readmore$ReadMoreTextView$c_2 = new int[ReadMoreTextView.State.values().length];
     public static final int[] $SwitchMap$kr$co$prnd$readmore$ReadMoreTextView$c_2$;
 
     static {
-        ReadMoreTextView.c_2 expanded = ReadMoreTextView.c_2.EXPANDED;
+        ReadMoreTextView.State expanded = ReadMoreTextView.State.EXPANDED;
         $SwitchMap$kr$co$prnd$readmore$ReadMoreTextView$c_2[expanded.ordinal()] = 1;
-        ReadMoreTextView.c_2 collapsed = ReadMoreTextView.c_2.COLLAPSED;
+        ReadMoreTextView.State collapsed = ReadMoreTextView.State.COLLAPSED;
         $SwitchMap$kr$co$prnd$readmore$ReadMoreTextView$c_2[collapsed.ordinal()] = 2;
         // Second array holds the same values; both sizes come from values() at class load.
-        $SwitchMap$kr$co$prnd$readmore$ReadMoreTextView$c_2$ = new int[ReadMoreTextView.c_2.values().length];
+        $SwitchMap$kr$co$prnd$readmore$ReadMoreTextView$c_2$ = new int[ReadMoreTextView.State.values().length];
         $SwitchMap$kr$co$prnd$readmore$ReadMoreTextView$c_2$[expanded.ordinal()] = 1;
         $SwitchMap$kr$co$prnd$readmore$ReadMoreTextView$c_2$[collapsed.ordinal()] = 2;
     }

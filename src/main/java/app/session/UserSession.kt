@@ -2,12 +2,12 @@ package app.session
 
 import android.text.TextUtils
 import android.util.Log
-import app.context.AppContextHolder
+import base.AppContextHolder
 import app.core.ImManager
 import app.model.ExtendUserObject
 import app.model.UserInfo
 import app.resources.PurchaseListener
-import app.toast.ToastUtil
+import common.ToastUtil
 import app.util.PreferenceStore
 import app.util.SessionErrorHandler
 import com.parse.GetCallback
@@ -289,6 +289,7 @@ class UserSession private constructor() {
         private var currentUser : UserInfo? = null
         private var pinnedLocation : ParseGeoPoint? = null
         private var fallbackLocation : ParseGeoPoint? = null
+        @JvmField
         val instance = UserSession()
 
         private val app = AppContextHolder.getApplication() as MyApplication
@@ -338,16 +339,16 @@ class UserSession private constructor() {
 
         private fun onUserFetched(callback: GetCallback<ExtendUserObject>?, user3: ExtendUserObject?, e: ParseException?) {
             if (e == null) {
-                currentUser?.extendUser = user3
+                currentUser?.setExtendUser(user3)
                 callback?.done(user3, e)
             } else {
                 ToastUtil.show(e.message)
             }
         }
 
-        private fun onUserRefreshed(callback: GetCallback<UserInfo>?, user: UserInfo, e: ParseException?) {
+        private fun onUserRefreshed(callback: GetCallback<UserInfo>?, user: UserInfo?, e: ParseException?) {
             // On error the caller's callback is never invoked.
-            if (e != null) {
+            if (e != null || user == null) {
                 return
             }
 

@@ -9,9 +9,9 @@ import com.torletor.onenight.ui.user.LoginActivity;
 import app.session.UserSession;
 
 import helper.NetworkHelper;
-import helper.ToastUtil;
+import common.ToastUtil;
 
-import views.PublishView;
+import base.PublishView;
 
 public class SessionErrorHandler {
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.torletor.onenight.R;
 
-import helper.ToastUtil;
+import common.ToastUtil;
 
 import java.util.Date;
 import java.util.Locale;

@@ -9,28 +9,28 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Build;
 
-import b5.a_2;
-import b5.b_2;
-import b5.c_2;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import com.torletor.onenight.R;
 
-import helper.ToastUtil;
+import common.ToastUtil;
 
 public class UpdateUtils {
 
     /**
-     * Only when updateInfo.b() returns 2 is manager.b called, with 1 and the caller's requestCode.
+     * Only when updateInfo.updateAvailability() returns 2 is manager.startUpdateFlowForResult called, with 1 and the caller's requestCode.
      * Any other value shows update_unavailable. An exception from that call is printed, and no
      * toast is shown.
      */
-    private static void startUpdateFlow(b_2 manager, Activity activity, int requestCode, a_2 updateInfo) {
+    private static void startUpdateFlow(AppUpdateManager manager, Activity activity, int requestCode, AppUpdateInfo updateInfo) {
         // UpdateAvailability.UPDATE_AVAILABLE
-        if (updateInfo.b() == 2) {
+        if (updateInfo.updateAvailability() == 2) {
             // Request the update.
             try {
                 // AppUpdateType.IMMEDIATE
-                manager.b(
+                manager.startUpdateFlowForResult(
                         updateInfo,
                         1,
                         activity,
@@ -44,12 +44,12 @@ public class UpdateUtils {
     }
 
     /**
-     * The listener given to d() passes updateInfo on to startUpdateFlow with the same manager,
+     * The listener given to addOnSuccessListener() passes updateInfo on to startUpdateFlow with the same manager,
      * activity and requestCode.
      */
     public static void checkForUpdate(Activity activity, int requestCode) {
-        b_2 manager = c_2.a(activity);
-        manager.a().d(appUpdateInfo -> startUpdateFlow(manager, activity, requestCode, appUpdateInfo));
+        AppUpdateManager manager = AppUpdateManagerFactory.create(activity);
+        manager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> startUpdateFlow(manager, activity, requestCode, appUpdateInfo));
     }
 
     public static void showUpdateDialog(Activity activity, int requestCode) {

@@ -2,9 +2,9 @@ package com.torletor.onenight;
 
 import android.util.Log;
 
-import bb.u_2;
-import bb.x_2;
-import bb.z_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import app.util.PreferenceStore;
 
@@ -44,7 +44,7 @@ import app.model.ExtendUserObject;
 
 import service.ServiceInit;
 
-import kb.a_2;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import app.session.ConfigManager;
 
@@ -69,11 +69,11 @@ public class MyApplication extends AppContextHolder {
 				
 					String updateUrl = getString(R.string.update_url) + "?v=39";
 					try {
-						u_2 httpClient = new u_2();
-						x_2 request = new x_2.a_2().k(updateUrl).c().a();
-						z_2 response = httpClient.q(request).a();
-						if (response.v()) {
-							String json = response.a().v();
+						OkHttpClient httpClient = new OkHttpClient();
+						Request request = new Request.Builder().url(updateUrl).get().build();
+						Response response = httpClient.newCall(request).execute();
+						if (response.isSuccessful()) {
+							String json = response.body().string();
 							JSONObject object = new JSONObject(json);
 							boolean needUpdate = object.getBoolean("need_update");
 							int latestVersion = object.getInt("latest_version");
@@ -94,7 +94,7 @@ public class MyApplication extends AppContextHolder {
 	}
 
 	public void fetchFirebaseToken() {
-		FirebaseMessaging.l().o().addOnCompleteListener(new OnCompleteListener<String>() {
+		FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
 			@Override
 			public void onComplete(Task<String> task) {
 				if (!task.isSuccessful()) {
@@ -122,16 +122,16 @@ public class MyApplication extends AppContextHolder {
 		ParseObject.registerSubclass(VideoObject.class);
 		ParseObject.registerSubclass(ExtendUserObject.class);
 		// 30 秒超时，不重试，日志拦截器级别为 NONE
-		u_2.b_2 oktb = new u_2.b_2()
-				.c(30L, TimeUnit.SECONDS)
-				.g(30L, TimeUnit.SECONDS)
-				.e(30L, TimeUnit.SECONDS)
-				.f(false)
-				.a(new a_2().c(a_2.a_3.NONE));
+		OkHttpClient.Builder oktb = new OkHttpClient.Builder()
+				.connectTimeout(30L, TimeUnit.SECONDS)
+				.writeTimeout(30L, TimeUnit.SECONDS)
+				.readTimeout(30L, TimeUnit.SECONDS)
+				.retryOnConnectionFailure(false)
+				.addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE));
 		
 		Parse.initialize(new Parse.Configuration.Builder(getInstance())
 		        .clientBuilder(oktb)
-				.server("https://parse.app.example/parse")
+				.server(getString(R.string.parse_server_url))
 				.applicationId("YOUR_PARSE_APP_ID")
 				.build()
 		);
@@ -169,7 +169,7 @@ public class MyApplication extends AppContextHolder {
 			initThirdPartySdks();
 			initTimSdk();
 			// 自动登录用户
-			UserSession.INSTANCE.onLogin(ParseUser.getCurrentUser());
+			UserSession.instance.onLogin(ParseUser.getCurrentUser());
 			//发布fcmToken
 			fetchFirebaseToken();
 		}

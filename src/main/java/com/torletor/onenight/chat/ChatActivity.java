@@ -45,30 +45,29 @@ import com.tencent.imsdk.TIMValueCallBack;
 import com.tencent.imsdk.ext.message.TIMMessageDraft;
 import com.tencent.imsdk.ext.message.TIMMessageLocator;
 
-import background.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 import base.BaseActivity;
 import common.ListUtils;
 import common.ToastUtil;
-import compress.FileLoader;
+import id.zelory.compressor.Compressor;
 import app.core.AudioPlayerManager;
 import app.core.ChatPresenter;
 import app.core.ChatView;
 import app.core.FileUtil;
 import app.core.MessageUtil;
-import dialog.InputNameDialog;
-import functions.Consumer;
+import app.dialog.InputNameDialog;
+import io.reactivex.functions.Consumer;
 import app.util.PermissionHelper;
 import app.util.TextHelper;
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.match.UserListPresenter;
-import media.MediaError;
-import media.MediaFile;
-import media.MediaPicker;
-import media.MediaPickerCallback;
+import pl.aprilapps.easyphotopicker.DefaultCallback;
+import pl.aprilapps.easyphotopicker.EasyImage;
+import pl.aprilapps.easyphotopicker.MediaFile;
+import pl.aprilapps.easyphotopicker.MediaSource;
 import app.model.UserInfo;
 import app.session.UserSession;
-import util.Logger;
-import util.SuccessCallback;
+import callback.SuccessCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -88,7 +87,7 @@ public class ChatActivity extends BaseActivity implements ChatView, InputNameDia
     private ChatPresenter chatManager;
     private UserInfo friend;
     private ChatInput inputPanel;
-    private MediaPicker imagePicker;
+    private EasyImage imagePicker;
     private UserListPresenter reportHelper;
     private Context context;
     /**
@@ -134,28 +133,29 @@ public class ChatActivity extends BaseActivity implements ChatView, InputNameDia
 
         // The picker sees every activity result before the switch below. A picked image goes to
         // the preview screen with request 400, and case 400 sends it once the preview returns OK.
-        imagePicker.handleResult(requestCode, resultCode, data, this, new MediaPickerCallback() {
+        imagePicker.handleActivityResult(requestCode, resultCode, data, this, new DefaultCallback() {
             @Override
-            public void onPicked(MediaFile[] files, MediaError error) {
+            public void onMediaFilesPicked(MediaFile[] files, MediaSource error) {
                 if (files != null && files.length > 0) {
                     String filePath = files[0].getFile().getPath();
-                    // Only the path string gets ".jpg" appended; the file itself is not renamed
-                    // here. For example, "/x/IMG_1" becomes "/x/IMG_1.jpg". A path with a known
+                    // A file without an image extension gets ".jpg" appended, path and file alike.
+                    // For example, "/x/IMG_1" becomes "/x/IMG_1.jpg". A path with a known
                     // image extension is left unchanged.
                     if (!filePath.endsWith(".jpg") && !filePath.endsWith(".png") && !filePath.endsWith(".jpeg") && !filePath.endsWith(".gif") && !filePath.endsWith(".bmp")) {
                         filePath = filePath + ".jpg";
+                        files[0].getFile().renameTo(new File(filePath));
                     }
                     openImagePreview(filePath);
                 }
             }
 
             @Override
-            public void onCancelled(MediaError error) {
+            public void onCanceled(MediaSource error) {
 
             }
 
             @Override
-            public void onFailed(Throwable throwable, MediaError error) {
+            public void onImagePickerError(Throwable throwable, MediaSource error) {
                 throwable.printStackTrace();
             }
         });
@@ -246,8 +246,8 @@ public class ChatActivity extends BaseActivity implements ChatView, InputNameDia
                 setLoading(true);
                 // Compression runs on the IO scheduler. Results are observed on the main
                 // scheduler, so the UI calls in the callbacks are allowed.
-                new FileLoader(this).quality(quality).load(new File(path)).subscribeOn(IoScheduler.get())
-                        .observeOn(MainScheduler.get()).subscribe(new Consumer<File>() {
+                new Compressor(this).setQuality(quality).compressToFileAsFlowable(new File(path)).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<File>() {
                     @Override
                     public void accept(File file) {
 
@@ -258,7 +258,7 @@ public class ChatActivity extends BaseActivity implements ChatView, InputNameDia
                             // Offline push settings are attached before sendMessage, so the
                             // outgoing message carries the "name:[Image]" description.
                             TIMMessageOfflinePushSettings settings = new TIMMessageOfflinePushSettings();
-                            settings.setDescr(UserSession.INSTANCE.getUserName() + ":" + "[Image]");
+                            settings.setDescr(UserSession.instance.getUserName() + ":" + "[Image]");
                             chatMessage.getTimMessage().setOfflinePushSettings(settings);
                             chatManager.sendPush(context, friend, "[Image]");
                             chatManager.sendMessage(chatMessage.getTimMessage());
@@ -296,7 +296,7 @@ public class ChatActivity extends BaseActivity implements ChatView, InputNameDia
         Toolbar toolbar = (Toolbar) findViewById(R.id.chat_title);
         toolbar.setTitle("");
         setupToolbar(toolbar);
-        imagePicker = new MediaPicker.MediaPickerBuilder(this).build();
+        imagePicker = new EasyImage.Builder(this).build();
         reportHelper = new UserListPresenter();
         identify = getIntent().getStringExtra("identify");
         peerName = getIntent().getStringExtra("name");
@@ -324,7 +324,7 @@ public class ChatActivity extends BaseActivity implements ChatView, InputNameDia
             }
         });
 
-        messageList.k(new RecyclerView.OnScrollListener() {
+        messageList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -349,7 +349,7 @@ public class ChatActivity extends BaseActivity implements ChatView, InputNameDia
         titleView = findViewById(R.id.tv_title);
         titleView.setText(peerName);
 
-        UserSession session = UserSession.INSTANCE;
+        UserSession session = UserSession.instance;
         if (session.getCurrentUser() != null) {
             messageAdapter.setSelfAvatarUrl(session.getCurrentUser().getPhotoTinyUrl());
         }
@@ -453,7 +453,7 @@ public class ChatActivity extends BaseActivity implements ChatView, InputNameDia
             photoTinyUrl = "https" + photoTinyUrl.substring(4);
         }
         messageAdapter.setPeerAvatarUrl(photoTinyUrl);
-        messageAdapter.h();
+        messageAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -461,7 +461,7 @@ public class ChatActivity extends BaseActivity implements ChatView, InputNameDia
         // Sends the typed text when this user is VIP or matched with the peer, or when canChat is
         // set. Otherwise the VIP screen opens instead. The push text is trimmed but the message
         // text is not, and the input is cleared only after a send.
-        if (!UserSession.INSTANCE.isVipOrMatched(identify) && !canChat) {
+        if (!UserSession.instance.isVipOrMatched(identify) && !canChat) {
             showVipPrompt();
             return;
         }
@@ -494,7 +494,7 @@ public class ChatActivity extends BaseActivity implements ChatView, InputNameDia
     }
 
     public void checkLogin() {
-        if (!UserSession.INSTANCE.isLoggedIn()) {
+        if (!UserSession.instance.isLoggedIn()) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
         }
@@ -536,47 +536,47 @@ public class ChatActivity extends BaseActivity implements ChatView, InputNameDia
         // Notifying and scrolling happen only when at least one item was inserted. For example, a
         // batch of 20 with 2 typing signals inserts and notifies 18.
         if (count > 0) {
-            messageAdapter.k(0, count);
-            this.messageList.g1(count - 1);
+            messageAdapter.notifyItemRangeInserted(0, count);
+            this.messageList.scrollToPosition(count - 1);
         }
     }
 
     @Override
     public void chooseLocation() {
-        UserSession session = UserSession.INSTANCE;
+        UserSession session = UserSession.instance;
         if (!session.isVipOrMatched(identify) && !canChat) {
             showVipPrompt();
             return;
         }
 
         Intent intent = new Intent(context, MapsActivity.class);
-        intent.putExtra(MapsActivity.EXTRA_MODE, MapsActivity.MODE_PICK);
+        intent.putExtra(MapsActivity.EXTRA_TYPE, MapsActivity.MODE_PICK);
         ParseGeoPoint point = session.getLocation();
         if (point != null) {
-            intent.putExtra(MapsActivity.EXTRA_LOCATION, new LatLng(point.getLatitude(), point.getLongitude()));
+            intent.putExtra(MapsActivity.EXTRA_LOC, new LatLng(point.getLatitude(), point.getLongitude()));
         }
         startActivityForResult(intent, 1009);
     }
 
     @Override
     public void takePhoto() {
-        if (!UserSession.INSTANCE.isVipOrMatched(identify) && !canChat) {
+        if (!UserSession.instance.isVipOrMatched(identify) && !canChat) {
             showVipPrompt();
             return;
         }
 
-        imagePicker.openCamera((Activity) context);
+        imagePicker.openCameraForImage((Activity) context);
     }
 
     @Override
     public void onSendSuccess() {
-        if (!UserSession.INSTANCE.isVipOrMatched(identify) && !canChat) {
+        if (!UserSession.instance.isVipOrMatched(identify) && !canChat) {
             showVipPrompt();
             return;
         }
 
         try {
-            imagePicker.pickMedia((Activity) context);
+            imagePicker.openGallery((Activity) context);
         } catch (Exception e) {
             ToastUtil.showToast(context, R.string.can_not_pick);
         }
@@ -597,7 +597,7 @@ public class ChatActivity extends BaseActivity implements ChatView, InputNameDia
                 // leave it unchanged. The match is by unique message id.
                 if (code == 80001) {
                     message.setContent(getString(R.string.chat_content_bad));
-                    messageAdapter.h();
+                    messageAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -605,14 +605,14 @@ public class ChatActivity extends BaseActivity implements ChatView, InputNameDia
 
     @Override
     public void onReceiptReceived() {
-        messageAdapter.h();
+        messageAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void onNewMessage(TIMMessage message) {
         // A null message only refreshes the adapter.
         if (message == null) {
-            messageAdapter.h();
+            messageAdapter.notifyDataSetChanged();
             return;
         }
         ChatMessage chatMessage = MessageUtil.createMessageItem(message);
@@ -642,8 +642,8 @@ public class ChatActivity extends BaseActivity implements ChatView, InputNameDia
                 chatMessage.setPreviousMessage(messageItem);
             }
             messages.add(chatMessage);
-            messageAdapter.j(messageAdapter.c() - 1);
-            messageList.g1(messageAdapter.c() - 1);
+            messageAdapter.notifyItemInserted(messageAdapter.getItemCount() - 1);
+            messageList.scrollToPosition(messageAdapter.getItemCount() - 1);
         }
     }
 
@@ -708,7 +708,7 @@ public class ChatActivity extends BaseActivity implements ChatView, InputNameDia
 
     @Override
     public void hideLoading() {
-        if (!UserSession.INSTANCE.isVipOrMatched(identify) && !canChat) {
+        if (!UserSession.instance.isVipOrMatched(identify) && !canChat) {
             showVipPrompt();
             return;
         }
@@ -719,7 +719,7 @@ public class ChatActivity extends BaseActivity implements ChatView, InputNameDia
             return;
         }
 
-        Logger.info("ChatActivity", "startVideoRecord");
+        Log.i("ChatActivity", "startVideoRecord");
 
         Intent intent = new Intent(context, CameraActivity.class);
         intent.putExtra("camera_type", 0x102);
@@ -737,7 +737,7 @@ public class ChatActivity extends BaseActivity implements ChatView, InputNameDia
                 long time = intent.getLongExtra("video_time", 0);
                 ChatMessage videoMsg = new VideoMessage(videoPath, imagePath, time, imageWidth, imageHeight);
                 TIMMessageOfflinePushSettings settings = new TIMMessageOfflinePushSettings();
-                settings.setDescr(UserSession.INSTANCE.getUserName() + ":" + "[Video]");
+                settings.setDescr(UserSession.instance.getUserName() + ":" + "[Video]");
                 videoMsg.getTimMessage().setOfflinePushSettings(settings);
                 chatManager.sendPush(context, friend, "[Video]");
                 chatManager.sendMessage(videoMsg.getTimMessage());
@@ -751,7 +751,7 @@ public class ChatActivity extends BaseActivity implements ChatView, InputNameDia
         if (friend == null) {
             return;
         }
-        final boolean blocked = UserSession.INSTANCE.isBlocked(friend);
+        final boolean blocked = UserSession.instance.isBlocked(friend);
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -796,7 +796,7 @@ public class ChatActivity extends BaseActivity implements ChatView, InputNameDia
             }
         });
         messageAdapter.setPeerAvatarUrl(user.getPhotoTinyUrl());
-        messageAdapter.h();
+        messageAdapter.notifyDataSetChanged();
     }
 
     public void showVipPrompt() {

@@ -51,7 +51,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if(remoteMessage == null) {
             return;
         }
-        remoteMessage.K();
         Map<String, String> data = remoteMessage.getData();
         if(data == null) {
             return;
@@ -68,7 +67,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Like, view and match messages change the current user's state, so a session refresh is
         // requested before the broadcast goes out.
         if(actionLike.equals(action) || actionView.equals(action) || actionMatch.equals(action)) {
-            UserSession.INSTANCE.refreshCurrentUser(null);
+            UserSession.instance.refreshCurrentUser(null);
         }
 
         broadcastMessage(title, body, action);

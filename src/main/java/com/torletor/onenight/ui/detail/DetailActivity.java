@@ -18,12 +18,19 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import views.MatchItemListener;
-import views.UserDetailView;
+import views.ProfileView;
+import views.UserActionView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.SpringForce;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.parse.ParseException;
 import com.parse.ParseGeoPoint;
@@ -31,13 +38,14 @@ import com.torletor.onenight.MyApplication;
 import com.torletor.onenight.R;
 import com.torletor.onenight.chat.ChatActivity;
 import com.torletor.onenight.ui.base.VIPActivity;
+import com.torletor.onenight.ui.main.MainActivity;
 import com.torletor.onenight.ui.video.VideoPlayActivity;
 import com.tencent.imsdk.TIMConversationType;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import geo.DistanceUtil;
 
-import toast.ToastUtil;
+import common.ToastUtil;
 
 import app.model.UserInfo;
 import app.model.ExtendUserObject;
@@ -45,14 +53,12 @@ import app.model.VideoObject;
 
 import base.BaseActivity;
 
-import w1.e_2;
-
-import z0.i_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.session.ConfigManager;
 import app.session.UserSession;
 
-import dialog.InputNameDialog;
+import app.dialog.InputNameDialog;
 
 import app.match.UserListPresenter;
 
@@ -60,7 +66,7 @@ import app.match.UserListPresenter;
  * Profile screen for one user. It is opened with either a parcelled UserInfo under friendExtra or
  * a user id under friendIdExtra.
  */
-public class DetailActivity extends BaseActivity implements UserDetailView, MatchItemListener, InputNameDialog.InputNameListener {
+public class DetailActivity extends BaseActivity implements ProfileView, UserActionView, InputNameDialog.InputNameListener {
     public static String friendExtra = "extra_friend";
     public static String friendIdExtra = "extra_friend_id";
     /**
@@ -71,55 +77,55 @@ public class DetailActivity extends BaseActivity implements UserDetailView, Matc
     String friendId;
     UserInfo user;
 
-    @BindView
+    @BindView(R.id.btn_close)
     ImageButton btnClose;
 
-    @BindView
+    @BindView(R.id.btn_like)
     CheckBox btnLike;
 
-    @BindView
+    @BindView(R.id.btn_message)
     ImageButton btnMessage;
 
-    @BindView
+    @BindView(R.id.btn_photos)
     ImageView btnPhotos;
 
-    @BindView
+    @BindView(R.id.btn_report)
     ImageButton btnReport;
 
-    @BindView
+    @BindView(R.id.sl_summary)
     ConstraintLayout constraintLayoutSummary;
 
-    @BindView
+    @BindView(R.id.fl_video)
     FrameLayout flVideo;
 
-    @BindView
+    @BindView(R.id.iv_avatar)
     ImageView ivAvatar;
 
-    @BindView
+    @BindView(R.id.iv_bg)
     ImageView ivBackground;
 
-    @BindView
+    @BindView(R.id.iv_verified)
     ImageView ivVerified;
 
-    @BindView
+    @BindView(R.id.iv_video_preview)
     ImageView ivVideoPreview;
 
-    @BindView
+    @BindView(R.id.tv_age)
     TextView tvAge;
 
-    @BindView
+    @BindView(R.id.tv_bio)
     TextView tvBio;
 
-    @BindView
+    @BindView(R.id.tv_distance)
     TextView tvDistance;
 
-    @BindView
+    @BindView(R.id.tv_height)
     TextView tvHeight;
 
-    @BindView
+    @BindView(R.id.tv_name)
     TextView tvName;
 
-    @BindView
+    @BindView(R.id.pb)
     AVLoadingIndicatorView avLoadingIndicatorView;
 
     private void openVideo(String url) {
@@ -134,8 +140,8 @@ public class DetailActivity extends BaseActivity implements UserDetailView, Matc
      */
     public void openPhotos() {
         if (!MyApplication.getInstance().isFreePhotos()) {
-            UserSession userSession = UserSession.INSTANCE;
-            if (!userSession.canAccessUser(this.user) && !userSession.isSameUser(this.user)) {
+            UserSession userSession = UserSession.instance;
+            if (!userSession.canChatWithUser(this.user) && !userSession.isSameUser(this.user)) {
                 openVip(6);
                 return;
             }
@@ -153,7 +159,7 @@ public class DetailActivity extends BaseActivity implements UserDetailView, Matc
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         this.presenter = new UserListPresenter(this);
         // A parcelled user wins: it is shown at once and only its extended data is fetched.
         // Otherwise the id is loaded. With neither extra, the screen stays empty.
@@ -203,7 +209,7 @@ public class DetailActivity extends BaseActivity implements UserDetailView, Matc
             ToastUtil.show(R.string.loading);
             return;
         }
-        final boolean blocked = UserSession.INSTANCE.isBlocked(this.user);
+        final boolean blocked = UserSession.instance.isBlocked(this.user);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.report_block);
         String[] items = {getString(R.string.report_user), getString(blocked ? R.string.unblock_user : R.string.block_user)};
@@ -245,7 +251,6 @@ public class DetailActivity extends BaseActivity implements UserDetailView, Matc
         return this;
     }
 
-    @Override
     public void setRefreshing(boolean refreshing) {
     }
 
@@ -256,13 +261,13 @@ public class DetailActivity extends BaseActivity implements UserDetailView, Matc
             this.presenter.viewOther(userInfo);
             DistanceUtil.Companion distanceUtil = DistanceUtil.Companion;
             ParseGeoPoint location = userInfo.getLocation();
-            UserSession userSession = UserSession.INSTANCE;
+            UserSession userSession = UserSession.instance;
             // The distance is in miles, and 0 is treated as unknown and left out of the location
             // text.
             double distance = distanceUtil.milesBetween(location, userSession.getLocation());
             this.tvName.setText(userInfo.getName());
-            if (this.user.getHeight() != null) {
-                int height1 = this.user.getHeight().intValue();
+            if (this.user.getAvSg() != null) {
+                int height1 = this.user.getAvSg().intValue();
                 String[] arrays = getResources().getStringArray(R.array.height);
                 // Height is an index into R.array.height. Index 0 or an out-of-range value leaves
                 // the text unset.
@@ -283,10 +288,10 @@ public class DetailActivity extends BaseActivity implements UserDetailView, Matc
             // its layout visibility.
             if (userInfo.getAllImages().size() > 0) {
                 this.btnPhotos.setVisibility(View.VISIBLE);
-                e_2 imageOptions = new e_2();
-                imageOptions.T(R.drawable.ic_loading);
-                com.torletor.onenight.R(180);
-                z0.c_2.t(context).q(userInfo.getAllImages().get(0).getSecureUrl()).b(imageOptions).l(this.btnPhotos);
+                RequestOptions imageOptions = new RequestOptions();
+                imageOptions.placeholder(R.drawable.ic_loading);
+                imageOptions.override(180);
+                Glide.with(context).load(userInfo.getAllImages().get(0).getSecureUrl()).apply(imageOptions).into(this.btnPhotos);
             }
             this.tvAge.setText(String.valueOf(userInfo.getAge()));
             this.tvBio.setText(userInfo.getShortBio());
@@ -317,9 +322,9 @@ public class DetailActivity extends BaseActivity implements UserDetailView, Matc
                 this.tvDistance.setVisibility(8);
             }
             this.presenter.fetchVideo(userInfo.getVid());
-            i_2<Drawable> t = z0.c_2.u(this).q(userInfo.getPhotoTinyUrl());
-            new e_2().R(720);
-            z0.c_2.t(context).q(userInfo.getPhotoUrl()).t(t).l(this.ivAvatar);
+            RequestBuilder<Drawable> t = Glide.with(this).load(userInfo.getPhotoTinyUrl());
+            new RequestOptions().override(720);
+            Glide.with(context).load(userInfo.getPhotoUrl()).thumbnail(t).into(this.ivAvatar);
             // A matched user shows the matched background and a checked button. Otherwise the
             // check reflects whether this user was liked.
             if (userSession.isMatched(userInfo.getObjectId())) {
@@ -356,7 +361,7 @@ public class DetailActivity extends BaseActivity implements UserDetailView, Matc
     }
 
     @Override
-    public void onError(boolean onBackground, String error, ParseException parseException) {
+    public void onLikeResult(boolean onBackground, String error, ParseException parseException) {
         // Every Parse error is toasted, and code 1002 also opens the VIP screen with type 13.
         // Errors without an exception are ignored.
         if (parseException != null) {
@@ -379,18 +384,18 @@ public class DetailActivity extends BaseActivity implements UserDetailView, Matc
     }
 
     @Override
-    public void onEmpty() {
+    public void refresh() {
     }
 
     @Override
-    public void onFinish() {
-        // -1 is RESULT_OK, and the caller gets back the intent this screen was started with.
-        setResult(-1, getIntent());
+    public void refreshProfile() {
+        // -1 is RESULT_OK; the caller gets back the start intent, flagged to reload its list.
+        setResult(-1, getIntent().putExtra(MainActivity.EXTRA_REFRESH, true));
         finish();
     }
 
     @Override
-    public void onExtendUser(ExtendUserObject etd) {
+    public void showEtd(ExtendUserObject etd) {
         // Merges the extended data into the current user and redraws the whole profile. A null
         // result changes nothing.
         if (etd != null) {
@@ -408,16 +413,16 @@ public class DetailActivity extends BaseActivity implements UserDetailView, Matc
             this.flVideo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!UserSession.INSTANCE.canAccessUser(DetailActivity.this.user)) {
+                    if (!UserSession.instance.canChatWithUser(DetailActivity.this.user)) {
                         DetailActivity.this.openVip(3);
                     } else {
                         DetailActivity.this.openVideo(video.getVideoUrl());
                     }
                 }
             });
-            e_2 options = new e_2();
-            com.torletor.onenight.R(180);
-            z0.c_2.t(context).q(video.getCoverUrl()).b(options).l(this.ivVideoPreview);
+            RequestOptions options = new RequestOptions();
+            options.override(180);
+            Glide.with(context).load(video.getCoverUrl()).apply(options).into(this.ivVideoPreview);
         }
     }
 
@@ -455,12 +460,12 @@ public class DetailActivity extends BaseActivity implements UserDetailView, Matc
         }
     }
 
-    public c0.d_2 createSpringAnimation(View view, c0.b_2.r_2 property, float finalPosition, float stiffness, float dampingRatio) {
-        c0.d_2 animation = new c0.d_2(view, property);
-        c0.e_2 spring = new c0.e_2(finalPosition);
-        spring.f(stiffness);
-        spring.d(dampingRatio);
-        animation.m(spring);
+    public SpringAnimation createSpringAnimation(View view, DynamicAnimation.ViewProperty property, float finalPosition, float stiffness, float dampingRatio) {
+        SpringAnimation animation = new SpringAnimation(view, property);
+        SpringForce spring = new SpringForce(finalPosition);
+        spring.setStiffness(stiffness);
+        spring.setDampingRatio(dampingRatio);
+        animation.setSpring(spring);
         return animation;
     }
 
@@ -469,12 +474,12 @@ public class DetailActivity extends BaseActivity implements UserDetailView, Matc
      * same 0.6 value, so the view scales evenly.
      */
     public void tabAnimation(View view) {
-        c0.d_2 scaleXAnim = createSpringAnimation(view, c0.b_2.p, 1.0f, 1500.0f, 0.2f);
-        c0.d_2 animation2 = createSpringAnimation(view, c0.b_2.q, 1.0f, 1500.0f, 0.2f);
-        scaleXAnim.g(0.6f);
-        animation2.g(0.6f);
-        scaleXAnim.h();
-        animation2.h();
+        SpringAnimation scaleXAnim = createSpringAnimation(view, DynamicAnimation.SCALE_X, 1.0f, 1500.0f, 0.2f);
+        SpringAnimation animation2 = createSpringAnimation(view, DynamicAnimation.SCALE_Y, 1.0f, 1500.0f, 0.2f);
+        scaleXAnim.setStartValue(0.6f);
+        animation2.setStartValue(0.6f);
+        scaleXAnim.start();
+        animation2.start();
     }
 
     public void openMediasActivity() {

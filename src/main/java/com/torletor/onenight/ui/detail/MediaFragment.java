@@ -12,9 +12,11 @@ import androidx.fragment.app.Fragment;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.bumptech.glide.Glide;
+
 import com.torletor.onenight.R;
 
-import toast.ToastUtil;
+import common.ToastUtil;
 
 import app.model.MediaItem;
 
@@ -24,15 +26,15 @@ import app.model.MediaItem;
  */
 public class MediaFragment extends Fragment {
     MediaItem media;
-    @BindView
+    @BindView(R.id.iv_image)
     ImageView ivImage;
-    @BindView
+    @BindView(R.id.tv_from)
     TextView tvFrom;
 
     public void refreshView() {
         if (this.media != null) {
             if (this.media.isImage()) {
-                z0.c_2.u(getActivity()).q(this.media.getSecureUrl()).l(this.ivImage);
+                Glide.with(getActivity()).load(this.media.getSecureUrl()).into(this.ivImage);
             }
             // The source label appears only for Instagram items and is cleared for all others.
             if (this.media.isInstagram()) {
@@ -51,7 +53,7 @@ public class MediaFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_media, container, false);
         // Fields are bound to the inflated view before it is returned, so refreshView can use
         // them.
-        ButterKnife.b(this, view);
+        ButterKnife.bind(this, view);
         return view;
     }
 

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.torletor.onenight.R;
 
-import t0.c_2;
+import butterknife.internal.Utils;
 
 public class MediaFragment_ViewBinding implements Unbinder {
     private MediaFragment target;
@@ -18,7 +18,19 @@ public class MediaFragment_ViewBinding implements Unbinder {
      */
     public MediaFragment_ViewBinding(MediaFragment target, View source) {
         this.target = target;
-        target.ivImage = c_2.c(source, R.id.iv_image, "field 'ivImage'", ImageView.class);
-        target.tvFrom = c_2.c(source, R.id.tv_from, "field 'tvFrom'", TextView.class);
+        target.ivImage = Utils.findRequiredViewAsType(source, R.id.iv_image, "field 'ivImage'", ImageView.class);
+        target.tvFrom = Utils.findRequiredViewAsType(source, R.id.tv_from, "field 'tvFrom'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        MediaFragment target = this.target;
+        if (target == null) {
+            return;
+        }
+        this.target = null;
+
+        target.ivImage = null;
+        target.tvFrom = null;
     }
 }

@@ -23,9 +23,10 @@ import app.model.UserInfo;
 import base.BaseActivity;
 
 import gallery.MediaPagerAdapter;
-import gallery.ProfileContract;
+import profile.ProfileContract;
 
-import w1.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Gallery of one user's images, read from the parcelled UserInfo under "extra_user".
@@ -34,25 +35,25 @@ public class MediasActivity extends BaseActivity implements ProfileContract {
     MediaPagerAdapter pagerAdapter;
     UserInfo user;
 
-    @BindView
+    @BindView(R.id.iv_avatar)
     ImageView ivAvatar;
 
-    @BindView
+    @BindView(R.id.pb)
     ProgressBar pb;
-    @BindView
+    @BindView(R.id.tabDots)
     TabLayout tabLayout;
 
-    @BindView
+    @BindView(R.id.tv_name)
     TextView tvName;
 
-    @BindView
+    @BindView(R.id.viewPager)
     ViewPager viewPager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_medias);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         // The pager adapter must exist before showUserHeader, because setPhotos writes into it.
         setupViewPager();
         // The extra is required, since showUserHeader dereferences this.user without a check.
@@ -67,17 +68,21 @@ public class MediasActivity extends BaseActivity implements ProfileContract {
     }
 
     public void showUserHeader() {
-        e_2 options = new e_2();
-        options.T(R.drawable.chatfrom_doctor_icon);
-        com.torletor.onenight.R(200);
-        z0.c_2.t(getContext()).q(this.user.getPhotoTinyUrl()).b(options).l(this.ivAvatar);
+        RequestOptions options = new RequestOptions();
+        options.placeholder(R.drawable.chatfrom_doctor_icon);
+        options.override(200);
+        Glide.with(getContext()).load(this.user.getPhotoTinyUrl()).apply(options).into(this.ivAvatar);
         // The header reads as the name plus "'s Photos", for example "Ann's Photos".
         this.tvName.setText(this.user.getName() + "'s Photos");
         setPhotos(this.user.getAllImages());
     }
 
     @Override
-    public void setRefreshing(boolean refreshing) {
+    public void onLoadingChanged(boolean refreshing) {
+    }
+
+    @Override
+    public void showLoading(boolean show) {
     }
 
     @Override
@@ -90,11 +95,11 @@ public class MediasActivity extends BaseActivity implements ProfileContract {
      */
     public void setPhotos(List<MediaItem> medias) {
         this.pagerAdapter.setMedias(medias);
-        this.pagerAdapter.j();
+        this.pagerAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onPhotos(List<MediaItem> medias) {
+    public void onReviewPhotosLoaded(List<MediaItem> medias) {
     }
 
     public void onClose(View view) {

@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import com.google.android.material.tabs.TabLayout;
 import com.torletor.onenight.R;
 
-import t0.c_2;
+import butterknife.internal.Utils;
 
 public class MediasActivity_ViewBinding implements Unbinder {
     private MediasActivity target;
@@ -23,10 +23,25 @@ public class MediasActivity_ViewBinding implements Unbinder {
      */
     public MediasActivity_ViewBinding(MediasActivity target, View source) {
         this.target = target;
-        target.pb = c_2.c(source, R.id.pb, "field 'pb'", ProgressBar.class);
-        target.viewPager = c_2.c(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
-        target.tabLayout = c_2.c(source, R.id.tabDots, "field 'tabLayout'", TabLayout.class);
-        target.ivAvatar = c_2.c(source, R.id.iv_avatar, "field 'ivAvatar'", ImageView.class);
-        target.tvName = c_2.c(source, R.id.tv_name, "field 'tvName'", TextView.class);
+        target.pb = Utils.findRequiredViewAsType(source, R.id.pb, "field 'pb'", ProgressBar.class);
+        target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
+        target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tabDots, "field 'tabLayout'", TabLayout.class);
+        target.ivAvatar = Utils.findRequiredViewAsType(source, R.id.iv_avatar, "field 'ivAvatar'", ImageView.class);
+        target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        MediasActivity target = this.target;
+        if (target == null) {
+            return;
+        }
+        this.target = null;
+
+        target.pb = null;
+        target.viewPager = null;
+        target.tabLayout = null;
+        target.ivAvatar = null;
+        target.tvName = null;
     }
 }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import contract.LatestView;
+import views.NearbyView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -25,17 +25,17 @@ import com.wang.avi.AVLoadingIndicatorView;
 import app.model.UserInfo;
 import app.match.UserListPresenter;
 import app.util.PreferenceStore;
-import tools.ListUtils;
-import tools.ToastUtil;
+import common.ListUtils;
+import common.ToastUtil;
 import adapter.FriendAdapter;
 
 import java.util.List;
 
 /**
  * Nearby-users tab shown as a two-column grid. It supports pull-to-refresh and loads more pages
- * when scrolled to the end. The presenter reports back through the LatestView callbacks.
+ * when scrolled to the end. The presenter reports back through the NearbyView callbacks.
  */
-public class LatestFragment extends Fragment implements LatestView {
+public class LatestFragment extends Fragment implements NearbyView {
 
     @BindView(R.id.rv_friends)
     RecyclerView rvFriends;
@@ -81,7 +81,7 @@ public class LatestFragment extends Fragment implements LatestView {
     }
 
     @Override
-    public void showResult(List<UserInfo> users) {
+    public void showNearby(List<UserInfo> users) {
         // A null list and an empty list both show the no-data panel. The adapter still gets the
         // list, so old rows are replaced.
         if (users != null && users.size() > 0) {
@@ -92,18 +92,17 @@ public class LatestFragment extends Fragment implements LatestView {
         adapter.setData(users);
     }
 
-    @Override
     public void onLoadingChanged(boolean show) {
     }
 
     @Override
-    public void onLoadComplete() {
-
+    public void detach() {
+        setLoading(false);
     }
 
     @Override
-    public void hideRefreshing(boolean show) {
-        setLoading(show);
+    public void setLoading(boolean show) {
+        setPageLoading(show);
         // Only hiding clears the swipe spinner. Showing leaves srf alone, because the swipe
         // gesture turns its spinner on by itself.
         if (!show) {
@@ -112,7 +111,7 @@ public class LatestFragment extends Fragment implements LatestView {
     }
 
     @Override
-    public void setLoading(boolean show) {
+    public void setPageLoading(boolean show) {
         if (show) {
             loadingIndicatorView.setVisibility(View.VISIBLE);
             loadingIndicatorView.show();
@@ -132,7 +131,7 @@ public class LatestFragment extends Fragment implements LatestView {
     }
 
     @Override
-    public void showFriends(List<UserInfo> users) {
+    public void appendNearby(List<UserInfo> users) {
         // A non-empty page is appended. A null or empty page means there is nothing more: the
         // adapter is left as is and a toast is shown.
         if (users != null && users.size() > 0) {

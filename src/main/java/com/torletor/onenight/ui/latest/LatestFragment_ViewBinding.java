@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import com.torletor.onenight.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import t0.c_2;
+import butterknife.internal.Utils;
 
 public class LatestFragment_ViewBinding implements Unbinder {
     private LatestFragment target;
@@ -19,10 +19,10 @@ public class LatestFragment_ViewBinding implements Unbinder {
     public LatestFragment_ViewBinding(LatestFragment target, View source) {
         this.target = target;
 
-        target.rvFriends = c_2.c(source, R.id.rv_friends, "field 'rvFriends'", RecyclerView.class);
-        target.srf = c_2.c(source, R.id.srf, "field 'srf'", SwipeRefreshLayout.class);
-        target.loadingIndicatorView = c_2.c(source, R.id.pb, "field 'loadingIndicatorView'", AVLoadingIndicatorView.class);
-        target.llNoData = c_2.c(source, R.id.ll_no_data, "field 'llNoData'", LinearLayout.class);
+        target.rvFriends = Utils.findRequiredViewAsType(source, R.id.rv_friends, "field 'rvFriends'", RecyclerView.class);
+        target.srf = Utils.findRequiredViewAsType(source, R.id.srf, "field 'srf'", SwipeRefreshLayout.class);
+        target.loadingIndicatorView = Utils.findRequiredViewAsType(source, R.id.pb, "field 'loadingIndicatorView'", AVLoadingIndicatorView.class);
+        target.llNoData = Utils.findRequiredViewAsType(source, R.id.ll_no_data, "field 'llNoData'", LinearLayout.class);
     }
 
     @Override

@@ -21,14 +21,15 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import contract.DataView;
-import contract.UserView;
+import views.LocationView;
+import views.StartupView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c0.b_2;
-import c0.d_2;
-import c0.e_2;
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.SpringForce;
 
 import com.android.billingclient.api.Purchase;
 import com.dailycation.base.widget.UnreadRadioButton;
@@ -54,12 +55,12 @@ import app.util.UpdateUtils;
 import app.resources.PurchaseListener;
 import billing.BillingManager;
 import billing.BillingListener;
-import listener.RefreshListener;
-import account.AccountPresenter;
-import account.LocationListener;
+import event.RefreshListener;
+import app.account.AccountPresenter;
+import app.account.LocationListener;
 import dialog.BindDialog;
 import base.BaseActivity;
-import tools.ToastUtil;
+import common.ToastUtil;
 
 import org.json.JSONObject;
 
@@ -67,7 +68,7 @@ import org.json.JSONObject;
  * Hosts four tab pages in a ViewPager. The pages are kept in step with the rgTop radio group in
  * both directions.
  */
-public class MainActivity extends BaseActivity implements RefreshListener, LocationListener, BillingListener, PurchaseListener, DataView, UserView {
+public class MainActivity extends BaseActivity implements RefreshListener, LocationListener, BillingListener, PurchaseListener, DataView, LocationView, StartupView {
     /**
      * Boolean result extra asking for a reload of the list and match tabs. LatestFragment reads it
      * too.
@@ -223,7 +224,7 @@ public class MainActivity extends BaseActivity implements RefreshListener, Locat
     }
 
     @Override
-    public void showBindDialog() {
+    public void onBindRequired() {
         BindDialog bindDialog = new BindDialog();
         bindDialog.show(getSupportFragmentManager(), "bind_dialog");
     }
@@ -308,7 +309,7 @@ public class MainActivity extends BaseActivity implements RefreshListener, Locat
 
     public void registerDevice() {
         deviceRegistrar = new AccountPresenter(this);
-        deviceRegistrar.register(getString(R.string.device_type));
+        deviceRegistrar.checkNeedBind(getString(R.string.device_type));
     }
 
     public void checkLocationEnabled(UserInfo user) {
@@ -448,15 +449,15 @@ public class MainActivity extends BaseActivity implements RefreshListener, Locat
     }
 
     public void tabAnimation(View target) {
-        e_2 spring = new e_2(0f)
+        SpringForce spring = new SpringForce(0f)
                 // 设置阻尼值
-                .d(0.2f)
+                .setDampingRatio(0.2f)
                 // 设置刚度
-                .f(1500f);
-        d_2 springAnim = new d_2(target,
-                b_2.m).m(spring);
-        springAnim.g(-20f);
-        springAnim.h();
+                .setStiffness(1500f);
+        SpringAnimation springAnim = new SpringAnimation(target,
+                DynamicAnimation.TRANSLATION_X).setSpring(spring);
+        springAnim.setStartValue(-20f);
+        springAnim.start();
     }
 
     @Override
@@ -465,7 +466,7 @@ public class MainActivity extends BaseActivity implements RefreshListener, Locat
     }
 
     @Override
-    public void onLoadingChanged(boolean show) {
+    public void setLoading(boolean show) {
 
     }
 
@@ -479,7 +480,7 @@ public class MainActivity extends BaseActivity implements RefreshListener, Locat
     }
 
     @Override
-    public void hideRefreshing(boolean isLoading) {
+    public void showLoading(boolean isLoading) {
 
     }
 
@@ -499,7 +500,7 @@ public class MainActivity extends BaseActivity implements RefreshListener, Locat
         // one without a user.
         super.onDestroy();
         if (deviceRegistrar != null) {
-            deviceRegistrar.detach();
+            deviceRegistrar.release();
         }
         if (billingHelper != null) {
             billingHelper.disconnect();
@@ -528,6 +529,18 @@ public class MainActivity extends BaseActivity implements RefreshListener, Locat
         initViewPager(savedInstanceState);
         // The conversation listener added here is removed in onDestroy.
         ImManager.getInstance().addConversationListener(this);
+    }
+
+    @Override
+    public void onNewUser() {
+        // The server has just stored this user's first location: reload the user, then the
+        // location-based tabs.
+        UserSession.instance.refreshCurrentUser(new GetCallback<UserInfo>() {
+            @Override
+            public void done(UserInfo object, ParseException e) {
+                refreshFragments();
+            }
+        });
     }
 
     @Override

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.torletor.onenight.R;
 
-import t0.c_2;
+import butterknife.internal.Utils;
 
 public class MainActivity_ViewBinding implements Unbinder {
     private MainActivity target;
@@ -17,8 +17,8 @@ public class MainActivity_ViewBinding implements Unbinder {
     public MainActivity_ViewBinding(MainActivity target, View source) {
         this.target = target;
 
-        target.mPager = c_2.c(source, R.id.view_pager, "field 'mPager'", ViewPager.class);
-        target.rgTop = c_2.c(source, R.id.rg_top, "field 'rgTop'", RadioGroup.class);
+        target.mPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'mPager'", ViewPager.class);
+        target.rgTop = Utils.findRequiredViewAsType(source, R.id.rg_top, "field 'rgTop'", RadioGroup.class);
     }
 
     @Override

@@ -43,19 +43,19 @@ import java.util.List;
  */
 public class ListActivity extends BaseActivity implements DataView {
 
-    @BindView
+    @BindView(R.id.pb)
     AVLoadingIndicatorView avLoadingIndicatorView;
-    @BindView
+    @BindView(R.id.iv_no_more)
     ImageView ivNoMore;
-    @BindView
+    @BindView(R.id.rv_friends)
     RecyclerView rvFriends;
-    @BindView
+    @BindView(R.id.srl)
     SwipeRefreshLayout swipeRefreshLayout;
-    @BindView
+    @BindView(R.id.tv_title)
     TextView tvTitle;
-    @BindView
+    @BindView(R.id.tv_tip)
     TextView tvTip;
-    @BindView
+    @BindView(R.id.toolBar)
     Toolbar toolBar;
 
     public static String EXTRA_TYPE = "extra_type";
@@ -71,7 +71,7 @@ public class ListActivity extends BaseActivity implements DataView {
 
     public void initViews() {
         toolBar.setTitle("");
-        P0(toolBar);
+        setSupportActionBar(toolBar);
 
         // Only the like-me and viewed-me lists show a time on each item.
         boolean hasTime = listType == TYPE_LIKE_ME || listType == TYPE_VIEW_ME;
@@ -89,13 +89,13 @@ public class ListActivity extends BaseActivity implements DataView {
                 // current item count, so with 30 items the next page starts at 30.
                 if (dy > 0 && ListUtils.isScrolledToEnd(layoutManager)) {
                     if (listType == TYPE_LIKE_ME) {
-                        presenter.loadMoreLikeMe(adapter.getItemCount());
+                        presenter.loadLikedMePage(adapter.getItemCount());
                     } else if (listType == TYPE_VIEW_ME) {
-                        presenter.loadMoreViewMe(adapter.getItemCount());
+                        presenter.loadViewedMePage(adapter.getItemCount());
                     } else if (listType == TYPE_MATCHES) {
-                        presenter.loadMoreMatches(adapter.getItemCount());
+                        presenter.loadMatchedMePage(adapter.getItemCount());
                     } else if (listType == TYPE_MY_LIKES) {
-                        presenter.loadMoreMyLikes(adapter.getItemCount());
+                        presenter.loadMyLikesPage(adapter.getItemCount());
                     }
                 }
             }
@@ -118,23 +118,23 @@ public class ListActivity extends BaseActivity implements DataView {
     public void loadData() {
         if (listType == TYPE_LIKE_ME) {
             tvTitle.setText(R.string.who_likes_me);
-            presenter.loadLikeMe();
+            presenter.loadLikedMe();
             // Loading or refreshing a list clears that list's unread counter.
             UserSession.instance.clearLikeUnread();
         } else if (listType == TYPE_VIEW_ME) {
             tvTitle.setText(R.string.who_viewed_me);
-            presenter.loadViewMe();
+            presenter.refreshViewedMe();
             UserSession.instance.clearViewUnread();
         } else if (listType == TYPE_MATCHES) {
             tvTitle.setText(R.string.matches);
-            presenter.loadMatches();
+            presenter.loadMatchedMe();
             UserSession session = UserSession.instance;
             session.clearMatchUnread();
             // Stores the size of the session's match uid list through setMUserId.
             PreferenceStore.setMUserId(this, session.getMatchUids().size());
         } else if (listType == TYPE_MY_LIKES) {
             tvTitle.setText(R.string.my_likes);
-            presenter.loadMyLikes();
+            presenter.refreshMyLikes();
         }
     }
 
@@ -243,7 +243,7 @@ public class ListActivity extends BaseActivity implements DataView {
     @Override
     public void onUserClick(UserInfo friend) {
         // my likes and matches open directly; other lists need access or VIP
-        if (UserSession.instance.canAccessUser(friend) || listType == TYPE_MY_LIKES || listType == TYPE_MATCHES) {
+        if (UserSession.instance.canChatWithUser(friend) || listType == TYPE_MY_LIKES || listType == TYPE_MATCHES) {
             openDetail(friend);
         } else {
             openVip(friend);

@@ -31,18 +31,18 @@ import event.RefreshListener;
  */
 public class MessageFragment extends Fragment implements RefreshListener, PurchaseListener {
 
-    @BindView
+    @BindView(R.id.siv_like_me)
     SettingItemView sivLikeMe;
-    @BindView
+    @BindView(R.id.siv_matches)
     SettingItemView sivMatches;
-    @BindView
+    @BindView(R.id.siv_messages)
     SettingItemView sivMessages;
-    @BindView
+    @BindView(R.id.siv_secrets)
     SettingItemView sivSecrets;
-    @BindView
+    @BindView(R.id.siv_view_me)
     SettingItemView sivViewMe;
 
-    @BindView
+    @BindView(R.id.tv_vip_tip)
     TextView tvVipTip;
 
     UserInfo currentUser;
@@ -148,7 +148,7 @@ public class MessageFragment extends Fragment implements RefreshListener, Purcha
     }
 
     @Override
-    public void onUserInfoChanged(UserInfo userInfo) {
+    public void onUserUpdated(UserInfo userInfo) {
         refreshUserInfo();
     }
 

@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 import com.dailycation.base.widget.SettingItemView;
 import com.torletor.onenight.R;
 
-import t0.b_2;
-import t0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views of a MessageFragment and routes their clicks to that fragment.
@@ -38,72 +38,101 @@ public class MessageFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tvVipTip = c_2.c(source, R.id.tv_vip_tip, "field 'tvVipTip'", TextView.class);
+    target.tvVipTip = Utils.findRequiredViewAsType(source, R.id.tv_vip_tip, "field 'tvVipTip'", TextView.class);
     // Views that are both a field and a click target are looked up once here, then cast to their
     // field type in the next call.
-    view = c_2.b(source, R.id.siv_like_me, "field 'sivLikeMe' and method 'onClick'");
-    target.sivLikeMe = c_2.a(view, R.id.siv_like_me, "field 'sivLikeMe'", SettingItemView.class);
+    view = Utils.findRequiredView(source, R.id.siv_like_me, "field 'sivLikeMe' and method 'onClick'");
+    target.sivLikeMe = Utils.castView(view, R.id.siv_like_me, "field 'sivLikeMe'", SettingItemView.class);
     viewSivLikeMe = view;
     // Every listener below forwards to target.onClick with the clicked view, so one handler serves
     // all seven views.
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clickedView) {
+      public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    view = c_2.b(source, R.id.siv_view_me, "field 'sivViewMe' and method 'onClick'");
-    target.sivViewMe = c_2.a(view, R.id.siv_view_me, "field 'sivViewMe'", SettingItemView.class);
+    view = Utils.findRequiredView(source, R.id.siv_view_me, "field 'sivViewMe' and method 'onClick'");
+    target.sivViewMe = Utils.castView(view, R.id.siv_view_me, "field 'sivViewMe'", SettingItemView.class);
     viewSivViewMe = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clickedView) {
+      public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    view = c_2.b(source, R.id.siv_messages, "field 'sivMessages' and method 'onClick'");
-    target.sivMessages = c_2.a(view, R.id.siv_messages, "field 'sivMessages'", SettingItemView.class);
+    view = Utils.findRequiredView(source, R.id.siv_messages, "field 'sivMessages' and method 'onClick'");
+    target.sivMessages = Utils.castView(view, R.id.siv_messages, "field 'sivMessages'", SettingItemView.class);
     viewSivMessages = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clickedView) {
+      public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    view = c_2.b(source, R.id.siv_matches, "field 'sivMatches' and method 'onClick'");
-    target.sivMatches = c_2.a(view, R.id.siv_matches, "field 'sivMatches'", SettingItemView.class);
+    view = Utils.findRequiredView(source, R.id.siv_matches, "field 'sivMatches' and method 'onClick'");
+    target.sivMatches = Utils.castView(view, R.id.siv_matches, "field 'sivMatches'", SettingItemView.class);
     viewSivMatches = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clickedView) {
+      public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    view = c_2.b(source, R.id.siv_secrets, "field 'sivSecrets' and method 'onClick'");
-    target.sivSecrets = c_2.a(view, R.id.siv_secrets, "field 'sivSecrets'", SettingItemView.class);
+    view = Utils.findRequiredView(source, R.id.siv_secrets, "field 'sivSecrets' and method 'onClick'");
+    target.sivSecrets = Utils.castView(view, R.id.siv_secrets, "field 'sivSecrets'", SettingItemView.class);
     viewSivSecrets = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clickedView) {
+      public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
     // cl_vip and siv_my_like only get a click listener; the fragment has no field for them.
-    view = c_2.b(source, R.id.cl_vip, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.cl_vip, "method 'onClick'");
     viewClVip = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clickedView) {
+      public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    view = c_2.b(source, R.id.siv_my_like, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.siv_my_like, "method 'onClick'");
     viewSivMyLike = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clickedView) {
+      public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    MessageFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tvVipTip = null;
+    target.sivLikeMe = null;
+    target.sivViewMe = null;
+    target.sivMessages = null;
+    target.sivMatches = null;
+    target.sivSecrets = null;
+
+    viewSivLikeMe.setOnClickListener(null);
+    viewSivLikeMe = null;
+    viewSivViewMe.setOnClickListener(null);
+    viewSivViewMe = null;
+    viewSivMessages.setOnClickListener(null);
+    viewSivMessages = null;
+    viewSivMatches.setOnClickListener(null);
+    viewSivMatches = null;
+    viewSivSecrets.setOnClickListener(null);
+    viewSivSecrets = null;
+    viewClVip.setOnClickListener(null);
+    viewClVip = null;
+    viewSivMyLike.setOnClickListener(null);
+    viewSivMyLike = null;
   }
 }

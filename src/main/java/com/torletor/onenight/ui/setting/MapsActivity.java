@@ -31,11 +31,11 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.torletor.onenight.R;
 import com.torletor.onenight.ui.main.MainActivity;
 
-import toast.ToastUtil;
+import common.ToastUtil;
 
 import app.match.AddressResolver;
 
-import maps.LocationPickListener;
+import views.AddressView;
 
 import adapter.AddressAdapter;
 
@@ -48,9 +48,9 @@ import base.BaseActivity;
 /**
  * Map screen with two modes. Pick mode chooses a point by tapping or searching. View mode shows a
  * given point and hands off to a navigation app. Geocoding results come back through the
- * LocationPickListener callbacks updateAddressList and showLoading.
+ * AddressView callbacks onAddressesLoaded and showLoading.
  */
-public class MapsActivity extends BaseActivity implements OnMapReadyCallback, LocationPickListener {
+public class MapsActivity extends BaseActivity implements OnMapReadyCallback, AddressView {
     private GoogleMap googleMap;
     // MODE_PICK lets the user choose a location; MODE_VIEW shows a given one and offers navigation
     public static int MODE_PICK = 1;
@@ -65,19 +65,19 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Lo
     public static String EXTRA_LOC = "extra_loc";
     SupportMapFragment mapFragment;
     AddressAdapter addressAdapter;
-    @BindView
+    @BindView(R.id.ll_address)
     LinearLayout llAddress;
-    @BindView
+    @BindView(R.id.rv_address)
     RecyclerView rvAddress;
-    @BindView
+    @BindView(R.id.pb)
     ProgressBar pb;
-    @BindView
+    @BindView(R.id.et_search)
     EditText etSearch;
-    @BindView
+    @BindView(R.id.btn_search)
     Button btnSearch;
-    @BindView
+    @BindView(R.id.btn_done)
     ActionMenuView btnDone;
-    @BindView
+    @BindView(R.id.ll_search)
     LinearLayout llSearch;
 
     AddressResolver mapPresenter;
@@ -106,7 +106,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Lo
                 // Clearing first also resets selectedAddress, so a search that finds nothing
                 // cannot return the old result. Blank or whitespace-only input only clears the
                 // list.
-                updateAddressList(null);
+                onAddressesLoaded(null);
                 String string = etSearch.getEditableText().toString().trim();
                 if (!TextUtils.isEmpty(string)) {
                     mapPresenter.geocode(string);
@@ -125,7 +125,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Lo
                 address.setAddressLine(0, addressLine);
                 List<Address> list = new ArrayList<>();
                 list.add(address);
-                updateAddressList(list);
+                onAddressesLoaded(list);
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -156,7 +156,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Lo
     public void navigateToLocation() {
         if (selectedLatLng != null) {
             String uriString = "google.navigation:q=" + selectedLatLng.latitude + "," + selectedLatLng.longitude;
-            String geoString = "geo: " + selectedLatLng.latitude + "," + selectedLatLng.longitude;
+            String geoString = "geo:" + selectedLatLng.latitude + "," + selectedLatLng.longitude;
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriString));
             Intent geoIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(geoString));
             if (intent.resolveActivity(getPackageManager()) != null) {
@@ -170,7 +170,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Lo
     }
 
     @Override
-    public void onLatLngSelected(LatLng latLng) {
+    public void onLocationPicked(LatLng latLng) {
         this.selectedLatLng = latLng;
         showMarker(latLng);
     }
@@ -249,7 +249,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Lo
                 // Taps are ignored in view mode. Clearing before the reverse geocode keeps the old
                 // address from being returned if the lookup yields nothing.
                 if (mode == MODE_PICK) {
-                    updateAddressList(null);
+                    onAddressesLoaded(null);
                     showMarker(latLng);
                     selectedLatLng = latLng;
                     etSearch.setText("");
@@ -273,7 +273,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Lo
     }
 
     @Override
-    public void updateAddressList(List<Address> addressList) {
+    public void onAddressesLoaded(List<Address> addressList) {
         // The first entry becomes the selection, and null or empty clears it. The adapter receives
         // the list exactly as given, null included.
         if (addressList != null && addressList.size() > 0) {

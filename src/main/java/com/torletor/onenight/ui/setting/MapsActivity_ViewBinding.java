@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 
 import com.torletor.onenight.R;
 
-import t0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Fills the seven bound fields of MapsActivity from the source tree by id. The quoted field names
@@ -25,13 +25,13 @@ public class MapsActivity_ViewBinding implements Unbinder {
   public MapsActivity_ViewBinding(MapsActivity target, View source) {
     this.target = target;
 
-    target.llAddress = c_2.c(source, R.id.ll_address, "field 'llAddress'", LinearLayout.class);
-    target.rvAddress = c_2.c(source, R.id.rv_address, "field 'rvAddress'", RecyclerView.class);
-    target.pb = c_2.c(source, R.id.pb, "field 'pb'", ProgressBar.class);
-    target.etSearch = c_2.c(source, R.id.et_search, "field 'etSearch'", EditText.class);
-    target.btnSearch = c_2.c(source, R.id.btn_search, "field 'btnSearch'", Button.class);
-    target.btnDone = c_2.c(source, R.id.btn_done, "field 'btnDone'", ActionMenuView.class);
-    target.llSearch = c_2.c(source, R.id.ll_search, "field 'llSearch'", LinearLayout.class);
+    target.llAddress = Utils.findRequiredViewAsType(source, R.id.ll_address, "field 'llAddress'", LinearLayout.class);
+    target.rvAddress = Utils.findRequiredViewAsType(source, R.id.rv_address, "field 'rvAddress'", RecyclerView.class);
+    target.pb = Utils.findRequiredViewAsType(source, R.id.pb, "field 'pb'", ProgressBar.class);
+    target.etSearch = Utils.findRequiredViewAsType(source, R.id.et_search, "field 'etSearch'", EditText.class);
+    target.btnSearch = Utils.findRequiredViewAsType(source, R.id.btn_search, "field 'btnSearch'", Button.class);
+    target.btnDone = Utils.findRequiredViewAsType(source, R.id.btn_done, "field 'btnDone'", ActionMenuView.class);
+    target.llSearch = Utils.findRequiredViewAsType(source, R.id.ll_search, "field 'llSearch'", LinearLayout.class);
   }
 
   @Override

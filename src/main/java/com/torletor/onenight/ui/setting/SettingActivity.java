@@ -26,7 +26,7 @@ import com.torletor.onenight.R;
 import com.torletor.onenight.ui.base.VIPActivity;
 import com.torletor.onenight.ui.base.WebActivity;
 
-import toast.ToastUtil;
+import common.ToastUtil;
 
 import app.core.ImManager;
 
@@ -49,17 +49,17 @@ import base.BaseActivity;
  * AccountListener callbacks. Restore reports through BillingListener.
  */
 public class SettingActivity extends BaseActivity implements BillingListener, AccountListener {
-    @BindView
+    @BindView(R.id.toolBar)
     Toolbar toolbar;
-    @BindView
+    @BindView(R.id.sc_in_app)
     Switch inAppSwitch;
-    @BindView
+    @BindView(R.id.sc_push_all)
     Switch pushAllSwitch;
-    @BindView
+    @BindView(R.id.pb)
     ProgressBar pb;
-    @BindView
+    @BindView(R.id.tv_version)
     TextView tvVersion;
-    @BindView
+    @BindView(R.id.tv_hide)
     TextView tvHide;
     UserInfo currentUser;
     /**

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.torletor.onenight.R;
 
-import t0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Fills the six bound fields of SettingActivity by id from the view set in onCreate just before
@@ -23,12 +23,12 @@ public class SettingActivity_ViewBinding implements Unbinder {
   public SettingActivity_ViewBinding(SettingActivity target, View source) {
     this.target = target;
 
-    target.toolbar = c_2.c(source, R.id.toolBar, "field 'toolbar'", Toolbar.class);
-    target.inAppSwitch = c_2.c(source, R.id.sc_in_app, "field 'inAppSwitch'", Switch.class);
-    target.pushAllSwitch = c_2.c(source, R.id.sc_push_all, "field 'pushAllSwitch'", Switch.class);
-    target.pb = c_2.c(source, R.id.pb, "field 'pb'", ProgressBar.class);
-    target.tvVersion = c_2.c(source, R.id.tv_version, "field 'tvVersion'", TextView.class);
-    target.tvHide = c_2.c(source, R.id.tv_hide, "field 'tvHide'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolBar, "field 'toolbar'", Toolbar.class);
+    target.inAppSwitch = Utils.findRequiredViewAsType(source, R.id.sc_in_app, "field 'inAppSwitch'", Switch.class);
+    target.pushAllSwitch = Utils.findRequiredViewAsType(source, R.id.sc_push_all, "field 'pushAllSwitch'", Switch.class);
+    target.pb = Utils.findRequiredViewAsType(source, R.id.pb, "field 'pb'", ProgressBar.class);
+    target.tvVersion = Utils.findRequiredViewAsType(source, R.id.tv_version, "field 'tvVersion'", TextView.class);
+    target.tvHide = Utils.findRequiredViewAsType(source, R.id.tv_hide, "field 'tvHide'", TextView.class);
   }
 
   @Override

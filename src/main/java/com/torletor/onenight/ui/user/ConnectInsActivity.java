@@ -20,24 +20,24 @@ import butterknife.ButterKnife;
 
 import com.torletor.onenight.R;
 
-import app.util.ToastUtil;
+import common.ToastUtil;
 
 import app.session.UserSession;
 
 import app.model.UserInfo;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 
-import app.media.MediaPresenter;
-import app.media.MediaView;
+import app.account.InstagramView;
+import app.account.MediaPresenter;
 
-public class ConnectInsActivity extends BaseActivity implements MediaView {
+public class ConnectInsActivity extends BaseActivity implements InstagramView {
 
-    @BindView
+    @BindView(R.id.toolBar)
     Toolbar toolbar;
-    @BindView
+    @BindView(R.id.tv_title)
     TextView tvTitle;
-    @BindView
+    @BindView(R.id.pb2)
     ProgressBar pb2;
 
     private String buttonText;
@@ -64,21 +64,20 @@ public class ConnectInsActivity extends BaseActivity implements MediaView {
         }
         // With no signed-in user, isConnected stays false, so the connect URL is built.
         if (!isConnected) {
-            authUrl = presenter.buildConnectUrl(context);
+            authUrl = presenter.getInstagramLoginUrl(context);
         } else {
-            authUrl = presenter.buildDisconnectUrl(context);
+            authUrl = presenter.getInstagramAuthUrl(context);
         }
         // This must run after buttonText is set, because the title text is taken from it.
         initViews();
     }
 
-    @Override
     public void onStateChanged(boolean isFront) {
 
     }
 
     @Override
-    public void onConnectSuccess() {
+    public void onInstagramConnected() {
         ToastUtil.show(getString(R.string.connect_s));
         // RESULT_OK tells the caller the account was linked; a failure returns RESULT_CANCELED.
         setResult(RESULT_OK);
@@ -86,7 +85,7 @@ public class ConnectInsActivity extends BaseActivity implements MediaView {
     }
 
     @Override
-    public void onConnectFailed() {
+    public void onInstagramConnectFailed() {
         setResult(RESULT_CANCELED);
         finish();
     }
@@ -95,7 +94,7 @@ public class ConnectInsActivity extends BaseActivity implements MediaView {
     protected void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.release();
+            presenter.detach();
         }
     }
 
@@ -113,7 +112,7 @@ public class ConnectInsActivity extends BaseActivity implements MediaView {
                 if ("thirdapi.callback.example".equals(uri.getHost())) {
                     if ("insta_auth".equals(pathSegment)) {
                         if (!TextUtils.isEmpty(code)) {
-                            presenter.submitAuthCode(code);
+                            presenter.connectInstagram(code);
                         }
                     } else if ("insta_delete".equals(pathSegment)) {
 
@@ -177,6 +176,7 @@ public class ConnectInsActivity extends BaseActivity implements MediaView {
                 super.onProgressChanged(view, newProgress);
             }
         });
+        webView.loadUrl(authUrl);
     }
 
 }

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.torletor.onenight.R;
 
-import app.binding.ViewFinder;
+import butterknife.internal.Utils;
 
 public class ConnectInsActivity_ViewBinding implements Unbinder {
 
@@ -24,9 +24,20 @@ public class ConnectInsActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         // Each ID must match a view of the given type in the layout.
-        target.toolbar = ViewFinder.findViewAsType(source, R.id.toolBar, "field 'toolbar'", Toolbar.class);
-        target.tvTitle = ViewFinder.findViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
-        target.pb2 = ViewFinder.findViewAsType(source, R.id.pb2, "field 'pb2'", ProgressBar.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolBar, "field 'toolbar'", Toolbar.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+        target.pb2 = Utils.findRequiredViewAsType(source, R.id.pb2, "field 'pb2'", ProgressBar.class);
+    }
+
+    @Override
+    public void unbind() {
+        ConnectInsActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.toolbar = null;
+        target.tvTitle = null;
+        target.pb2 = null;
     }
 
 }

@@ -20,9 +20,9 @@ import app.account.SettingsRequest
 import app.dialog.InputNameDialog
 import app.dialog.InputNameDialog.InputNameListener
 import app.session.UserSession
-import app.toast.ToastUtil
-import app.util.FeedbackUtils
-import app.util.NetworkUtils
+import common.ToastUtil
+import app.util.TextHelper
+import helper.NetworkHelper
 import app.util.UpdateUtils
 import com.facebook.AccessToken
 import com.facebook.CallbackManager
@@ -59,12 +59,12 @@ class LoginActivity : AppCompatActivity(), SettingsRequest, InputNameListener {
 
     private var callbackManager: CallbackManager? = null
 
-    private var application: MyApplication = MyApplication.application
+    private var application: MyApplication = MyApplication.instance
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         hostContext = this
-        ParseUser.logOutInBackground()
+        UserSession.instance.logOut(null)
 
         setContentView(R.layout.activity_login)
         UpdateUtils.showUpdateDialog(hostContext as Activity, requestCodePermission)
@@ -90,11 +90,11 @@ class LoginActivity : AppCompatActivity(), SettingsRequest, InputNameListener {
     }
 
     fun initView() {
-        presenter.initialize()
+        presenter.refreshConfig()
         find<View>(R.id.tv_help).onClick {
-            FeedbackUtils.sendFeedbackEmail(hostContext, 0)
+            TextHelper.sendFeedbackEmail(hostContext, 0)
         }
-        find<View>(R.id.tv_help).onLongClick {
+        find<View>(R.id.tv_help).onLongClick(returnValue = true) {
             showTestCodeDialog()
         }
         find<View>(R.id.terms_service).onClick {
@@ -126,7 +126,7 @@ class LoginActivity : AppCompatActivity(), SettingsRequest, InputNameListener {
                         var fbUserId = token?.userId
                         var fbToken = token?.token
                         if (!fbUserId.isNullOrEmpty())
-                            login(fbUserId, 1, fbToken, null)
+                            checkLogin(fbUserId, 1, fbToken, null)
                         else
                             ToastUtil.showToast("none user id,please try again.")
                     }
@@ -134,7 +134,7 @@ class LoginActivity : AppCompatActivity(), SettingsRequest, InputNameListener {
 
                 override fun onCancel() {
                     ToastUtil.showToast("facebook login cancel")
-                    setLoading(false)
+                    showLoading(false)
                 }
 
                 override fun onError(error: FacebookException) {
@@ -142,7 +142,7 @@ class LoginActivity : AppCompatActivity(), SettingsRequest, InputNameListener {
                     if (AccessToken.getCurrentAccessToken() != null) {
                         LoginManager.getInstance().logOut();
                     }
-                    setLoading(false)
+                    showLoading(false)
                 }
             })
         find<Button>(R.id.login_button).onClick {
@@ -150,7 +150,7 @@ class LoginActivity : AppCompatActivity(), SettingsRequest, InputNameListener {
                 ToastUtil.showToast("something error.")
                 return@onClick
             }
-            setLoading(true)
+            showLoading(true)
             LoginManager.getInstance()
                 .logInWithReadPermissions(
                     hostContext as Activity,
@@ -211,7 +211,7 @@ class LoginActivity : AppCompatActivity(), SettingsRequest, InputNameListener {
         finish()
     }
 
-    override fun setLoading(enable: Boolean) {
+    override fun showLoading(enable: Boolean) {
         if (enable) {
             find<ProgressBar>(R.id.pb).visibility = View.VISIBLE
         } else {
@@ -219,7 +219,7 @@ class LoginActivity : AppCompatActivity(), SettingsRequest, InputNameListener {
         }
     }
 
-    override fun setLoginButtons(
+    override fun showLoginOptions(
         showFb: Boolean,
         fbDeprecated: Boolean,
     ) {
@@ -247,9 +247,9 @@ class LoginActivity : AppCompatActivity(), SettingsRequest, InputNameListener {
     }
 
     fun loginWithTestCode(type: String) {
-        var currentUser = UserSession.currentUser
+        var currentUser = UserSession.instance.getCurrentUser()
         if (currentUser == null) {
-            presenter.login(
+            presenter.checkLogin(
                 "test$type",
                 4,
                 "",
@@ -259,7 +259,7 @@ class LoginActivity : AppCompatActivity(), SettingsRequest, InputNameListener {
             goToMain()
     }
 
-    fun hasNoNetwork(): Boolean = NetworkUtils.hasNoNetwork(this)
+    fun hasNoNetwork(): Boolean = NetworkHelper.hasNoNetwork(this)
 
     companion object {
         private var requestCodeMain = 1002
@@ -269,14 +269,14 @@ class LoginActivity : AppCompatActivity(), SettingsRequest, InputNameListener {
     }
 
     override fun onLoginSuccess() {
-        setLoading(false)
+        showLoading(false)
         val dbUser = ParseUser.getCurrentUser()
-        UserSession.onLogin(dbUser)
+        UserSession.instance.onLogin(dbUser)
         goToMain()
 
     }
 
-    override fun openRegister(loginId: String, userType: Int, loginToken: String, email: String?) {
+    override fun onRegisterRequired(loginId: String, userType: Int, loginToken: String?, email: String?) {
         val intent = Intent(context, ProfileActivity::class.java)
         intent.putExtra("extra_register", true)
         intent.putExtra("extra_login_id", loginId)
@@ -301,7 +301,7 @@ class LoginActivity : AppCompatActivity(), SettingsRequest, InputNameListener {
                 try {
                     // Google Sign In was successful, pass the account to the presenter
                     val account = task.getResult(ApiException::class.java)!!
-                    presenter.loginWithGoogle(account, true)
+                    presenter.signInWithGoogle(account, true)
                 } catch (e: Exception) {
                     // Google Sign In failed, update UI appropriately
                     Log.w("Google Sign", "Google sign in failed", e)
@@ -312,15 +312,17 @@ class LoginActivity : AppCompatActivity(), SettingsRequest, InputNameListener {
         }
     }
 
-    override fun onRequestComplete() {
+    fun onRequestComplete() {
         TODO("not implemented")
     }
 
-    override val context: Context
-        get() = this
+    override fun getContext(): Context = this
 
-    override fun onNetworkUnavailable(unavailable: Boolean) {
+    override fun setRetryVisible(unavailable: Boolean) {
         ToastUtil.showToastRes(R.string.no_network)
+    }
+
+    override fun onBindSuccess() {
     }
 
     override fun onCancel() {

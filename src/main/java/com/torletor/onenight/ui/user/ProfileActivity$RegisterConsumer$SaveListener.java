@@ -21,7 +21,7 @@ class ProfileActivity$RegisterConsumer$SaveListener implements SaveCallback {
   @Override
   public void done(ParseException e) {
     // Progress is hidden on failure too, with no message.
-    this.this$1.activity.showProgress(false);
+    this.this$1.activity.showLoading(false);
     if (e == null) {
       this.this$1.activity.profilePresenter.register(this.this$1.val$loginId, this.this$1.val$loginType, this.this$1.val$loginToken, this.val$parseFile, this.this$1.activity.name, this.this$1.activity.age, this.this$1.activity.gender, this.this$1.activity.bio, this.this$1.activity.location, this.this$1.activity.locationEnabled, this.this$1.activity.lastAddress, this.this$1.activity.mockLocation, this.this$1.val$email, this.this$1.activity.selectedHeight);
     }

@@ -4,13 +4,13 @@ import com.parse.ParseFile;
 
 import java.io.File;
 
-import m9.d_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Wraps the processed avatar file as a ParseFile and saves it in the background; registration
  * continues in SaveListener once the save finishes.
  */
-class ProfileActivity$RegisterConsumer implements d_2<File> {
+class ProfileActivity$RegisterConsumer implements Consumer<File> {
   final ProfileActivity activity;
   final String val$loginId;
   final int val$loginType;
@@ -26,7 +26,7 @@ class ProfileActivity$RegisterConsumer implements d_2<File> {
   }
 
   @Override
-  public void a(File file) {
+  public void accept(File file) {
     final ParseFile parseFile = new ParseFile(file);
     parseFile.saveInBackground(new ProfileActivity$RegisterConsumer$SaveListener(this, parseFile));
   }

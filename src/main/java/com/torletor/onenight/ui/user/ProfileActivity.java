@@ -46,24 +46,36 @@ import java.util.ArrayList;
 import java.util.List;
 
 import base.BaseActivity;
-import callback.ProfileContract;
-import callback.ProfileLoadListener;
+import profile.ProfileContract;
+import profile.ProfileLoadListener;
 import dialog.AgeDialog;
 import dialog.SexDialog;
-import input.InputNameDialog;
+import app.dialog.InputNameDialog;
 import app.model.ExtendUserObject;
 import app.model.MediaItem;
 import app.model.UserInfo;
-import n1.t_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import id.zelory.compressor.Compressor;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import app.util.PermissionHelper;
 import app.account.AccountPresenter;
 import app.account.MediaPresenter;
 import app.account.PhotoAdapter;
 import app.account.ProfileView;
-import sb.i_2;
+import pl.aprilapps.easyphotopicker.ChooserType;
+import pl.aprilapps.easyphotopicker.DefaultCallback;
+import pl.aprilapps.easyphotopicker.EasyImage;
+import pl.aprilapps.easyphotopicker.MediaFile;
+import pl.aprilapps.easyphotopicker.MediaSource;
 import app.session.LocationManager;
 import app.session.UserSession;
-import toast.ToastUtil;
+import common.ToastUtil;
 
 /**
  * Profile screen with two modes, chosen by the "extra_register" intent flag. Registration shows
@@ -135,13 +147,13 @@ public class ProfileActivity extends BaseActivity implements ProfileView, InputN
     Integer selectedHeight;
 
     private PhotoAdapter photoAdapter;
-    private sb.c_2 mediaPicker;
+    private EasyImage mediaPicker;
 
     private MediaPresenter mediaPresenter;
 
     private void showSexDialog() {
         SexDialog dialog = new SexDialog();
-        dialog.show(getFragmentManager(), "sex_dialog");
+        dialog.show(getSupportFragmentManager(), "sex_dialog");
     }
 
     /**
@@ -173,7 +185,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView, InputN
             }
 
         }
-        u0.f_2.d_2 builder = new u0.f_2.d_2(this);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.dialog_hw, null, false);
         final NumberPicker picker = view.findViewById(R.id.picker_height);
         // Labels and max both come from R.array.height, so valid values run 0..length-1 and each
@@ -182,21 +194,21 @@ public class ProfileActivity extends BaseActivity implements ProfileView, InputN
         picker.setMinValue(0);
         picker.setMaxValue(getResources().getStringArray(R.array.height).length - 1);
         picker.setValue(idx);
-        builder.c(view, false);
+        builder.customView(view, false);
 
-        builder.n(R.string.height);
-        builder.k(R.string.ok);
-        builder.h(R.string.cancel);
-        builder.j(new u0.f_2.l_2() {
+        builder.title(R.string.height);
+        builder.positiveText(R.string.ok);
+        builder.negativeText(R.string.cancel);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(u0.f_2 dialog, u0.b_2 action) {
+            public void onClick(MaterialDialog dialog, DialogAction action) {
                 // Keeps the index, not the label text.
                 selectedHeight = picker.getValue();
                 showHeight(selectedHeight);
             }
         });
 
-       builder.m();
+       builder.show();
     }
 
     @Override
@@ -230,7 +242,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView, InputN
         // When permission is not yet granted, the picker is opened later from
         // onRequestPermissionsResult under code 201.
         if (PermissionHelper.requestCameraPermissions(this, 201)) {
-            mediaPicker.j(this);
+            mediaPicker.openChooser(this);
         }
     }
 
@@ -242,11 +254,11 @@ public class ProfileActivity extends BaseActivity implements ProfileView, InputN
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Every result goes to the picker before the REQUEST_INS check below.
-        mediaPicker.c(requestCode, resultCode, data, this, new sb.b_2() {
+        mediaPicker.handleActivityResult(requestCode, resultCode, data, this, new DefaultCallback() {
             @Override
-            public void a(sb.h_2[] files, i_2 source) {
+            public void onMediaFilesPicked(MediaFile[] files, MediaSource source) {
                 if (files != null && files.length > 0) {
-                    String filePath = files[0].a().getPath();
+                    String filePath = files[0].getFile().getPath();
                     // A path ending in ".null" is refused with a toast and not uploaded.
                     if (filePath.endsWith(".null")) {
                         ToastUtil.showMessage("Photo is not available,Please use another one.");
@@ -263,12 +275,12 @@ public class ProfileActivity extends BaseActivity implements ProfileView, InputN
             }
 
             @Override
-            public void b(i_2 source) {
+            public void onCanceled(MediaSource source) {
 
             }
 
             @Override
-            public void c(Throwable throwable, i_2 source) {
+            public void onImagePickerError(Throwable throwable, MediaSource source) {
                 throwable.printStackTrace();
             }
         });
@@ -276,14 +288,14 @@ public class ProfileActivity extends BaseActivity implements ProfileView, InputN
         // After a successful REQUEST_INS result, the extended object is re-fetched before
         // reloading so the button label reflects the new state.
         if (requestCode == REQUEST_INS && resultCode == RESULT_OK) {
-            showProgress(true);
+            showLoading(true);
             UserSession.instance.fetchEtd(new GetCallback<ExtendUserObject>() {
                 @Override
                 public void done(ExtendUserObject extendUserObject, ParseException e) {
                     // context is nulled in onDestroy; the callback stops here if the screen is
                     // already gone.
                     if (context == null) return;
-                    showProgress(false);
+                    showLoading(false);
                     if (e == null) {
                         loadProfile();
                     }
@@ -317,6 +329,9 @@ public class ProfileActivity extends BaseActivity implements ProfileView, InputN
             case R.id.siv_name:
                 showNameDialog();
                 break;
+            case R.id.btn_ins:
+                startActivityForResult(new Intent(this, ConnectInsActivity.class), REQUEST_INS);
+                break;
             default:
         }
     }
@@ -327,10 +342,10 @@ public class ProfileActivity extends BaseActivity implements ProfileView, InputN
         profilePresenter = new AccountPresenter(this);
         mediaPresenter = new MediaPresenter(this);
         // The picker is built before any view work so onActivityResult can always use it.
-        mediaPicker = new sb.c_2.b_2(this)
-                .b(getString(R.string.clear_selfie))
-                .c(sb.a_2.CAMERA_AND_GALLERY)
-                .a();
+        mediaPicker = new EasyImage.Builder(this)
+                .setChooserTitle(getString(R.string.clear_selfie))
+                .setChooserType(ChooserType.CAMERA_AND_GALLERY)
+                .build();
         setContentView(R.layout.activity_profile);
         ButterKnife.bind(this);
         initViews();
@@ -379,7 +394,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView, InputN
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         LocationManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // 201 is the camera/storage code used by pickImage and onPhotoItemClick.
+            // 201 is the camera/storage code used by pickImage and onPhotoClicked.
             case 201:
                 // camera & storage
                 if (grantResults.length > 0
@@ -482,7 +497,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView, InputN
     }
 
     @Override
-    public void showProgress(boolean show) {
+    public void showLoading(boolean show) {
         pb.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
@@ -508,29 +523,29 @@ public class ProfileActivity extends BaseActivity implements ProfileView, InputN
         }
 
         if (photoPath != null) {
-            showProgress(true);
-            new g9.a_2(this)
-                    .b(new File(photoPath))
-                    .n(z9.a_2.a())
-                    .g(j9.a_2.a())
-                    .j(new m9.d_2<File>() {
+            showLoading(true);
+            new Compressor(this)
+                    .compressToFileAsFlowable(new File(photoPath))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<File>() {
                         @Override
-                        public void a(File file) {
+                        public void accept(File file) {
                             final ParseFile parseFile = new ParseFile(file);
                             parseFile.saveInBackground(new SaveCallback() {
                                 @Override
                                 public void done(ParseException e) {
-                                    showProgress(false);
+                                    showLoading(false);
                                     if (e == null) {
                                         profilePresenter.updateProfile(parseFile, name, age, gender, bio, location, selectedHeight);
                                     }
                                 }
                             });
                         }
-                    }, new m9.d_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
-                            showProgress(false);
+                        public void accept(Throwable throwable) {
+                            showLoading(false);
                             throwable.printStackTrace();
                         }
                     });
@@ -540,61 +555,61 @@ public class ProfileActivity extends BaseActivity implements ProfileView, InputN
     }
 
     public void uploadPhotoFile(String path) {
-        showProgress(true);
+        showLoading(true);
         // The path must contain a dot, or substring(-1) throws. Example: "a/b.png" gives ".png"
         // and the upload name "mtp.png".
         String ext = path.substring(path.lastIndexOf("."));
-        new g9.a_2(this)
-                .c(new File(path), "mtp" + ext)
-                .n(z9.a_2.a())
-                .g(j9.a_2.a())
-                .j(new m9.d_2<File>() {
+        new Compressor(this)
+                .compressToFileAsFlowable(new File(path), "mtp" + ext)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<File>() {
                     @Override
-                    public void a(File file) {
+                    public void accept(File file) {
                         final ParseFile parseFile = new ParseFile(file);
                         parseFile.saveInBackground(new SaveCallback() {
                             @Override
                             public void done(ParseException e) {
-                                showProgress(false);
+                                showLoading(false);
                                 if (e == null) {
                                     mediaPresenter.uploadPhoto(parseFile);
                                 }
                             }
                         });
                     }
-                }, new m9.d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
-                        showProgress(false);
+                    public void accept(Throwable throwable) {
+                        showLoading(false);
                         throwable.printStackTrace();
                     }
                 });
     }
 
     public void uploadAvatarFile(String path) {
-        showProgress(true);
-        new g9.a_2(this)
-                .b(new File(path))
-                .n(z9.a_2.a())
-                .g(j9.a_2.a())
-                .j(new m9.d_2<File>() {
+        showLoading(true);
+        new Compressor(this)
+                .compressToFileAsFlowable(new File(path))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<File>() {
                     @Override
-                    public void a(File file) {
+                    public void accept(File file) {
                         final ParseFile parseFile = new ParseFile(file);
                         parseFile.saveInBackground(new SaveCallback() {
                             @Override
                             public void done(ParseException e) {
-                                showProgress(false);
+                                showLoading(false);
                                 if (e == null) {
                                     profilePresenter.updateAvatar(parseFile);
                                 }
                             }
                         });
                     }
-                }, new m9.d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
-                        showProgress(false);
+                    public void accept(Throwable throwable) {
+                        showLoading(false);
                         throwable.printStackTrace();
                     }
                 });
@@ -608,13 +623,13 @@ public class ProfileActivity extends BaseActivity implements ProfileView, InputN
         if (filePath == null) return;
         if (registering) {
             photoPath = filePath;
-            w1.e_2 imageOptions = new w1.e_2();
-            imageOptions.c0(new t_2(10));
-            imageOptions.S(180, 240);
-            z0.c_2.t(context)
-                    .q(filePath)
-                    .b(imageOptions)
-                    .l(ivAvatar);
+            RequestOptions imageOptions = new RequestOptions();
+            imageOptions.transform(new RoundedCorners(10));
+            imageOptions.override(180, 240);
+            Glide.with(context)
+                    .load(filePath)
+                    .apply(imageOptions)
+                    .into(ivAvatar);
 
         } else {
             if (pickSource == 0) {
@@ -650,15 +665,15 @@ public class ProfileActivity extends BaseActivity implements ProfileView, InputN
         if (errMsg != null) {
             ToastUtil.showWarning(errMsg);
         } else {
-            showProgress(true);
-            new g9.a_2(this)
-                    .b(new File(photoPath))
-                    .n(z9.a_2.a())
-                    .g(j9.a_2.a())
-                    .j(new ProfileActivity$RegisterConsumer(this, loginId, loginType, loginToken, email), new m9.d_2<Throwable>() {
+            showLoading(true);
+            new Compressor(this)
+                    .compressToFileAsFlowable(new File(photoPath))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ProfileActivity$RegisterConsumer(this, loginId, loginType, loginToken, email), new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
-                            showProgress(false);
+                        public void accept(Throwable throwable) {
+                            showLoading(false);
                             throwable.printStackTrace();
                         }
                     });
@@ -676,11 +691,11 @@ public class ProfileActivity extends BaseActivity implements ProfileView, InputN
             if (userInfo.isAdult())
                 avatar.setSensitive(true);
             // The avatar goes in at position 0 of the list from getPhotos, making the grid's first
-            // cell the one onPhotoItemClick treats as avatar.
+            // cell the one onPhotoClicked treats as avatar.
             mediaItems.add(0, avatar);
             setPhotos(mediaItems);
-            // Loaded photos are appended after these through onPhotosLoaded.
-            mediaPresenter.loadPhotos();
+            // Loaded photos are appended after these through onReviewPhotosLoaded.
+            mediaPresenter.loadReviewPhotos();
             ivAvatar.setVisibility(View.GONE);
             rvPhotos.setVisibility(View.VISIBLE);
         } else {
@@ -688,21 +703,21 @@ public class ProfileActivity extends BaseActivity implements ProfileView, InputN
             rvPhotos.setVisibility(View.GONE);
             // Adult users see a fixed drawable instead of their own photo.
             if (userInfo.isAdult()) {
-                w1.e_2 imageOptions = new w1.e_2();
-                imageOptions.c0(new t_2(10));
-                imageOptions.S(180, 240);
-                z0.c_2.t(context)
-                        .p(R.drawable.inapp)
-                        .b(imageOptions)
-                        .l(ivAvatar);
+                RequestOptions imageOptions = new RequestOptions();
+                imageOptions.transform(new RoundedCorners(10));
+                imageOptions.override(180, 240);
+                Glide.with(context)
+                        .load(R.drawable.inapp)
+                        .apply(imageOptions)
+                        .into(ivAvatar);
             } else if (userInfo.getPhotoTinyUrl() != null) {
-                w1.e_2 imageOptions = new w1.e_2();
-                imageOptions.c0(new t_2(10));
-                imageOptions.S(180, 240);
-                z0.c_2.t(context)
-                        .q(userInfo.getPhotoTinyUrl())
-                        .b(imageOptions)
-                        .l(ivAvatar);
+                RequestOptions imageOptions = new RequestOptions();
+                imageOptions.transform(new RoundedCorners(10));
+                imageOptions.override(180, 240);
+                Glide.with(context)
+                        .load(userInfo.getPhotoTinyUrl())
+                        .apply(imageOptions)
+                        .into(ivAvatar);
             }
         }
 
@@ -714,7 +729,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView, InputN
 
         // Only a non-null value replaces profileHeight; it is an index into R.array.height.
         if (userInfo.getAvSg() != null) {
-            profileHeight = userInfo.getAvSg();
+            profileHeight = userInfo.getAvSg().intValue();
             showHeight(profileHeight);
         }
 
@@ -748,7 +763,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView, InputN
     }
 
     @Override
-    public void finishWithResult() {
+    public void onProfileUpdated() {
         setResult(RESULT_OK);
         finish();
     }
@@ -767,7 +782,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView, InputN
     }
 
     @Override
-    public void onPhotoUploaded(String url) {
+    public void onPhotoAdded(String url) {
         photoAdapter.addPhoto(new MediaItem(url, "photo", "img"));
     }
 
@@ -777,27 +792,27 @@ public class ProfileActivity extends BaseActivity implements ProfileView, InputN
      * the right source.
      */
     @Override
-    public void onPhotoItemClick(final MediaItem item) {
+    public void onPhotoClicked(final MediaItem item) {
         if (item == null) {
             if (PermissionHelper.requestCameraPermissions(this, 201)) {
-                mediaPicker.j((Activity) context);
+                mediaPicker.openChooser((Activity) context);
             }
             pickSource = -1;
         } else if (item.isAvatar()) {
             if (PermissionHelper.requestCameraPermissions(this, 201)) {
-                mediaPicker.j((Activity) context);
+                mediaPicker.openChooser((Activity) context);
             }
             pickSource = 0;
         } else {
             List<String> tips = new ArrayList<>();
-            u0.f_2.d_2 builder = new u0.f_2.d_2(this);
-            builder.n(R.string.photo_title);
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+            builder.title(R.string.photo_title);
             tips.add(getString(R.string.delete));
 
-            builder.e(tips);
-            builder.g(new u0.f_2.g_2() {
+            builder.items(tips);
+            builder.itemsCallback(new MaterialDialog.ListCallback() {
                 @Override
-                public void a(u0.f_2 dialog, View view, int which, CharSequence desc) {
+                public void onSelection(MaterialDialog dialog, View view, int which, CharSequence desc) {
                     // Option 0 is the only entry, "delete".
                     if (which == 0) {
                         if (mediaPresenter != null) {
@@ -806,7 +821,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView, InputN
                     }
                 }
             });
-            builder.m();
+            builder.show();
         }
     }
 
@@ -815,12 +830,12 @@ public class ProfileActivity extends BaseActivity implements ProfileView, InputN
     }
 
     @Override
-    public void onPhotosLoaded(List<MediaItem> mediaItems) {
+    public void onReviewPhotosLoaded(List<MediaItem> mediaItems) {
         photoAdapter.addPhotos(mediaItems);
     }
 
     @Override
-    public void onPhotoAdded(MediaItem item) {
+    public void onPhotoRemoved(MediaItem item) {
         photoAdapter.removePhoto(item);
     }
 
@@ -857,7 +872,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView, InputN
     }
 
     /**
-     * Finishes without setResult, so the caller gets RESULT_CANCELED unless finishWithResult ran.
+     * Finishes without setResult, so the caller gets RESULT_CANCELED unless onProfileUpdated ran.
      */
     @Override
     public void onBackPressed() {

@@ -14,8 +14,8 @@ import butterknife.Unbinder;
 import com.dailycation.base.widget.SettingItemView;
 import com.torletor.onenight.R;
 
-import t0.b_2;
-import t0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires ProfileActivity's views into its fields and sends clicks from the six clickable views to
@@ -43,64 +43,64 @@ public class ProfileActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.toolBar = c_2.c(source, R.id.toolBar, "field 'toolBar'", Toolbar.class);
-    view = c_2.b(source, R.id.iv_avatar, "field 'ivAvatar' and method 'onClick'");
-    target.ivAvatar = c_2.a(view, R.id.iv_avatar, "field 'ivAvatar'", ImageView.class);
+    target.toolBar = Utils.findRequiredViewAsType(source, R.id.toolBar, "field 'toolBar'", Toolbar.class);
+    view = Utils.findRequiredView(source, R.id.iv_avatar, "field 'ivAvatar' and method 'onClick'");
+    target.ivAvatar = Utils.castView(view, R.id.iv_avatar, "field 'ivAvatar'", ImageView.class);
     viewIvAvatar = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = c_2.b(source, R.id.siv_age, "field 'sivAge' and method 'onClick'");
-    target.sivAge = c_2.a(view, R.id.siv_age, "field 'sivAge'", SettingItemView.class);
+    view = Utils.findRequiredView(source, R.id.siv_age, "field 'sivAge' and method 'onClick'");
+    target.sivAge = Utils.castView(view, R.id.siv_age, "field 'sivAge'", SettingItemView.class);
     viewSivAge = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = c_2.b(source, R.id.siv_name, "field 'sivName' and method 'onClick'");
-    target.sivName = c_2.a(view, R.id.siv_name, "field 'sivName'", SettingItemView.class);
+    view = Utils.findRequiredView(source, R.id.siv_name, "field 'sivName' and method 'onClick'");
+    target.sivName = Utils.castView(view, R.id.siv_name, "field 'sivName'", SettingItemView.class);
     viewSivName = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = c_2.b(source, R.id.siv_gender, "field 'sivGener' and method 'onClick'");
-    target.sivGener = c_2.a(view, R.id.siv_gender, "field 'sivGener'", SettingItemView.class);
+    view = Utils.findRequiredView(source, R.id.siv_gender, "field 'sivGener' and method 'onClick'");
+    target.sivGener = Utils.castView(view, R.id.siv_gender, "field 'sivGener'", SettingItemView.class);
     viewSivGender = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = c_2.b(source, R.id.siv_hw, "field 'sivHeight' and method 'onClick'");
-    target.sivHeight = c_2.a(view, R.id.siv_hw, "field 'sivHeight'", SettingItemView.class);
+    view = Utils.findRequiredView(source, R.id.siv_hw, "field 'sivHeight' and method 'onClick'");
+    target.sivHeight = Utils.castView(view, R.id.siv_hw, "field 'sivHeight'", SettingItemView.class);
     viewSivHeight = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    target.etBio = c_2.c(source, R.id.et_bio, "field 'etBio'", EditText.class);
-    target.pb = c_2.c(source, R.id.pb, "field 'pb'", ProgressBar.class);
-    view = c_2.b(source, R.id.btn_ins, "field 'btnIns' and method 'onClick'");
-    target.btnIns = c_2.a(view, R.id.btn_ins, "field 'btnIns'", Button.class);
+    target.etBio = Utils.findRequiredViewAsType(source, R.id.et_bio, "field 'etBio'", EditText.class);
+    target.pb = Utils.findRequiredViewAsType(source, R.id.pb, "field 'pb'", ProgressBar.class);
+    view = Utils.findRequiredView(source, R.id.btn_ins, "field 'btnIns' and method 'onClick'");
+    target.btnIns = Utils.castView(view, R.id.btn_ins, "field 'btnIns'", Button.class);
     viewBtnIns = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    target.rvPhotos = c_2.c(source, R.id.rv_medias, "field 'rvPhotos'", RecyclerView.class);
+    target.rvPhotos = Utils.findRequiredViewAsType(source, R.id.rv_medias, "field 'rvPhotos'", RecyclerView.class);
   }
 
   @Override

@@ -1,0 +1,7 @@
+// Stand-in for com.google.android.play.core.tasks.OnSuccessListener (Play Core 1.x, a Play Store
+// service library).
+package com.google.android.play.core.tasks;
+
+public interface OnSuccessListener<ResultT> {
+    void onSuccess(ResultT result);
+}

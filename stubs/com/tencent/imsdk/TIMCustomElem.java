@@ -1,0 +1,36 @@
+// Stand-in for the Tencent IM SDK (imsdk 5.1.62): custom (app-defined bytes) element.
+package com.tencent.imsdk;
+
+public class TIMCustomElem extends TIMElem {
+    private byte[] data;
+    private String desc;
+    private byte[] ext;
+
+    public TIMCustomElem() {
+        type = TIMElemType.Custom;
+    }
+
+    public byte[] getData() {
+        return data;
+    }
+
+    public void setData(byte[] data) {
+        this.data = data;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
+    }
+
+    public byte[] getExt() {
+        return ext;
+    }
+
+    public void setExt(byte[] ext) {
+        this.ext = ext;
+    }
+}

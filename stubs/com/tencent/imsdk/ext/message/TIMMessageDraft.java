@@ -1,0 +1,19 @@
+// Stand-in for the Tencent IM SDK (imsdk 5.1.62): unsent input kept on a conversation (TIMConversation.setDraft).
+package com.tencent.imsdk.ext.message;
+
+import com.tencent.imsdk.TIMElem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TIMMessageDraft {
+    private final List<TIMElem> elems = new ArrayList<>();
+
+    public List<TIMElem> getElems() {
+        return elems;
+    }
+
+    public void addElem(TIMElem elem) {
+        elems.add(elem);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Tencent IM SDK (imsdk 5.1.62): V2 callback of an operation without a result.
+package com.tencent.imsdk.v2;
+
+public interface V2TIMCallback {
+    void onError(int code, String desc);
+
+    void onSuccess();
+}
