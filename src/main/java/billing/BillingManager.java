@@ -23,7 +23,7 @@ import com.torletor.onenight.ui.main.MainActivity;
 
 import app.session.UserSession;
 
-import util.ToastUtil;
+import common.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -128,7 +128,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                         skuDetailsList = list;
                         if (listener != null) {
                             skuDetails = findSkuDetails(list, "sub.one.month199");
-                            if (skuDetails != null) listener.onPriceLoaded(skuDetails.a());
+                            if (skuDetails != null) listener.onPriceLoaded(skuDetails.getPrice());
 
                         }
                     }

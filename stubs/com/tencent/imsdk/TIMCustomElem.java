@@ -3,8 +3,6 @@ package com.tencent.imsdk;
 
 public class TIMCustomElem extends TIMElem {
     private byte[] data;
-    private String desc;
-    private byte[] ext;
 
     public TIMCustomElem() {
         type = TIMElemType.Custom;
@@ -16,21 +14,5 @@ public class TIMCustomElem extends TIMElem {
 
     public void setData(byte[] data) {
         this.data = data;
-    }
-
-    public String getDesc() {
-        return desc;
-    }
-
-    public void setDesc(String desc) {
-        this.desc = desc;
-    }
-
-    public byte[] getExt() {
-        return ext;
-    }
-
-    public void setExt(byte[] ext) {
-        this.ext = ext;
     }
 }

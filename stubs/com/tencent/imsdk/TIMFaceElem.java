@@ -3,7 +3,6 @@ package com.tencent.imsdk;
 
 public class TIMFaceElem extends TIMElem {
     private int index;
-    private byte[] data;
 
     public TIMFaceElem() {
         type = TIMElemType.Face;
@@ -15,13 +14,5 @@ public class TIMFaceElem extends TIMElem {
 
     public void setIndex(int index) {
         this.index = index;
-    }
-
-    public byte[] getData() {
-        return data;
-    }
-
-    public void setData(byte[] data) {
-        this.data = data;
     }
 }

@@ -12,7 +12,7 @@ public class TIMImageElem extends TIMElem {
         type = TIMElemType.Image;
     }
 
-    /** Original, Thumb and Large once sent (the stand-in keeps one file for all three). */
+    /** Empty until sent; then the stored image (the stand-in keeps the sent file, not three sizes). */
     public ArrayList<TIMImage> getImageList() {
         return images;
     }
@@ -25,10 +25,7 @@ public class TIMImageElem extends TIMElem {
         this.path = path;
     }
 
-    public int getLevel() {
-        return level;
-    }
-
+    /** 0 = send the original, 1 = compressed (the stand-in stores the file as given either way). */
     public void setLevel(int level) {
         this.level = level;
     }

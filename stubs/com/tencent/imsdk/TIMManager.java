@@ -18,6 +18,7 @@ public class TIMManager {
     private volatile String loginUser = "";
     private volatile TIMUserConfig userConfig = new TIMUserConfig();
     private TIMSdkConfig sdkConfig;
+    private TIMOfflinePushSettings offlinePushSettings = new TIMOfflinePushSettings();
 
     public static TIMManager getInstance() {
         return instance;
@@ -26,11 +27,6 @@ public class TIMManager {
     public boolean init(Context context, TIMSdkConfig config) {
         this.sdkConfig = config;
         return true;
-    }
-
-    /** Replaces the listeners set on the current config. */
-    public void setUserConfig(TIMUserConfig config) {
-        this.userConfig = config != null ? config : new TIMUserConfig();
     }
 
     /** Never null: a default config exists from the start. */
@@ -85,6 +81,11 @@ public class TIMManager {
     /** Deletes the conversation with its messages and draft. */
     public boolean deleteConversationAndLocalMsgs(TIMConversationType type, String peer) {
         return !loginUser.isEmpty() && TIMStandIn.delete(loginUser, type, peer);
+    }
+
+    /** Kept for the account; the stand-in sends no offline push either way. */
+    public void setOfflinePushSettings(TIMOfflinePushSettings settings) {
+        this.offlinePushSettings = settings;
     }
 
     void reset() {

@@ -66,10 +66,6 @@ public class TIMMessage {
         return sender;
     }
 
-    public String getMsgId() {
-        return String.valueOf(uniqueId);
-    }
-
     /** Set when the message is created; the sender's and the receiver's copies share it. */
     public long getMsgUniqueId() {
         return uniqueId;
@@ -80,30 +76,14 @@ public class TIMMessage {
         return time;
     }
 
-    /** Own messages are always read; received ones until the receiver calls setReadMessage. */
-    public boolean isRead() {
-        return read;
-    }
-
     /** For own messages: whether the peer has read them. */
     public boolean isPeerReaded() {
         return peerRead;
     }
 
-    /** Deletes the message from the local store; its status becomes HasDeleted. */
-    public boolean remove() {
-        boolean removed = TIMStandIn.remove(this);
-        status = TIMMessageStatus.HasDeleted;
-        return removed;
-    }
-
     /** The conversation the message is stored in; null before it is sent or delivered. */
     public TIMConversation getConversation() {
         return conversation;
-    }
-
-    public TIMMessageOfflinePushSettings getOfflinePushSettings() {
-        return offlinePushSettings;
     }
 
     public void setOfflinePushSettings(TIMMessageOfflinePushSettings settings) {

@@ -4,10 +4,6 @@ package com.tencent.imsdk;
 public class TIMMessageOfflinePushSettings {
     private String descr;
 
-    public String getDescr() {
-        return descr;
-    }
-
     public TIMMessageOfflinePushSettings setDescr(String descr) {
         this.descr = descr;
         return this;

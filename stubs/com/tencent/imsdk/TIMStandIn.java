@@ -1,7 +1,6 @@
 // Stand-in for the Tencent IM SDK (imsdk 5.1.62): NOT a class of the real SDK; the in-process IM service behind TIM* and V2TIM*, with test hooks.
 package com.tencent.imsdk;
 
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -11,18 +10,13 @@ import com.tencent.imsdk.ext.message.TIMMessageReceiptListener;
 import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMConversationListener;
 
-import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -278,12 +272,6 @@ public final class TIMStandIn {
         });
     }
 
-    static synchronized boolean remove(TIMMessage msg) {
-        TIMConversation h = msg.conversation;
-        Conv c = h == null ? null : conv(h.owner, h.getType(), h.getPeer(), false);
-        return c != null && c.msgs.remove(msg);
-    }
-
     static synchronized List<TIMConversation> conversations(String owner) {
         List<Conv> list = new ArrayList<>();
         Map<String, Conv> mine = store.get(owner);
@@ -309,60 +297,12 @@ public final class TIMStandIn {
         if (c != null) c.draft = draft;
     }
 
-    /** Gives media elements what the SDK gives them on upload: ids, sizes, the image list. */
+    /** Gives an image element the stored image the SDK lists once the image is uploaded. */
     private static void prepare(TIMElem e) {
-        if (e instanceof TIMImageElem) {
-            TIMImageElem ie = (TIMImageElem) e;
-            if (!ie.images.isEmpty() || ie.getPath() == null) return;
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(ie.getPath(), o);
-            String uuid = UUID.randomUUID().toString();
-            for (TIMImageType t : TIMImageType.values()) {
-                TIMImage i = new TIMImage();
-                i.type = t;
-                i.uuid = uuid + "_" + t.ordinal();
-                i.src = ie.getPath();
-                i.size = new File(i.src).length();
-                i.width = Math.max(0, o.outWidth);
-                i.height = Math.max(0, o.outHeight);
-                ie.images.add(i);
-            }
-        } else if (e instanceof TIMVideoElem) {
-            TIMVideoElem v = (TIMVideoElem) e;
-            if (v.video == null) v.video = new TIMVideo();
-            if (v.snapshot == null) v.snapshot = new TIMSnapshot();
-            if (v.video.uuid == null) {
-                v.video.uuid = UUID.randomUUID().toString();
-                v.video.src = v.getVideoPath();
-                v.video.size = v.video.src == null ? 0 : new File(v.video.src).length();
-            }
-            if (v.snapshot.uuid == null) {
-                v.snapshot.uuid = UUID.randomUUID().toString();
-                v.snapshot.src = v.getSnapshotPath();
-                v.snapshot.size = v.snapshot.src == null ? 0 : new File(v.snapshot.src).length();
-            }
-        } else if (e instanceof TIMFileElem && ((TIMFileElem) e).uuid == null) {
-            TIMFileElem f = (TIMFileElem) e;
-            f.uuid = UUID.randomUUID().toString();
-            f.size = f.getPath() == null ? 0 : new File(f.getPath()).length();
-        } else if (e instanceof TIMSoundElem && ((TIMSoundElem) e).uuid == null) {
-            TIMSoundElem s = (TIMSoundElem) e;
-            s.uuid = UUID.randomUUID().toString();
-            s.size = s.getPath() == null ? 0 : new File(s.getPath()).length();
-        }
-    }
-
-    /** The stand-in's "download": copies the sent file to path. */
-    static void copy(String src, String path, TIMCallBack cb) {
-        try {
-            if (src == null || path == null || !new File(src).isFile()) throw new IOException("file not found: " + src);
-            if (!new File(src).getCanonicalPath().equals(new File(path).getCanonicalPath())) {
-                Files.copy(new File(src).toPath(), new File(path).toPath(), StandardCopyOption.REPLACE_EXISTING);
-            }
-            ok(cb);
-        } catch (IOException e) {
-            fail(cb, 6004, e.getMessage());
+        if (e instanceof TIMImageElem && ((TIMImageElem) e).images.isEmpty() && ((TIMImageElem) e).getPath() != null) {
+            TIMImage image = new TIMImage();
+            image.src = ((TIMImageElem) e).getPath();
+            ((TIMImageElem) e).images.add(image);
         }
     }
 }

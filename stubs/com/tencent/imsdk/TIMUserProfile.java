@@ -1,9 +1,7 @@
 // Stand-in for the Tencent IM SDK (imsdk 5.1.62): a user's IM profile (id, nickname, face url).
 package com.tencent.imsdk;
 
-import java.io.Serializable;
-
-public class TIMUserProfile implements Serializable {
+public class TIMUserProfile {
     public static final String TIM_PROFILE_TYPE_KEY_NICK = "Tag_Profile_IM_Nick";
     public static final String TIM_PROFILE_TYPE_KEY_FACEURL = "Tag_Profile_IM_Image";
 

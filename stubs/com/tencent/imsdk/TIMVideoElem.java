@@ -2,8 +2,8 @@
 package com.tencent.imsdk;
 
 public class TIMVideoElem extends TIMElem {
-    TIMVideo video;
-    TIMSnapshot snapshot;
+    private TIMVideo video;
+    private TIMSnapshot snapshot;
     private String videoPath;
     private String snapshotPath;
 
@@ -29,10 +29,6 @@ public class TIMVideoElem extends TIMElem {
 
     public void setSnapshot(TIMSnapshot snapshot) {
         this.snapshot = snapshot;
-    }
-
-    public TIMSnapshot getSnapshotInfo() {
-        return snapshot;
     }
 
     public String getSnapshotPath() {

@@ -1,12 +1,16 @@
 package app.secret;
 
+import com.vincent.videocompressor.VideoCompress;
+
 import java.io.File;
+
+import io.reactivex.functions.Consumer;
 
 /**
  * Starts compressing the source video and carries the cover file along for upload. The source path
  * must contain a dot, or substring throws.
  */
-class CompressCallback implements m9.d_2<File> {
+class CompressCallback implements Consumer<File> {
   final VideoUploadStep step;
 
   CompressCallback(VideoUploadStep step) {
@@ -14,12 +18,12 @@ class CompressCallback implements m9.d_2<File> {
   }
 
   @Override
-  public void a(File file) {
+  public void accept(File file) {
     if (step.presenter.mediaView == null) return;
 
     // the compressed video goes to the cache directory, keeping the source extension
     String outPath = step.context.getCacheDir() + "/avideo" + step.videoPath.substring(step.videoPath.lastIndexOf("."));
-    com.vincent.videocompressor.a_2.a(step.videoPath, outPath, new CompressResultCallback(this, file, outPath));
+    VideoCompress.compressVideoLow(step.videoPath, outPath, new CompressResultCallback(this, file, outPath));
   }
 
 }

@@ -1,9 +1,11 @@
 package app.secret;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Reports a failed cover step for a video and logs the cause. No upload follows.
  */
-class CompressErrorCallback implements m9.d_2<Throwable> {
+class CompressErrorCallback implements Consumer<Throwable> {
   final VideoUploadStep step;
 
   CompressErrorCallback(VideoUploadStep step) {
@@ -11,7 +13,7 @@ class CompressErrorCallback implements m9.d_2<Throwable> {
   }
 
   @Override
-  public void a(Throwable throwable) {
+  public void accept(Throwable throwable) {
     if (step.presenter.mediaView != null)
       step.presenter.mediaView.notifyUpload(false, "error", step.media);
     throwable.printStackTrace();

@@ -1,6 +1,7 @@
 package app.secret;
 
 import com.parse.ParseFile;
+import com.vincent.videocompressor.VideoCompress;
 
 import java.io.File;
 
@@ -8,7 +9,7 @@ import java.io.File;
  * Once compression succeeds, uploads the cover, which becomes url and thumbnail, and the
  * compressed video, which becomes main url and caption.
  */
-class CompressResultCallback implements com.vincent.videocompressor.a_2.a_3 {
+class CompressResultCallback implements VideoCompress.CompressListener {
   final CompressCallback compressCallback;
   final File sourceFile;
   final String outputPath;
@@ -49,13 +50,13 @@ class CompressResultCallback implements com.vincent.videocompressor.a_2.a_3 {
   }
 
   @Override
-  public void b() {
+  public void onFail() {
     if (compressCallback.step.presenter.mediaView != null)
       compressCallback.step.presenter.mediaView.notifyUpload(false, "error", compressCallback.step.media);
   }
 
   @Override
-  public void a(float percent) {
+  public void onProgress(float percent) {
 
   }
 }

@@ -5,11 +5,12 @@ import com.parse.ParseFile;
 import java.io.File;
 
 import app.model.MediaItem;
+import io.reactivex.functions.Consumer;
 
 /**
  * Uploads the produced image file. If the view has detached, nothing is saved.
  */
-class CoverUploadCallback implements m9.d_2<File> {
+class CoverUploadCallback implements Consumer<File> {
   final SecretPresenter presenter;
   final MediaItem media;
 
@@ -19,7 +20,7 @@ class CoverUploadCallback implements m9.d_2<File> {
   }
 
   @Override
-  public void a(File file) {
+  public void accept(File file) {
     if (presenter.mediaView == null) return;
     final ParseFile pf = new ParseFile(file);
     pf.saveInBackground(new UploadDoneCallback(this, pf));

@@ -21,10 +21,17 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import id.zelory.compressor.Compressor;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import app.model.HashTag;
 import app.model.MediaItem;
@@ -72,7 +79,7 @@ public class SecretPresenter {
   public void loadSecrets(String uid, HashTag tag, String search, final Post lastPost) {
     if (busy) return;
     if (secretView != null) {
-      secretView.setLoading(true);
+      secretView.showLoading(true);
     }
     busy = true;
     HashMap<String, Object> params = new HashMap<>();
@@ -92,7 +99,7 @@ public class SecretPresenter {
         // blocked.
         busy = false;
         if (secretView != null) {
-          secretView.setLoading(false);
+          secretView.showLoading(false);
           if (e == null) {
             List<Post> posts = new ArrayList<>();
             if (objects != null) {
@@ -103,14 +110,14 @@ public class SecretPresenter {
               }
             }
             // An empty first page still goes to setSecrets, which clears the list. Only an empty
-            // follow-up page calls showEmpty.
+            // follow-up page calls onNoMoreData.
             if (lastPost == null) {
               secretView.setSecrets(posts);
             } else {
               if (posts.size() != 0) {
                 secretView.addSecrets(posts);
               } else {
-                secretView.showEmpty();
+                secretView.onNoMoreData();
               }
             }
           } else {
@@ -154,7 +161,7 @@ public class SecretPresenter {
    * After this, every callback finds null views and drops its result. Requests already sent still
    * run on the server.
    */
-  public void detach() {
+  public void destroy() {
     secretView = null;
     mediaView = null;
     tagView = null;
@@ -162,7 +169,7 @@ public class SecretPresenter {
 
   public void deleteSecret(final Post post) {
     if (secretView != null) {
-      secretView.setLoading(true);
+      secretView.showLoading(true);
     }
     HashMap<String, Object> data = new HashMap<>();
     data.put("sid", post.getId());
@@ -170,7 +177,7 @@ public class SecretPresenter {
       @Override
       public void done(Object o, ParseException e) {
         if (secretView != null) {
-          secretView.setLoading(false);
+          secretView.showLoading(false);
         }
         if (e == null) {
           if (secretView != null) {
@@ -187,7 +194,7 @@ public class SecretPresenter {
    */
   public void likeSecret(final boolean like, final Post post) {
     if (secretView != null) {
-      secretView.setLoading(true);
+      secretView.showLoading(true);
     }
     HashMap<String, Object> data = new HashMap<>();
     data.put("is_like", like ? 1 : 0);
@@ -196,7 +203,7 @@ public class SecretPresenter {
       @Override
       public void done(HashMap o, ParseException e) {
         if (secretView != null) {
-          secretView.setLoading(false);
+          secretView.showLoading(false);
         }
         if (e == null) {
           if (secretView != null) {
@@ -211,7 +218,7 @@ public class SecretPresenter {
 
   public void reportSecret(final Post post) {
     if (secretView != null) {
-      secretView.setLoading(true);
+      secretView.showLoading(true);
     }
     HashMap<String, Object> data = new HashMap<>();
     data.put("sid", post.getId());
@@ -219,7 +226,7 @@ public class SecretPresenter {
       @Override
       public void done(Object o, ParseException e) {
         if (secretView != null) {
-          secretView.setLoading(false);
+          secretView.showLoading(false);
         }
         if (e == null) {
           if (secretView != null) {
@@ -236,7 +243,7 @@ public class SecretPresenter {
    * pending.
    */
   public void publishSecret(String desc, ParseGeoPoint geo, Address address, List<MediaItem> medias) {
-    if (mediaView != null) mediaView.setLoading(true);
+    if (mediaView != null) mediaView.showLoading(true);
     if (busy) return;
     busy = true;
 
@@ -254,7 +261,7 @@ public class SecretPresenter {
         try {
           sb.append(item.getUrl())
             .append("?&main=")
-            .append(URLEncoder.encode(item.getMainUrl(), va.d_2.b.name()))
+            .append(URLEncoder.encode(item.getMainUrl(), StandardCharsets.UTF_8.name()))
             .append("&type=")
             .append(item.getKind())
             .append("&id=")
@@ -284,10 +291,11 @@ public class SecretPresenter {
         busy = false;
         if (e == null) {
           if (mediaView != null) {
-            mediaView.setLoading(false);
+            mediaView.showLoading(false);
             mediaView.showResult(true, "ok");
           }
         } else {
+          if (mediaView != null) mediaView.showLoading(false);
           SessionErrorHandler.handleCallbackError(mediaView, e);
         }
       }
@@ -341,24 +349,24 @@ public class SecretPresenter {
       final String videoPath = media.getSource();
 
       if (media.isImage()) {
-        new g9.a_2(context)
-          .b(new File(videoPath))
-          .n(z9.a_2.a())
-          .g(j9.a_2.a())
-          .j(new CoverUploadCallback(this, media), new m9.d_2<Throwable>() {
+        new Compressor(context)
+          .compressToFileAsFlowable(new File(videoPath))
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new CoverUploadCallback(this, media), new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void accept(Throwable throwable) {
               if (mediaView != null)
-                mediaView.notifyUpload(false, "ok", media);
+                mediaView.notifyUpload(false, "error", media);
             }
 
           });
       } else if (media.isVideo()) {
         if (!TextUtils.isEmpty(videoPath)) {
           coverObservable(context, videoPath)
-            .n(z9.a_2.a())
-            .g(j9.a_2.a())
-            .i(new VideoUploadStep(this, context, videoPath, media));
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new VideoUploadStep(this, context, videoPath, media));
         } else {
           if (mediaView != null)
             mediaView.notifyUpload(false, "video not found.", media);
@@ -368,17 +376,17 @@ public class SecretPresenter {
   }
 
   /**
-   * Any exception from saveVideoThumb is returned as h9.b_2.d(e) rather than thrown.
+   * Any exception from saveVideoThumb is returned as Flowable.error(e) rather than thrown.
    */
-  public h9.b_2<File> coverObservable(final Context context, final String videoPath) {
-    return h9.b_2.c(new Callable<h9.b_2<File>>() {
+  public Flowable<File> coverObservable(final Context context, final String videoPath) {
+    return Flowable.defer(new Callable<Flowable<File>>() {
       @Override
-      public h9.b_2<File> call() {
+      public Flowable<File> call() {
         try {
           File out = saveVideoThumb(context, videoPath);
-          return h9.b_2.f(out);
+          return Flowable.just(out);
         } catch (Exception e) {
-          return h9.b_2.d(e);
+          return Flowable.error(e);
         }
       }
     });

@@ -22,5 +22,7 @@ public interface SecretView extends LoadingView {
 
   void onMediaRecorded(Post post);
 
+  void onNoMoreData();
+
   SecretPresenter getPresenter();
 }

@@ -5,13 +5,17 @@ import android.content.Context;
 import java.io.File;
 
 import app.model.MediaItem;
+import id.zelory.compressor.Compressor;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Takes the video cover and runs it through the same chain as images. CompressCallback handles
  * success and CompressErrorCallback handles failure.
  */
 @SuppressWarnings("WeakerAccess")
-class VideoUploadStep implements m9.d_2<File> {
+class VideoUploadStep implements Consumer<File> {
   final SecretPresenter presenter;
   final Context context;
   final String videoPath;
@@ -25,12 +29,12 @@ class VideoUploadStep implements m9.d_2<File> {
   }
 
   @Override
-  public void a(File file) {
+  public void accept(File file) {
     if (presenter.mediaView == null) return;
-    new g9.a_2(context)
-      .b(file)
-      .n(z9.a_2.a())
-      .g(j9.a_2.a())
-      .j(new CompressCallback(this), new CompressErrorCallback(this));
+    new Compressor(context)
+      .compressToFileAsFlowable(file)
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(new CompressCallback(this), new CompressErrorCallback(this));
   }
 }

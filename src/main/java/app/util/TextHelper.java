@@ -145,7 +145,7 @@ public class TextHelper {
             sb.append(ctx.getString(R.string.feed_back));
         }
 
-        sb.append(" ").append(ctx.getString(com.wang.avi.R.string.app_name));
+        sb.append(" ").append(ctx.getString(R.string.app_name));
 
         String subject = sb.toString();
         String messageBody = ctx.getString(R.string.hi);

@@ -8,7 +8,7 @@ import common.Media;
 
 import java.io.File;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 class CompressStepCallback implements Consumer<File> {
     final VideoUploader uploader;
@@ -29,6 +29,6 @@ class CompressStepCallback implements Consumer<File> {
     public void accept(final File file) {
         // Compressed video goes to the cache dir, keeping the source file's extension
         String dest = context.getCacheDir() + "/avideo"+item.getPath().substring(item.getPath().lastIndexOf("."));
-        VideoCompress.a(item.getPath(), dest, new CompressCallback(this, file, dest));
+        VideoCompress.compressVideoLow(item.getPath(), dest, new CompressCallback(this, file, dest));
     }
 }

@@ -10,18 +10,18 @@ import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.torletor.onenight.R;
 
-import loader.FileLoader;
+import id.zelory.compressor.Compressor;
 
 import common.ToastUtil;
 import common.Media;
 
-import androidschedulers.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import app.model.VideoObject;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -31,7 +31,7 @@ import java.io.IOException;
 import java.util.HashMap;
 
 /**
- * Runs one upload: writes the cover to cache, loads it via FileLoader, hands it to
+ * Runs one upload: writes the cover to cache, loads it via Compressor, hands it to
  * CompressStepCallback, then saves. callback is null after detach(), so every use checks it first.
  */
 public class VideoUploader {
@@ -100,10 +100,10 @@ public class VideoUploader {
         }
 
         // The load runs on the IO scheduler; both handlers run on the main thread.
-        new FileLoader(context)
-                .load(cover)
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
+        new Compressor(context)
+                .compressToFileAsFlowable(cover)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompressStepCallback(this, context, item), new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {

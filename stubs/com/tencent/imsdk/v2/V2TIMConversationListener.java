@@ -1,18 +1,9 @@
-// Stand-in for the Tencent IM SDK (imsdk 5.1.62): V2 conversation events of the logged-in user (all methods optional).
+// Stand-in for the Tencent IM SDK (imsdk 5.1.62): V2 conversation events of the logged-in user (methods optional).
 package com.tencent.imsdk.v2;
 
 import java.util.List;
 
 public abstract class V2TIMConversationListener {
-    public void onSyncServerStart() {
-    }
-
-    public void onSyncServerFinish() {
-    }
-
-    public void onSyncServerFailed() {
-    }
-
     /** A conversation got its first message. */
     public void onNewConversation(List<V2TIMConversation> conversationList) {
     }

@@ -1,9 +1,7 @@
 // Stand-in for the Tencent IM SDK (imsdk 5.1.62): V2 view of a stored message (typed by its first element).
 package com.tencent.imsdk.v2;
 
-import com.tencent.imsdk.TIMCustomElem;
 import com.tencent.imsdk.TIMElem;
-import com.tencent.imsdk.TIMLocationElem;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMTextElem;
 
@@ -18,30 +16,17 @@ public class V2TIMMessage {
     public static final int V2TIM_ELEM_TYPE_LOCATION = 7;
     public static final int V2TIM_ELEM_TYPE_FACE = 8;
 
-    private final TIMMessage msg;
+    private final long timestamp;
     private final TIMElem first;
 
     V2TIMMessage(TIMMessage msg) {
-        this.msg = msg;
+        this.timestamp = msg.timestamp();
         this.first = msg.getElement(0);
-    }
-
-    public String getMsgID() {
-        return msg.getMsgId();
     }
 
     /** Seconds since the epoch. */
     public long getTimestamp() {
-        return msg.timestamp();
-    }
-
-    public String getSender() {
-        return msg.getSender();
-    }
-
-    /** The C2C peer. */
-    public String getUserID() {
-        return msg.getConversation() == null ? null : msg.getConversation().getPeer();
+        return timestamp;
     }
 
     public int getElemType() {
@@ -62,27 +47,5 @@ public class V2TIMMessage {
     /** Null unless the type is TEXT. */
     public V2TIMTextElem getTextElem() {
         return first instanceof TIMTextElem ? new V2TIMTextElem(((TIMTextElem) first).getText()) : null;
-    }
-
-    /** Null unless the type is CUSTOM. */
-    public V2TIMCustomElem getCustomElem() {
-        return first instanceof TIMCustomElem ? new V2TIMCustomElem((TIMCustomElem) first) : null;
-    }
-
-    /** Null unless the type is LOCATION. */
-    public V2TIMLocationElem getLocationElem() {
-        return first instanceof TIMLocationElem ? new V2TIMLocationElem((TIMLocationElem) first) : null;
-    }
-
-    public boolean isSelf() {
-        return msg.isSelf();
-    }
-
-    public boolean isRead() {
-        return msg.isRead();
-    }
-
-    public boolean isPeerRead() {
-        return msg.isPeerReaded();
     }
 }

@@ -22,12 +22,12 @@ import com.google.android.material.tabs.TabLayout
 import com.torletor.onenight.MyApplication
 import com.torletor.onenight.R
 import com.torletor.onenight.ui.user.LoginActivity
-import qb.b
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import app.session.UserSession
-import util.ToastUtil
+import common.ToastUtil
 import view.PublishView
-import w1.e_2
-import z0.c_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 class VIPActivity : AppCompatActivity(), PublishView, BillingListener {
 
@@ -85,17 +85,17 @@ class VIPActivity : AppCompatActivity(), PublishView, BillingListener {
                 val btnTry: Button = findViewById(R.id.btn_try)
                 btnTry.setText(R.string.con_tinue)
             }
-            (findViewById<View?>(R.id.btn_try)!!).b { startPurchase() }
+            (findViewById<View?>(R.id.btn_try)!!).onClick { startPurchase() }
             findViewById<TextView>(R.id.btn_cancel).setText(R.string.no_thanks)
         }
 
-        (findViewById<View?>(R.id.terms_service)!!).b {
+        (findViewById<View?>(R.id.terms_service)!!).onClick {
             openWebPage(getString(R.string.tou_url), getString(R.string.tou))
         }
-        (findViewById<View?>(R.id.privacy_policy)!!).b {
+        (findViewById<View?>(R.id.privacy_policy)!!).onClick {
             openWebPage(getString(R.string.pp_url),getString(R.string.pp))
         }
-        findViewById<View>(R.id.btn_cancel).b { finish() }
+        findViewById<View>(R.id.btn_cancel).onClick { finish() }
 
         findViewById<TextView>(R.id.tvTip2).text = getString(R.string.vip_tip_2, price)
     }
@@ -127,10 +127,10 @@ class VIPActivity : AppCompatActivity(), PublishView, BillingListener {
 
                         // The first slide also shows the current user's avatar
                         val ivAvatar = itemView.findViewById(R.id.iv_avatar) as ImageView
-                        val options = e_2()
-                        options.S(200, 200)
+                        val options = RequestOptions()
+                        options.override(200, 200)
                         val user = UserSession.instance.getCurrentUser()
-                        c_2.t(context).q(user?.photoTinyUrl).b(options).l(ivAvatar)
+                        Glide.with(context).load(user?.photoTinyUrl).apply(options).into(ivAvatar)
                     }
                     1 -> {
                         icon.setImageResource(R.drawable.icon_vip_3)
@@ -194,7 +194,7 @@ class VIPActivity : AppCompatActivity(), PublishView, BillingListener {
         if (UserSession.instance.isLoggedIn()) {
             billingHelper?.launchPurchaseFlow(this, "sub.one.month199", 0)
         } else {
-            LoginActivity.launch(this)
+            LoginActivity.start(this)
         }
     }
 

@@ -20,7 +20,7 @@ public class WebActivity extends TitledActivity {
     public void showWebFragment(String url) {
         WebFragment fragment = new WebFragment();
         fragment.setUrl(url);
-        getSupportFragmentManager().m().b(R.id.web_fragment, fragment).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.web_fragment, fragment).commit();
     }
 
     @Override

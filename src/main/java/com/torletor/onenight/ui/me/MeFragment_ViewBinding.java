@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 import com.dailycation.base.widget.SettingItemView;
 import com.torletor.onenight.R;
 
-import t0.b_2;
-import t0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds MeFragment's views and sends every click to the single target.onClick, so onClick has to
@@ -34,75 +34,102 @@ public class MeFragment_ViewBinding implements Unbinder {
         View view;
         // ivAvatar, sivVideo and sivShare are stored on the fragment and also wired to onClick,
         // using the same view reference for both.
-        view = c_2.b(source, R.id.iv_avatar, "field 'ivAvatar' and method 'onClick'");
-        target.ivAvatar = c_2.a(view, R.id.iv_avatar, "field 'ivAvatar'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.iv_avatar, "field 'ivAvatar' and method 'onClick'");
+        target.ivAvatar = Utils.castView(view, R.id.iv_avatar, "field 'ivAvatar'", ImageView.class);
         avatarView = view;
-        avatarView.setOnClickListener(new b_2() {
+        avatarView.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view = c_2.b(source, R.id.siv_video, "field 'sivVideo' and method 'onClick'");
-        target.sivVideo = c_2.a(view, R.id.siv_video, "field 'sivVideo'", SettingItemView.class);
+        view = Utils.findRequiredView(source, R.id.siv_video, "field 'sivVideo' and method 'onClick'");
+        target.sivVideo = Utils.castView(view, R.id.siv_video, "field 'sivVideo'", SettingItemView.class);
         videoView = view;
-        videoView.setOnClickListener(new b_2() {
+        videoView.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view = c_2.b(source, R.id.siv_share, "field 'sivShare' and method 'onClick'");
-        target.sivShare = c_2.a(view, R.id.siv_share, "field 'sivShare'", SettingItemView.class);
+        view = Utils.findRequiredView(source, R.id.siv_share, "field 'sivShare' and method 'onClick'");
+        target.sivShare = Utils.castView(view, R.id.siv_share, "field 'sivShare'", SettingItemView.class);
         shareView = view;
-        shareView.setOnClickListener(new b_2() {
+        shareView.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
         // tvProfileTip is stored as a field only and gets no click listener.
-        target.tvProfileTip = c_2.c(source, R.id.tv_profile_tip, "field 'tvProfileTip'", TextView.class);
+        target.tvProfileTip = Utils.findRequiredViewAsType(source, R.id.tv_profile_tip, "field 'tvProfileTip'", TextView.class);
         // From here on, tv_edit, siv_filter, siv_passport and siv_setting only get a click
         // handler; the fragment keeps no field for them.
-        view = c_2.b(source, R.id.tv_edit, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.tv_edit, "method 'onClick'");
         editView = view;
-        editView.setOnClickListener(new b_2() {
+        editView.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view = c_2.b(source, R.id.siv_filter, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.siv_filter, "method 'onClick'");
         filterView = view;
-        filterView.setOnClickListener(new b_2() {
+        filterView.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view = c_2.b(source, R.id.siv_passport, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.siv_passport, "method 'onClick'");
         passportView = view;
-        passportView.setOnClickListener(new b_2() {
+        passportView.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view = c_2.b(source, R.id.siv_setting, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.siv_setting, "method 'onClick'");
         settingView = view;
-        settingView.setOnClickListener(new b_2() {
+        settingView.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        MeFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.ivAvatar = null;
+        target.sivVideo = null;
+        target.sivShare = null;
+        target.tvProfileTip = null;
+
+        avatarView.setOnClickListener(null);
+        avatarView = null;
+        videoView.setOnClickListener(null);
+        videoView = null;
+        shareView.setOnClickListener(null);
+        shareView = null;
+        editView.setOnClickListener(null);
+        editView = null;
+        filterView.setOnClickListener(null);
+        filterView = null;
+        passportView.setOnClickListener(null);
+        passportView = null;
+        settingView.setOnClickListener(null);
+        settingView = null;
     }
 }

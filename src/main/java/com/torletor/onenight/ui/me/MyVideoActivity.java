@@ -20,6 +20,8 @@ import androidx.appcompat.widget.Toolbar;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.parse.FunctionCallback;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
@@ -31,7 +33,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import base.BaseActivity;
 import callback.SuccessCallback;
-import common.MediaLoader.VideoItem;
+import common.Media.VideoItem;
 import common.ToastUtil;
 import dialog.VideoPickerDialog;
 import app.model.VideoObject;
@@ -42,21 +44,27 @@ import app.videoupload.VideoUploader;
 
 import java.util.HashMap;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Screen for showing, replacing and deleting the user's single video. VideoUploader reports back
  * through UploadCallback.
  */
 public class MyVideoActivity extends BaseActivity implements UploadCallback {
 
-    @BindView
+    @BindView(R.id.pb)
     AVLoadingIndicatorView avLoadingIndicatorView;
-    @BindView
+    @BindView(R.id.iv_preview)
     ImageView ivCover;
-    @BindView
+    @BindView(R.id.iv_play)
     ImageView ivPlay;
-    @BindView
+    @BindView(R.id.toolBar)
     Toolbar toolBar;
-    @BindView
+    @BindView(R.id.post)
     TextView tvPost;
 
     VideoObject currentVideo;
@@ -97,7 +105,7 @@ public class MyVideoActivity extends BaseActivity implements UploadCallback {
 
     public void initToolbar() {
         toolBar.setTitle("");
-        P0(toolBar);
+        setSupportActionBar(toolBar);
     }
 
     @Override
@@ -120,23 +128,23 @@ public class MyVideoActivity extends BaseActivity implements UploadCallback {
         tvPost.setVisibility(View.VISIBLE);
         setLoading(true);
         // build the thumbnail off the main thread, then show it on the main thread
-        h9.d_2.d(video.getPath())
-                .k(z9.a_2.a())
-                .e(new m9.e_2<String, Bitmap>() {
+        Observable.just(video.getPath())
+                .subscribeOn(Schedulers.io())
+                .map(new Function<String, Bitmap>() {
                     @Override
                     public Bitmap apply(String url) {
                         thumbnail = createThumbnail(url);
                         return thumbnail;
                     }
                 })
-                .f(j9.a_2.a())
-                .h(new m9.d_2<Bitmap>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Bitmap>() {
                     @Override
-                    public void a(Bitmap bitmap) {
+                    public void accept(Bitmap bitmap) {
                         setLoading(false);
-                        w1.e_2 options = new w1.e_2();
-                        options.S(800, 800);
-                        z0.c_2.t(context).o(bitmap).b(options).l(ivCover);
+                        RequestOptions options = new RequestOptions();
+                        options.override(800, 800);
+                        Glide.with(context).load(bitmap).apply(options).into(ivCover);
                     }
                 });
 
@@ -174,12 +182,12 @@ public class MyVideoActivity extends BaseActivity implements UploadCallback {
         if (videoObject != null) {
             ivPlay.setVisibility(View.VISIBLE);
             currentVideo = videoObject;
-            w1.e_2 options = new w1.e_2();
-            com.torletor.onenight.R(800);
+            RequestOptions options = new RequestOptions();
+            options.override(800);
             // context is nulled in onDestroy, so a callback arriving after destroy skips the image
             // load.
             if (context != null) {
-                z0.c_2.t(context).q(videoObject.getThumbUrl()).b(options).l(ivCover);
+                Glide.with(context).load(videoObject.getCoverUrl()).apply(options).into(ivCover);
             }
             ivPlay.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -214,7 +222,7 @@ public class MyVideoActivity extends BaseActivity implements UploadCallback {
         initToolbar();
 
         String vid = UserSession.instance.getAvatarUrl();
-        presenter.loadVideo(vid);
+        presenter.fetchVideo(vid);
     }
 
     /**
@@ -263,7 +271,7 @@ public class MyVideoActivity extends BaseActivity implements UploadCallback {
             return;
         }
         if (selectedVideo != null) {
-            presenter.upload(MyApplication.getInstance(), selectedVideo, thumbnail);
+            presenter.uploadVideo(MyApplication.getInstance(), selectedVideo, thumbnail);
         } else {
             ToastUtil.showTip("please choose a new video.");
         }
@@ -299,7 +307,7 @@ public class MyVideoActivity extends BaseActivity implements UploadCallback {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                if (!presenter.isBusy()) {
+                if (!presenter.isUploading()) {
                     openCamera();
                 }
             } else {
@@ -335,7 +343,7 @@ public class MyVideoActivity extends BaseActivity implements UploadCallback {
         intent.putExtra("camera_type", 258);
         // The camera result comes back through a static callback rather than onActivityResult, and
         // only the most recent assignment is used.
-        CameraActivity.successCallback = new SuccessCallback() {
+        CameraActivity.callback = new SuccessCallback() {
             @Override
             public void onSuccess(Object data) {
                 Intent data1 = (Intent) data;

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import com.torletor.onenight.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import t0.c_2;
+import butterknife.internal.Utils;
 
 public class MyVideoActivity_ViewBinding implements Unbinder {
     private MyVideoActivity target;
@@ -19,10 +19,23 @@ public class MyVideoActivity_ViewBinding implements Unbinder {
     public MyVideoActivity_ViewBinding(MyVideoActivity target, View source) {
         this.target = target;
 
-        target.avLoadingIndicatorView = c_2.c(source, R.id.pb, "field 'avLoadingIndicatorView'", AVLoadingIndicatorView.class);
-        target.ivCover = c_2.c(source, R.id.iv_preview, "field 'ivCover'", ImageView.class);
-        target.ivPlay = c_2.c(source, R.id.iv_play, "field 'ivPlay'", ImageView.class);
-        target.tvPost = c_2.c(source, R.id.post, "field 'tvPost'", TextView.class);
-        target.toolBar = c_2.c(source, R.id.toolBar, "field 'toolBar'", Toolbar.class);
+        target.avLoadingIndicatorView = Utils.findRequiredViewAsType(source, R.id.pb, "field 'avLoadingIndicatorView'", AVLoadingIndicatorView.class);
+        target.ivCover = Utils.findRequiredViewAsType(source, R.id.iv_preview, "field 'ivCover'", ImageView.class);
+        target.ivPlay = Utils.findRequiredViewAsType(source, R.id.iv_play, "field 'ivPlay'", ImageView.class);
+        target.tvPost = Utils.findRequiredViewAsType(source, R.id.post, "field 'tvPost'", TextView.class);
+        target.toolBar = Utils.findRequiredViewAsType(source, R.id.toolBar, "field 'toolBar'", Toolbar.class);
+    }
+
+    @Override
+    public void unbind() {
+        MyVideoActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.avLoadingIndicatorView = null;
+        target.ivCover = null;
+        target.ivPlay = null;
+        target.tvPost = null;
+        target.toolBar = null;
     }
 }

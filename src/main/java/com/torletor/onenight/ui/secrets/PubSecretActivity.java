@@ -29,8 +29,8 @@ import app.model.HashTag;
 import app.model.MediaItem;
 import secret.MediaAdapter;
 import secret.MediaClickListener;
+import app.secret.MediaView;
 import app.secret.SecretPresenter;
-import secret.SecretPublishView;
 import app.secret.TagAdapter;
 import app.secret.TagView;
 import app.session.LocationManager;
@@ -38,8 +38,8 @@ import app.session.UserSession;
 import app.util.PermissionHelper;
 import app.util.TextHelper;
 
-import nearby.LocationPickListener;
-import nearby.UserView;
+import views.AddressView;
+import views.LocationView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -53,18 +53,24 @@ import com.torletor.onenight.ui.setting.MapsActivity;
 import com.torletor.onenight.ui.video.VideoPlayActivity;
 
 import common.ToastUtil;
-import common.VideoUtils.VideoItem;
+import common.Media.VideoItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import dialogs.VideoPickerDialog;
+import pl.aprilapps.easyphotopicker.ChooserType;
+import pl.aprilapps.easyphotopicker.DefaultCallback;
+import pl.aprilapps.easyphotopicker.EasyImage;
+import pl.aprilapps.easyphotopicker.MediaFile;
+import pl.aprilapps.easyphotopicker.MediaSource;
+
+import dialog.VideoPickerDialog;
 
 /**
  * Screen for writing and publishing a secret with text, up to 4 media items, an address and
  * hashtags.
  */
-public class PubSecretActivity extends AppCompatActivity implements SecretPublishView, TagView, UserView, MediaClickListener, LocationPickListener {
+public class PubSecretActivity extends AppCompatActivity implements MediaView, TagView, LocationView, MediaClickListener, AddressView {
   public static int requestCode = 1001;
 
   @BindView(R.id.et_content)
@@ -87,7 +93,7 @@ public class PubSecretActivity extends AppCompatActivity implements SecretPublis
   private ParseGeoPoint location;
   private Address address;
   private Context context;
-  private sb.c_2 picker;
+  private EasyImage picker;
 
   public void initViews() {
     // The 4 here, the grid span and the checks in onAddImage and onAddVideo all give the same
@@ -170,7 +176,7 @@ public class PubSecretActivity extends AppCompatActivity implements SecretPublis
   }
 
   @Override
-  public void onMediaDeleted(MediaItem mediaItem) {
+  public void onMediaRemoved(MediaItem mediaItem) {
     mediaAdapter.removeMedia(mediaItem);
   }
 
@@ -197,7 +203,7 @@ public class PubSecretActivity extends AppCompatActivity implements SecretPublis
 
     // Request code 201 must match the check in onRequestPermissionsResult.
     if (PermissionHelper.requestCameraPermissions(this, 201)) {
-      picker.j(this);
+      picker.openChooser(this);
     }
   }
 
@@ -257,12 +263,16 @@ public class PubSecretActivity extends AppCompatActivity implements SecretPublis
   }
 
   @Override
+  public void onLocationDenied() {
+    // Without a fix the address can still be picked on the map.
+  }
+
   public void onLoaded(boolean loaded) {
 
   }
 
   @Override
-  public void onUploadProgress(MediaItem mediaItem) {
+  public void showMedia(MediaItem mediaItem) {
     mediaAdapter.updateMedia(mediaItem);
   }
 
@@ -359,16 +369,16 @@ public class PubSecretActivity extends AppCompatActivity implements SecretPublis
   }
 
   @Override
-  public void onMediaUploaded(boolean isImage, String msg, MediaItem mediaItem) {
+  public void notifyUpload(boolean success, String msg, MediaItem mediaItem) {
     mediaAdapter.updateMedia(mediaItem);
-    // Only video uploads show the returned message.
-    if (!isImage) {
+    // Only a failed upload shows the returned message.
+    if (!success) {
       ToastUtil.show(msg);
     }
   }
 
   @Override
-  public void onPublished(boolean success, String msg) {
+  public void showResult(boolean success, String msg) {
     if (success) {
       setResult(RESULT_OK);
       finish();
@@ -420,10 +430,10 @@ public class PubSecretActivity extends AppCompatActivity implements SecretPublis
     setContentView(R.layout.activity_pub_secret);
     // Views must be bound before picker setup and initViews touch them.
     ButterKnife.bind(this);
-    picker = new sb.c_2.b_2(this)
-        .b(getString(R.string.clear_selfie))
-        .c(sb.a_2.CAMERA_AND_GALLERY)
-        .a();
+    picker = new EasyImage.Builder(this)
+        .setChooserTitle(getString(R.string.clear_selfie))
+        .setChooserType(ChooserType.CAMERA_AND_GALLERY)
+        .build();
     initViews();
     presenter = new SecretPresenter(this);
     mapPresenter = new AddressResolver(this);
@@ -436,12 +446,12 @@ public class PubSecretActivity extends AppCompatActivity implements SecretPublis
   protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     // Every result goes through the picker, including the map result handled below.
-    picker.c(requestCode, resultCode, data, this,
-        new sb.b_2() {
+    picker.handleActivityResult(requestCode, resultCode, data, this,
+        new DefaultCallback() {
           @Override
-          public void a(sb.h_2[] files, sb.i_2 error) {
+          public void onMediaFilesPicked(MediaFile[] files, MediaSource error) {
             if (files != null && files.length > 0) {
-              String localPath = files[0].a().getPath();
+              String localPath = files[0].getFile().getPath();
               // A path ending in .null is refused before the extension check could turn it into a
               // .jpg name.
               if (localPath.endsWith(".null")) {
@@ -461,11 +471,11 @@ public class PubSecretActivity extends AppCompatActivity implements SecretPublis
           }
 
           @Override
-          public void b(sb.i_2 error) {
+          public void onCanceled(MediaSource error) {
           }
 
           @Override
-          public void c(Throwable throwable, sb.i_2 error) {
+          public void onImagePickerError(Throwable throwable, MediaSource error) {
             throwable.printStackTrace();
           }
         });
@@ -482,7 +492,7 @@ public class PubSecretActivity extends AppCompatActivity implements SecretPublis
   protected void onDestroy() {
     super.onDestroy();
     presenter.destroy();
-    mapPresenter.destroy();
+    mapPresenter.detach();
     LocationManager.getInstance().stop();
   }
 
@@ -490,6 +500,7 @@ public class PubSecretActivity extends AppCompatActivity implements SecretPublis
   public void onRequestPermissionsResult(final int requestCode, String[] permissions,
       int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    LocationManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     if (requestCode == 201) {
       // An empty result array, as when the request is interrupted, counts as denied.
       if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {

@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 
 import com.torletor.onenight.R;
 
-import t0.b_2;
-import t0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views of a PubSecretActivity and routes their clicks to PubSecretActivity.onClick.
@@ -40,62 +40,89 @@ public class PubSecretActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.rvMedias = c_2.c(source, R.id.rv_medias, "field 'rvMedias'", RecyclerView.class);
-    target.rvTags = c_2.c(source, R.id.rv_tags, "field 'rvTags'", RecyclerView.class);
-    target.etContent = c_2.c(source, R.id.et_content, "field 'etContent'", EditText.class);
-    view = c_2.b(source, R.id.tv_address, "field 'tvAddress' and method 'onClick'");
-    target.tvAddress = c_2.a(view, R.id.tv_address, "field 'tvAddress'", TextView.class);
+    target.rvMedias = Utils.findRequiredViewAsType(source, R.id.rv_medias, "field 'rvMedias'", RecyclerView.class);
+    target.rvTags = Utils.findRequiredViewAsType(source, R.id.rv_tags, "field 'rvTags'", RecyclerView.class);
+    target.etContent = Utils.findRequiredViewAsType(source, R.id.et_content, "field 'etContent'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.tv_address, "field 'tvAddress' and method 'onClick'");
+    target.tvAddress = Utils.castView(view, R.id.tv_address, "field 'tvAddress'", TextView.class);
     viewTvAddress = view;
     // All listeners forward to target.onClick, which switches on the view id, so a bound id does
     // something only if it has a case there.
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clickedView) {
+      public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    view = c_2.b(source, R.id.btn_hide_add, "field 'btnHideAdd' and method 'onClick'");
-    target.btnHideAdd = c_2.a(view, R.id.btn_hide_add, "field 'btnHideAdd'", CheckBox.class);
+    view = Utils.findRequiredView(source, R.id.btn_hide_add, "field 'btnHideAdd' and method 'onClick'");
+    target.btnHideAdd = Utils.castView(view, R.id.btn_hide_add, "field 'btnHideAdd'", CheckBox.class);
     viewBtnHideAdd = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clickedView) {
+      public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    target.pb = c_2.c(source, R.id.pb, "field 'pb'", ProgressBar.class);
+    target.pb = Utils.findRequiredViewAsType(source, R.id.pb, "field 'pb'", ProgressBar.class);
     // The buttons from here on have no field in the activity and only get a click listener.
-    view = c_2.b(source, R.id.btn_close, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btn_close, "method 'onClick'");
     viewBtnClose = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clickedView) {
+      public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    view = c_2.b(source, R.id.btn_publish, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btn_publish, "method 'onClick'");
     viewBtnPublish = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clickedView) {
+      public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    view = c_2.b(source, R.id.btn_add_image, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btn_add_image, "method 'onClick'");
     viewBtnAddImage = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clickedView) {
+      public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    view = c_2.b(source, R.id.btn_add_video, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btn_add_video, "method 'onClick'");
     viewBtnAddVideo = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clickedView) {
+      public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    PubSecretActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.rvMedias = null;
+    target.rvTags = null;
+    target.etContent = null;
+    target.tvAddress = null;
+    target.btnHideAdd = null;
+    target.pb = null;
+
+    viewTvAddress.setOnClickListener(null);
+    viewTvAddress = null;
+    viewBtnHideAdd.setOnClickListener(null);
+    viewBtnHideAdd = null;
+    viewBtnClose.setOnClickListener(null);
+    viewBtnClose = null;
+    viewBtnPublish.setOnClickListener(null);
+    viewBtnPublish = null;
+    viewBtnAddImage.setOnClickListener(null);
+    viewBtnAddImage = null;
+    viewBtnAddVideo.setOnClickListener(null);
+    viewBtnAddVideo = null;
   }
 }

@@ -177,7 +177,7 @@ public class SecretFragment extends Fragment implements SecretView, TagView, Med
   }
 
   @Override
-  public void appendSecrets(List<Post> secrets) {
+  public void addSecrets(List<Post> secrets) {
     secretAdapter.appendSecrets(secrets);
   }
 
@@ -221,14 +221,14 @@ public class SecretFragment extends Fragment implements SecretView, TagView, Med
   public void onTagClicked(HashTag tag) {
     // The tag is kept, so later refreshes and pages stay filtered by it.
     tagFilter = tag;
-    presenter.loadSecrets(null, tag, lastTagId, null);
+    presenter.loadSecrets(userId, tag, lastTagId, null);
   }
 
   @Override
   public void onLiked(Post post) {
     // Users allowed to see this uid go to its detail page; others go to the VIP screen with action
     // type 12 and the uid.
-    if (UserSession.instance.canAccessUid(post.getUid())) {
+    if (UserSession.instance.canChatWith(post.getUid())) {
       openDetail(post.getUid());
     } else {
       openVip(12, post.getUid());
@@ -254,6 +254,6 @@ public class SecretFragment extends Fragment implements SecretView, TagView, Med
   public void onMediaRecorded(Post post) {
     // lastTagId comes from the post's address and is then used by every later load.
     lastTagId = post.getAddress();
-    presenter.loadSecrets(null, tagFilter, lastTagId, null);
+    presenter.loadSecrets(userId, tagFilter, lastTagId, null);
   }
 }

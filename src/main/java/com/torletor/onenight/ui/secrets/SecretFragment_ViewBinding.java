@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.torletor.onenight.R;
 
-import t0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the list, refresh layout and progress bar fields of a SecretFragment; no click listeners
@@ -22,9 +22,21 @@ public class SecretFragment_ViewBinding implements Unbinder {
   public SecretFragment_ViewBinding(SecretFragment target, View source) {
     this.target = target;
 
-    target.rvTags = c_2.c(source, R.id.rv_tags, "field 'rvTags'", RecyclerView.class);
-    target.rvSecrets = c_2.c(source, R.id.rv_secrets, "field 'rvSecrets'", RecyclerView.class);
-    target.srl = c_2.c(source, R.id.srl, "field 'srl'", SwipeRefreshLayout.class);
-    target.pb = c_2.c(source, R.id.pb, "field 'pb'", ProgressBar.class);
+    target.rvTags = Utils.findRequiredViewAsType(source, R.id.rv_tags, "field 'rvTags'", RecyclerView.class);
+    target.rvSecrets = Utils.findRequiredViewAsType(source, R.id.rv_secrets, "field 'rvSecrets'", RecyclerView.class);
+    target.srl = Utils.findRequiredViewAsType(source, R.id.srl, "field 'srl'", SwipeRefreshLayout.class);
+    target.pb = Utils.findRequiredViewAsType(source, R.id.pb, "field 'pb'", ProgressBar.class);
+  }
+
+  @Override
+  public void unbind() {
+    SecretFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.rvTags = null;
+    target.rvSecrets = null;
+    target.srl = null;
+    target.pb = null;
   }
 }

@@ -22,13 +22,13 @@ import base.BaseActivity;
  * loading is handed to the SecretFragment embedded as fm_secret.
  */
 public class SecretsActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.toolBar)
     Toolbar toolbar;
-    @BindView
+    @BindView(R.id.rv_tags)
     RecyclerView rvTags;
-    @BindView
+    @BindView(R.id.rv_secrets)
     RecyclerView rvSecrets;
-    @BindView
+    @BindView(R.id.btn_my)
     CheckBox btnMy;
     SecretFragment secretFragment;
 
@@ -58,23 +58,17 @@ public class SecretsActivity extends BaseActivity {
                 openPublishSecret();
             }
         });
-        // The listeners below call secretFragment directly, so the layout must contain fm_secret
+        // The listener below calls secretFragment directly, so the layout must contain fm_secret
         // and it must be a SecretFragment.
         secretFragment = (SecretFragment) getSupportFragmentManager().findFragmentById(R.id.fm_secret);
-        btnMy.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                secretFragment.loadUserFeed();
-            }
-        });
         btnMy.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Checked loads the first page and unchecked loads the user feed.
+                // Checked loads the user feed and unchecked loads the first page of all users.
                 if (isChecked) {
-                    secretFragment.loadFirstPage();
-                } else {
                     secretFragment.loadUserFeed();
+                } else {
+                    secretFragment.loadFirstPage();
                 }
             }
         });

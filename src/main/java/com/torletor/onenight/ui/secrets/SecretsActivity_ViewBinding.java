@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.torletor.onenight.R;
 
-import t0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Fills the four bound fields of SecretsActivity from the source view tree by id. unbind nulls
@@ -22,10 +22,10 @@ public class SecretsActivity_ViewBinding implements Unbinder {
   public SecretsActivity_ViewBinding(SecretsActivity target, View source) {
     this.target = target;
 
-    target.toolbar = c_2.c(source, R.id.toolBar, "field 'toolbar'", Toolbar.class);
-    target.rvTags = c_2.c(source, R.id.rv_tags, "field 'rvTags'", RecyclerView.class);
-    target.rvSecrets = c_2.c(source, R.id.rv_secrets, "field 'rvSecrets'", RecyclerView.class);
-    target.btnMy = c_2.c(source, R.id.btn_my, "field 'btnMy'", CheckBox.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolBar, "field 'toolbar'", Toolbar.class);
+    target.rvTags = Utils.findRequiredViewAsType(source, R.id.rv_tags, "field 'rvTags'", RecyclerView.class);
+    target.rvSecrets = Utils.findRequiredViewAsType(source, R.id.rv_secrets, "field 'rvSecrets'", RecyclerView.class);
+    target.btnMy = Utils.findRequiredViewAsType(source, R.id.btn_my, "field 'btnMy'", CheckBox.class);
   }
 
   @Override

@@ -176,8 +176,8 @@ class LoginActivity : AppCompatActivity(), SettingsRequest, InputNameListener {
     }
 
     fun initSlider() {
-        val viewPager = findViewById<ViewPager>(R.id.viewPager)
-        findViewById<TabLayout>(R.id.tabDots).setupWithViewPager(viewPager)
+        val viewPager = find<ViewPager>(R.id.viewPager)
+        find<TabLayout>(R.id.tabDots).setupWithViewPager(viewPager)
         viewPager.adapter = object : PagerAdapter() {
             override fun isViewFromObject(view: View, `object`: Any) = view == `object` as LinearLayout
 
