@@ -25,17 +25,35 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app as a person would: the manifest's Application, then its launcher activity and whatever
  * that one opens, and saves a screenshot of the screen shown. Not part of `mvn test` (the name doesn't end in Test):
- *   mvn -q test -Dtest=RunApp -Dsurefire.failIfNoSpecifiedTests=false [-Dshot=target/app.png]
+ *   mvn -q test -Dtest=RunApp -Dsurefire.failIfNoSpecifiedTests=false [-Dshot=target/app.png] [-Duser=NAME]
+ * With a user name, the app starts as that user, logged in before (made through the cloud code on first use).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class RunApp {
+public class RunApp extends AppTest {
 
     @Test
     @SuppressWarnings("unchecked")
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        String name = System.getProperty("user", "");
+        if (!name.isEmpty()) {
+            java.util.Map<String, Object> login = new java.util.HashMap<>();
+            login.put("login_id", "run-" + name);
+            login.put("login_type", 4);
+            login.put("login_token", "");
+            login.put("device_type", "5");
+            login.put("is_vpn", false);
+            Object token = call("can_go_v2", login);
+            if (!(token instanceof String) || ((String) token).isEmpty()) {
+                registerAccount("run-" + name, name, new com.parse.ParseGeoPoint(40.0, -74.0));
+            } else {
+                become((String) token);
+            }
+            resetParse();
+            app().onCreate();   // the app starts with the cached user
+        }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity shown = null;
         for (int i = 0; i < 3 && intent != null; i++) {
