@@ -1,4 +1,5 @@
-// Local backend: parse-server mounted at /parse plus the update-check route the app's `update_url` names.
+// Local backend: parse-server mounted at /parse plus the update-check route the app's `update_url` names and the
+// terms and privacy pages (`tou_url`, `pp_url`).
 const fs = require('fs');
 const path = require('path');
 const express = require('express');
@@ -25,6 +26,7 @@ async function main() {
   await parse.start();
   const app = express();
   app.get('/update', update);
+  app.use(express.static(path.join(__dirname, 'pages'))); // the app's terms and privacy pages (tou_url, pp_url)
   app.use('/parse', parse.app);
   const server = app.listen(port, '127.0.0.1', () => console.log(`listening on http://127.0.0.1:${port}`));
   const shutdown = () => {

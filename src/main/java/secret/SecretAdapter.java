@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
 import com.torletor.onenight.R;
 
@@ -54,6 +56,30 @@ public class SecretAdapter extends RecyclerView.Adapter<SecretAdapter.SecretView
       secrets.remove(position);
       notifyItemRemoved(position);
     }
+  }
+
+  public void updateSecret(Post post) {
+    int position = secrets.indexOf(post);
+    if (position >= 0) {
+      notifyItemChanged(position);
+    }
+  }
+
+  /**
+   * Deletes the post once the user confirms.
+   */
+  public void showDeleteDialog(Context context, final Post post) {
+    MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+    builder.title(R.string.delete_secret);
+    builder.positiveText(R.string.ok);
+    builder.negativeText(R.string.cancel);
+    builder.onPositive(new MaterialDialog.SingleButtonCallback() {
+      @Override
+      public void onClick(MaterialDialog dialog, DialogAction which) {
+        secretView.getPresenter().deleteSecret(post);
+      }
+    });
+    builder.show();
   }
 
   /**
@@ -118,7 +144,7 @@ public class SecretAdapter extends RecyclerView.Adapter<SecretAdapter.SecretView
     holder.tvDelete.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        secretView.getPresenter().deleteSecret(post);
+        showDeleteDialog(view.getContext(), post);
       }
     });
   }

@@ -1,7 +1,7 @@
 // Stand-in for com.facebook.login.LoginManager (Facebook Login SDK, a Facebook service). A login
 // starts an intent (ACTION_LOGIN) for result with REQUEST_CODE; the Facebook screen is the test:
-// a RESULT_OK result intent with EXTRA_USER_ID and EXTRA_TOKEN logs that user in, any other
-// result is a cancel.
+// a RESULT_OK result intent with EXTRA_USER_ID and EXTRA_TOKEN logs that user in, one with
+// EXTRA_ERROR fails with that message, any other result is a cancel.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.internal.CallbackManagerImpl;
 
 import java.util.ArrayList;
@@ -24,6 +25,7 @@ public class LoginManager {
     /** Stand-in only (test hook): result-intent extras giving the logged-in user. */
     public static final String EXTRA_USER_ID = "facebook.userId";
     public static final String EXTRA_TOKEN = "facebook.token";
+    public static final String EXTRA_ERROR = "facebook.error";
 
     private static final LoginManager instance = new LoginManager();
 
@@ -37,6 +39,11 @@ public class LoginManager {
             public boolean onActivityResult(int resultCode, Intent data) {
                 String userId = data == null ? null : data.getStringExtra(EXTRA_USER_ID);
                 String token = data == null ? null : data.getStringExtra(EXTRA_TOKEN);
+                String error = data == null ? null : data.getStringExtra(EXTRA_ERROR);
+                if (error != null) {
+                    callback.onError(new FacebookException(error));
+                    return true;
+                }
                 if (resultCode == Activity.RESULT_OK && userId != null && token != null) {
                     AccessToken accessToken = new AccessToken(token, userId);
                     AccessToken.setCurrentAccessToken(accessToken);

@@ -220,6 +220,7 @@ public class ChatPresenter implements Observer{
                         (timMessage.getConversation().getPeer().equals(conversation.getPeer())
                                 && timMessage.getConversation().getType() == conversation.getType())) {
                     view.onNewMessage(timMessage);
+                    if (timMessage != null) markRead();
                 }
             }else if(arg instanceof TIMMessageLocator){
                 TIMMessageLocator timMessageLocator = (TIMMessageLocator)arg;

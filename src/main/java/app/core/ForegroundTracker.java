@@ -11,7 +11,9 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
     private static final ForegroundTracker instance = new ForegroundTracker();
     private int started;
 
+    /** Once per process: no activity is started yet. */
     public static void register(Application application) {
+        instance.started = 0;
         application.registerActivityLifecycleCallbacks(instance);
     }
 

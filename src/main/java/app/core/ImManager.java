@@ -4,19 +4,24 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.tencent.imsdk.TIMCallBack;
+import com.tencent.imsdk.TIMFriendshipManager;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMOfflinePushSettings;
+import com.tencent.imsdk.TIMUserProfile;
 import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMConversationResult;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
+import app.model.UserInfo;
+import app.session.UserSession;
 import event.RefreshListener;
 
 /**
@@ -34,10 +39,18 @@ public class ImManager implements Observer {
     }
 
     /**
-     * Called once TIMManager.login succeeded.
+     * Called once TIMManager.login succeeded. The IM profile (the name and avatar peers see in
+     * their conversation list and chat title) is set from the Parse user.
      */
     public void login() {
         TIMManager manager = TIMManager.getInstance();
+        UserInfo user = UserSession.instance.getCurrentUser();
+        if (user != null) {
+            HashMap<String, Object> profile = new HashMap<>();
+            profile.put(TIMUserProfile.TIM_PROFILE_TYPE_KEY_NICK, user.getName());
+            profile.put(TIMUserProfile.TIM_PROFILE_TYPE_KEY_FACEURL, user.getPhotoTinyUrl());
+            TIMFriendshipManager.getInstance().modifySelfProfile(profile, null);
+        }
         manager.getUserConfig().setRefreshListener(ImMessageSource.getInstance());
         manager.removeMessageListener(ImMessageSource.getInstance());
         manager.addMessageListener(ImMessageSource.getInstance());

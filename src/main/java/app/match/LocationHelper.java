@@ -82,7 +82,7 @@ public class LocationHelper {
                 }
             } else {
                 if (view != null) {
-                    boolean payFeature = MyApplication.getInstance().isFreePhotos();
+                    boolean payFeature = MyApplication.getInstance().isLocationEnabled();
                     if (payFeature) {
                         view.onLocationDenied();
                     } else {

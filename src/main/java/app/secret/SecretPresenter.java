@@ -189,8 +189,8 @@ public class SecretPresenter {
   }
 
   /**
-   * The post's count and liked flag change in place only after the server accepts. If the view has
-   * detached, the post keeps its old values.
+   * The post's count and liked flag change in place only after the server accepts, and the view
+   * then redraws it. If the view has detached, the post keeps its old values.
    */
   public void likeSecret(final boolean like, final Post post) {
     if (secretView != null) {
@@ -210,6 +210,7 @@ public class SecretPresenter {
             long likeCount = post.getLikeCount();
             post.setLikeCount(like ? likeCount + 1 : likeCount - 1);
             post.setLiked(like);
+            secretView.onSecretChanged(post);
           }
         }
       }

@@ -24,5 +24,7 @@ public interface SecretView extends LoadingView {
 
   void onNoMoreData();
 
+  void onSecretChanged(Post post);
+
   SecretPresenter getPresenter();
 }

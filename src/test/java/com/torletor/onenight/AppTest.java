@@ -82,6 +82,9 @@ public abstract class AppTest {
         volatile T value;
         volatile Exception error;
 
+        public Result() {
+        }
+
         public void set(T v, Exception e) {
             value = v;
             error = e;

@@ -1,9 +1,11 @@
 package com.torletor.onenight.chat.video;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -17,9 +19,10 @@ import app.core.FileUtil;
 import callback.SuccessCallback;
 
 /**
- * Stand-in for the video recorder screen (camera_type 0x102 = record a video). A camera cannot
- * run here, so this screen records nothing: the video comes from the starting intent's
- * "camera_video_path" (given by a caller or a test) or from a video the user picks.
+ * The video recorder screen (camera_type 0x102 = record a video). The device's own recorder
+ * (MediaStore.ACTION_VIDEO_CAPTURE) records; cancelling it closes this screen. Without a recorder
+ * the user may pick a video instead. A video given as the starting intent's "camera_video_path"
+ * (a caller or a test) is taken as it is.
  * The result goes to the static callback, as the recorder's did: an Intent with
  * "camera_video_path", "camera_image_path" (a frame of the video as JPEG), "image_width",
  * "image_height" (int) and "video_time" (long, ms). Those extras, when the starting intent already
@@ -30,6 +33,7 @@ public class CameraActivity extends AppCompatActivity {
     public static SuccessCallback callback;
 
     private static final int REQUEST_PICK_VIDEO = 1;
+    private static final int REQUEST_RECORD_VIDEO = 2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,6 +43,13 @@ public class CameraActivity extends AppCompatActivity {
         if (videoPath != null) {
             deliver(videoPath);
             return;
+        }
+        if (savedInstanceState == null) {
+            try {
+                startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), REQUEST_RECORD_VIDEO);
+            } catch (ActivityNotFoundException e) {
+                // no recorder on this device: the screen offers picking a video
+            }
         }
         findViewById(R.id.camera_pick).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -59,11 +70,13 @@ public class CameraActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_PICK_VIDEO && resultCode == RESULT_OK && data != null) {
+        if ((requestCode == REQUEST_PICK_VIDEO || requestCode == REQUEST_RECORD_VIDEO) && resultCode == RESULT_OK && data != null) {
             String path = FileUtil.getLegacyPath(this, data.getData());
             if (path != null) {
                 deliver(path);
             }
+        } else if (requestCode == REQUEST_RECORD_VIDEO) {
+            finish();
         }
     }
 

@@ -1,11 +1,17 @@
 package com.torletor.onenight.ui.me;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,15 +25,17 @@ import com.dailycation.base.widget.SettingItemView;
 import com.google.android.gms.maps.model.LatLng;
 import com.parse.ParseGeoPoint;
 import com.torletor.onenight.R;
+import com.torletor.onenight.ui.main.MainActivity;
 import com.torletor.onenight.ui.setting.MapsActivity;
 import com.torletor.onenight.ui.setting.SettingActivity;
 import com.torletor.onenight.ui.user.ProfileActivity;
 
 import app.model.UserInfo;
 import app.session.UserSession;
+import app.util.PreferenceStore;
 
 /**
- * The Me tab: the user's avatar and name, and the entries to the profile, my video, passport,
+ * The Me tab: the user's avatar and name, and the entries to the profile, my video, filter, passport,
  * sharing and settings.
  */
 public class MeFragment extends Fragment {
@@ -69,6 +77,9 @@ public class MeFragment extends Fragment {
             case R.id.siv_video:
                 startActivity(new Intent(getActivity(), MyVideoActivity.class));
                 break;
+            case R.id.siv_filter:
+                showFilter();
+                break;
             case R.id.siv_passport:
                 openPassport();
                 break;
@@ -79,6 +90,49 @@ public class MeFragment extends Fragment {
                 startActivity(new Intent(getActivity(), SettingActivity.class));
                 break;
         }
+    }
+
+    /**
+     * The list filters that UserListPresenter sends (distance, age range, orientation, unlimited
+     * distance); OK stores them and reloads the nearby and match lists.
+     */
+    public void showFilter() {
+        final Context ctx = getActivity();
+        View view = LayoutInflater.from(ctx).inflate(R.layout.dialog_filter, null);
+        final EditText etDistance = view.findViewById(R.id.et_distance);
+        final CheckBox cbInfinity = view.findViewById(R.id.cb_infinity);
+        final EditText etAgeStart = view.findViewById(R.id.et_age_start);
+        final EditText etAgeEnd = view.findViewById(R.id.et_age_end);
+        final Spinner spOrientation = view.findViewById(R.id.sp_orientation);
+        setNumber(etDistance, PreferenceStore.getShowDistance(ctx), -1);
+        cbInfinity.setChecked(PreferenceStore.isInfinity(ctx));
+        setNumber(etAgeStart, PreferenceStore.getStartAge(ctx), 0);
+        setNumber(etAgeEnd, PreferenceStore.getEndAge(ctx), 999);
+        spOrientation.setSelection(PreferenceStore.getOrientation(ctx) + 1);
+        new AlertDialog.Builder(ctx).setTitle(R.string.filter).setView(view)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        PreferenceStore.setShowDistance(ctx, getNumber(etDistance, -1));
+                        PreferenceStore.setInfinity(ctx, cbInfinity.isChecked());
+                        PreferenceStore.setStartAge(ctx, getNumber(etAgeStart, 0));
+                        PreferenceStore.setEndAge(ctx, getNumber(etAgeEnd, 999));
+                        PreferenceStore.setOrientation(ctx, spOrientation.getSelectedItemPosition() - 1);
+                        ((MainActivity) ctx).refreshFragments();
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .show();
+    }
+
+    /** An unset value shows as an empty field, and an empty field stores the unset value. */
+    private static void setNumber(EditText field, int value, int unset) {
+        field.setText(value == unset ? "" : String.valueOf(value));
+    }
+
+    private static int getNumber(EditText field, int unset) {
+        String text = field.getText().toString().trim();
+        return text.isEmpty() ? unset : Integer.parseInt(text);
     }
 
     /**

@@ -325,6 +325,14 @@ public class MyVideoActivity extends BaseActivity implements UploadCallback {
         }
     }
 
+    public void onRecordVideo(View v) {
+        if (currentVideo == null) {
+            openCamera();
+        } else {
+            ToastUtil.showTip("Please delete your previous video first.");
+        }
+    }
+
     @Override
     public void onUploadSuccess() {
         tvPost.setVisibility(View.GONE);

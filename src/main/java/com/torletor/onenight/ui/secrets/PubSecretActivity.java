@@ -133,11 +133,12 @@ public class PubSecretActivity extends AppCompatActivity implements MediaView, T
   }
 
   /**
-   * A media item whose visible flag is set counts as still uploading and blocks publish().
+   * A media item whose visible flag is set, or that record_media has not yet given an id, counts
+   * as still uploading and blocks publish().
    */
   public boolean hasUploadingMedia() {
     for (int i = 0; i < medias.size(); i++) {
-      if (medias.get(i).visible) {
+      if (medias.get(i).visible || medias.get(i).getMediaId() == null) {
         return true;
       }
     }
@@ -312,8 +313,9 @@ public class PubSecretActivity extends AppCompatActivity implements MediaView, T
       return;
     }
 
-    // location and address may still be null if no fix or address has arrived yet.
-    presenter.publishSecret(content, location, address, medias);
+    // location and address may still be null if no fix or address has arrived yet; a hidden
+    // address is not published.
+    presenter.publishSecret(content, location, btnHideAdd.isChecked() ? address : null, medias);
   }
 
   public void refreshMedias(List<MediaItem> medias) {

@@ -245,6 +245,11 @@ public class SecretFragment extends Fragment implements SecretView, TagView, Med
     secretAdapter.removeSecret(post);
   }
 
+  @Override
+  public void onSecretChanged(Post post) {
+    secretAdapter.updateSecret(post);
+  }
+
   public void loadUserFeed() {
     userId = UserSession.instance.getUserId();
     presenter.loadSecrets(userId, tagFilter, lastTagId, null);

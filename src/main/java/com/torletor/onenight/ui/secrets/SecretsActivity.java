@@ -83,6 +83,19 @@ public class SecretsActivity extends BaseActivity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A published secret shows at the top of the feed the toggle selects.
+        if (requestCode == PubSecretActivity.requestCode && resultCode == RESULT_OK) {
+            if (btnMy.isChecked()) {
+                secretFragment.loadUserFeed();
+            } else {
+                secretFragment.loadFirstPage();
+            }
+        }
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_secrets);
