@@ -345,7 +345,9 @@ public class ChatTest extends AppTest {
         View menu = ((ViewGroup) chat.findViewById(R.id.chat_title)).getChildAt(1);
         menu.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        waitFor("blocked", () -> UserSession.instance.isBlocked((UserInfo) field(chat, "friend")));
+        waitFor("blocked", () -> UserSession.instance.isBlocked((UserInfo) field(chat, "friend"))
+                && chat.getString(R.string.success).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
         menu.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(chat.getString(R.string.unblock_user), shadowOf(dialog).getItems()[1]);
