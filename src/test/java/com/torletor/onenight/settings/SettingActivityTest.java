@@ -118,7 +118,7 @@ public class SettingActivityTest extends AppTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().pause();
         SettingActivity settings = open();
         action.accept(settings);
-        waitFor("the settings screen to close", settings::isFinishing);
+        waitFor("the settings screen to close and the logout", () -> settings.isFinishing() && !UserSession.instance.isLoggedIn());
         main.resume();
         return shadowOf(main.get()).getNextStartedActivity().getComponent().getShortClassName();
     }
