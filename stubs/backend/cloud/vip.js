@@ -26,9 +26,8 @@ Parse.Cloud.define('sb_register_google', async (request) => {
     purchase.setACL(new Parse.ACL());
     purchase.set({ token, product_id: productId, user: Parse.User.createWithoutData(me.id) });
   }
-  purchase.set({
-    package_name: packageName, expires, uid: request.params.uid || undefined, action: request.params.action,
-  });
+  purchase.set({ package_name: packageName, expires, action: request.params.action });
+  if (request.params.uid) purchase.set('uid', request.params.uid);
   await purchase.save(null, MASTER);
 
   me.set({ is_vip: true, free_v: false, vip_expired_time: expires });
