@@ -41,8 +41,9 @@ Parse.Cloud.define('u_register', async (request) => {
     like_unread: 0, match_unread: 0, view_unread: 0, report_count: 0,
     is_vip: false, free_v: false, hd: false, ban: false,
   });
+  const bio = typeof p.bio === 'string' ? p.bio : undefined;
   const optional = {
-    age: num(p.age), gender: num(p.gender), bio: typeof p.bio === 'string' ? p.bio : undefined, av_sg: num(p.av_sg),
+    age: num(p.age), gender: num(p.gender), bio, s_bio: bio, av_sg: num(p.av_sg), // s_bio: the bio shown to others
     loc: geoPoint(p.loc), email: str(p.email),
     ctry: str(p.ctry), city: str(p.city), province: str(p.province), p_check: str(p.p_check),
     device_type: str(p.device_type), loc_p: bool(p.loc_p), is_vpn: bool(p.is_vpn), is_loc_moc: bool(p.is_loc_moc),
@@ -99,7 +100,7 @@ Parse.Cloud.define('modify_profile', async (request) => {
     user.set('name', str(p.name));
   }
   if (geoPoint(p.loc)) user.set('loc', geoPoint(p.loc));
-  if (typeof p.bio === 'string') user.set('bio', p.bio);
+  if (typeof p.bio === 'string') user.set({ bio: p.bio, s_bio: p.bio });
   for (const k of ['gender', 'age', 'av_sg']) if (num(p[k]) !== undefined) user.set(k, num(p[k]));
   await user.save(null, MASTER);
   await extendUserOf(user);

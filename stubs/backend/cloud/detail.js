@@ -42,13 +42,11 @@ async function otherOf(request, me) {
 }
 
 // get_user {ot_uid} -> that _User with its ExtendUser (etd) included; the detail screen opened by id reads both.
-// s_bio (the bio shown to others) is the bio where no shorter one was stored.
 Parse.Cloud.define('get_user', async (request) => {
   caller(request);
   const user = await new Parse.Query(Parse.User).include('etd').get(request.params.ot_uid, MASTER);
   if (!user.get('etd') || !user.get('etd').isDataAvailable()) await extendUserOf(user); // links a new one
-  if (user.get('s_bio') !== undefined || !user.get('bio')) return user;
-  return Parse.Object.fromJSON({ ...user._toFullJSON(), s_bio: user.get('bio') }); // a clean copy: encoded in full
+  return user;
 });
 
 // Serializes work per key within this server process (view_other may come twice at once for one opening).

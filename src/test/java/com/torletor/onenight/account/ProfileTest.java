@@ -90,7 +90,7 @@ public class ProfileTest extends AccountTest {
         waitFor("the saved profile", p::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
         UserInfo saved = UserSession.instance.getCurrentUser();
-        assertEquals("Eva new bio 60", saved.getName() + " " + saved.getBio() + " " + saved.getAvSg());
+        assertEquals("Eva new bio new bio 60", saved.getName() + " " + saved.getBio() + " " + saved.getShortBio() + " " + saved.getAvSg());
     }
 
     @Test

@@ -21,9 +21,9 @@ import java.util.*;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.model.UserInfo;
 import app.session.UserSession;
 import app.util.PreferenceStore;
 
@@ -66,7 +66,9 @@ public class ListsTest extends MainTestBase {
         grid.getChildAt(1).performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("Near1", ((UserInfo) detail.getParcelableExtra(DetailActivity.friendExtra)).getName());
+        DetailActivity d = Robolectric.buildActivity(DetailActivity.class, detail).setup().get();
+        assertEquals("Near1", ((TextView) d.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("Bio of Near1", ((TextView) d.findViewById(R.id.tv_bio)).getText().toString());
     }
 
     @Test

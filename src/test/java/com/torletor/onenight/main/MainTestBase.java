@@ -76,7 +76,7 @@ abstract class MainTestBase extends AppTest {
         }
         String token = (String) callAs(null, "u_register", "login_id", "g-" + UUID.randomUUID(), "login_type", 4,
                 "login_token", "t", "device_type", "5", "image_file", avatar, "name", name, "age", age,
-                "gender", gender, "bio", "", "loc", point(lat, lng));
+                "gender", gender, "bio", "Bio of " + name, "loc", point(lat, lng));
         return new String[]{rest("users/me", token, null, null).getString("objectId"), token};
     }
 
