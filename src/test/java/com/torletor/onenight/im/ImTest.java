@@ -1,13 +1,16 @@
 package com.torletor.onenight.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
@@ -29,6 +32,7 @@ import com.torletor.onenight.ui.base.VIPActivity;
 import com.torletor.onenight.ui.main.MainActivity;
 import com.torletor.onenight.ui.message.ChatListActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -52,6 +56,7 @@ import app.model.UserInfo;
 import app.resources.PurchaseListener;
 import app.session.ConfigManager;
 import app.session.UserSession;
+import app.util.PopupManager;
 import app.util.PreferenceStore;
 
 /** IM login and logout, the unread total with its badges, the Messages tab, notifications, push. */
@@ -231,6 +236,30 @@ public class ImTest extends ImTestBase {
             opened |= next.getComponent() != null && next.getComponent().getClassName().equals(ChatListActivity.class.getName());
         }
         assertTrue(opened);
+    }
+
+    /** A push that arrives while a screen is shown: a popup with its title and body, unless in-app notify is off. */
+    @Test
+    public void pushWhileTheAppIsOpenPopsUpItsTexts() throws Exception {
+        logIn("Pia");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        push(new Intent(FirebaseMessagingService.ACTION_RECEIVE).putExtra("title", "New message")
+                .putExtra("body", "Are you free tonight?").putExtra("action", "chat"));
+        waitFor("the popup", () -> PopupManager.getInstance().getContentView() != null
+                && PopupManager.getInstance().getContentView().isAttachedToWindow());
+        View popup = PopupManager.getInstance().getContentView();
+        assertEquals("New message Are you free tonight?", text(popup, R.id.tv_title) + " " + text(popup, R.id.tv_content));
+
+        PreferenceStore.setInAppNotify(app(), false);   // Settings' in-app switch off
+        push(new Intent(FirebaseMessagingService.ACTION_RECEIVE).putExtra("body", "Still there?").putExtra("action", "chat"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));   // the first one's time is up
+        assertSame(popup, PopupManager.getInstance().getContentView());
+        assertFalse(popup.isAttachedToWindow());
+
+        PreferenceStore.setInAppNotify(app(), true);
+        push(new Intent(FirebaseMessagingService.ACTION_RECEIVE).putExtra("body", "Still there?").putExtra("action", "chat"));
+        waitFor("the second popup", () -> PopupManager.getInstance().getContentView().isAttachedToWindow());
+        assertEquals("Still there?", text(PopupManager.getInstance().getContentView(), R.id.tv_content));
     }
 
     @Test
