@@ -20,6 +20,8 @@ public class SettingItemView extends LinearLayout {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
+        int inset = Math.round(16 * getResources().getDisplayMetrics().density);
+        setPadding(inset, 0, inset, 0);
         TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
         TextView title = new TextView(context);
         title.setText(a.getText(0));

@@ -45,6 +45,7 @@ public class LocationMessage extends ChatMessage {
         Intent intent = new Intent(context, MapsActivity.class);
         intent.putExtra(MapsActivity.EXTRA_TYPE, MapsActivity.MODE_VIEW);
         intent.putExtra(MapsActivity.EXTRA_LOC, new LatLng(getElem().getLatitude(), getElem().getLongitude()));
+        intent.putExtra("extra_address_line", getElem().getDesc());
         context.startActivity(intent);
     }
 }

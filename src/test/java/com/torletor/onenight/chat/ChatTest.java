@@ -294,6 +294,14 @@ public class ChatTest extends AppTest {
         TIMLocationElem sent = (TIMLocationElem) history(peer).get(0).getElement(0);
         assertEquals(40.5, sent.getLatitude(), 0);
         assertEquals(-74.25, sent.getLongitude(), 0);
+
+        bubble(chat, 0).findViewById(R.id.msg_bubble).performClick();   // the map, with the place in its row
+        MapsActivity view = Robolectric.buildActivity(MapsActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        RecyclerView rows = view.findViewById(R.id.rv_address);
+        waitFor("the place's row", () -> rows.getAdapter().getItemCount() == 1);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        assertEquals("Main St", text(rows.getChildAt(0), android.R.id.text1));
     }
 
     @Test
