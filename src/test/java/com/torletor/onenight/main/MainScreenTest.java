@@ -121,6 +121,7 @@ public class MainScreenTest extends MainTestBase {
         other("Far", farLat, lng, 30, 2);
         PreferenceStore.setShowDistance(app(), 5);
         MainActivity main = openMain();
+        waitFor("the grid's first load, at the user's own point", () -> main.findViewById(R.id.ll_no_data).isShown());
         main.findViewById(R.id.siv_passport).performClick();
         Intent pick = shadowOf(main).getNextStartedActivity();
         assertEquals(MapsActivity.class.getName(), pick.getComponent().getClassName());
