@@ -39,12 +39,13 @@ abstract class ImTestBase extends AppTest {
         return user;
     }
 
-    /** Logs in again (UserSession.onLogin) as the user of that session token. */
+    /** Logs in again (UserSession.onLogin) as the user of that session token; its fetches are done when it returns. */
     static void logInAgain(String sessionToken) throws Exception {
         become(sessionToken);
         UserInfo user = (UserInfo) ParseUser.getCurrentUser();
         UserSession.instance.onLogin(user);
         waitFor("IM login again", () -> user.getObjectId().equals(TIMManager.getInstance().getLoginUser()));
+        waitFor("the user's ExtendUser", () -> user.getExtendUser() != null && user.getExtendUser().isDataAvailable());
     }
 
     static TIMMessage text(String s) {
