@@ -33,6 +33,7 @@ import com.tencent.imsdk.*;
 import com.torletor.onenight.AppTest;
 import com.torletor.onenight.R;
 import com.torletor.onenight.chat.video.CameraActivity;
+import com.torletor.onenight.settings.MapsActivityTest;
 import com.torletor.onenight.ui.base.VIPActivity;
 import com.torletor.onenight.ui.detail.DetailActivity;
 import com.torletor.onenight.ui.setting.MapsActivity;
@@ -297,11 +298,7 @@ public class ChatTest extends AppTest {
 
         bubble(chat, 0).findViewById(R.id.msg_bubble).performClick();   // the map, with the place in its row
         MapsActivity view = Robolectric.buildActivity(MapsActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
-        RecyclerView rows = view.findViewById(R.id.rv_address);
-        waitFor("the place's row", () -> rows.getAdapter().getItemCount() == 1);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 1000);
-        assertEquals("Main St", text(rows.getChildAt(0), android.R.id.text1));
+        assertEquals("Main St", MapsActivityTest.firstRow(view));
     }
 
     @Test

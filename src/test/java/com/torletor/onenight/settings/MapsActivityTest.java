@@ -66,7 +66,7 @@ public class MapsActivityTest extends AppTest {
         return Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
     }
 
-    private static String firstRow(MapsActivity maps) {
+    public static String firstRow(MapsActivity maps) {
         RecyclerView list = maps.findViewById(R.id.rv_address);
         waitFor("the address list", () -> list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);
