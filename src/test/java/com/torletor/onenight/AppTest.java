@@ -76,6 +76,17 @@ public abstract class AppTest {
         }
     }
 
+    /** The value of an object's private field. */
+    protected static Object field(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** A value or error delivered to a callback, awaited on the test thread. */
     protected static final class Result<T> {
         volatile boolean done;

@@ -97,16 +97,6 @@ public abstract class AccountTest extends AppTest {
         return null;
     }
 
-    static Object field(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     static ParseFile savedPng() throws Exception {
         ParseFile file = new ParseFile("photo.png", PNG);
         file.save();

@@ -40,7 +40,6 @@ import com.torletor.onenight.ui.setting.MapsActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.*;
 
 import okhttp3.*;
@@ -97,16 +96,6 @@ public class ChatTest extends AppTest {
         ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         waitFor("the peer from get_user", () -> field(chat.get(), "friend") != null);
         return chat;
-    }
-
-    static Object field(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     static void deliver(String from, String to, String text) {

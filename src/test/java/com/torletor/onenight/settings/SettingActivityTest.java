@@ -53,12 +53,6 @@ public class SettingActivityTest extends AppTest {
         idleMainLooper();
     }
 
-    private static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     @Test
     public void switchesAndVersion() throws Exception {
         String me = logIn("Switch").getObjectId();
