@@ -19,6 +19,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -48,6 +49,7 @@ public abstract class AppTest {
 
     @After
     public void resetParse() throws Exception {
+        waitForRequests();   // a callback of a request still out would run in the next test
         // the command cache's onDestroy fails on a queue that never started: drop it first
         java.lang.reflect.Field queue = Parse.class.getDeclaredField("eventuallyQueue");
         queue.setAccessible(true);
@@ -74,6 +76,23 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the main looper until no Parse request has been out for 100 ms: what the open screens started is done. */
+    protected static void waitForRequests() {
+        ThreadPoolExecutor network;
+        try {
+            java.lang.reflect.Field f = Class.forName("com.parse.ParseRequest").getDeclaredField("NETWORK_EXECUTOR");
+            f.setAccessible(true);
+            network = (ThreadPoolExecutor) f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        long[] idleSince = {System.currentTimeMillis()};
+        waitFor("the app's requests", () -> {
+            if (network.getActiveCount() + network.getQueue().size() > 0) idleSince[0] = System.currentTimeMillis();
+            return System.currentTimeMillis() - idleSince[0] > 100;
+        });
     }
 
     /** The value of an object's private field. */

@@ -111,6 +111,7 @@ public class SettingActivityTest extends AppTest {
     private static String backOnMain(Consumer<SettingActivity> action) {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().pause();
         SettingActivity settings = open();
+        waitForRequests();   // the screen's user refresh, which would set the user again after a logout
         action.accept(settings);
         waitFor("the settings screen to close and the logout", () -> settings.isFinishing() && !UserSession.instance.isLoggedIn());
         main.resume();
