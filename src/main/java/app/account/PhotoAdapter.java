@@ -59,7 +59,11 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
             // Stores the slot index on the item, so its order follows its list position at the
             // last bind.
             mediaItem.setOrder(position);
-        }else holder.plusIcon.setVisibility(View.VISIBLE);
+        }else {
+            Glide.with(context).clear(holder.photoImage);
+            holder.photoImage.setImageDrawable(null);
+            holder.plusIcon.setVisibility(View.VISIBLE);
+        }
         // For an empty slot, onPhotoClicked receives null.
         MediaItem item = mediaItem;
         holder.itemView.setOnClickListener(new View.OnClickListener() {

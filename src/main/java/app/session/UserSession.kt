@@ -305,9 +305,8 @@ class UserSession private constructor() {
         }
 
         private fun loginImWithSig(back: TIMCallBack?, returnObject: HashMap<String, Any>?, e: ParseException?) {
-            // On any of these the callback is never called, so callers get neither success nor
-            // error.
             if (e != null || currentUser == null || returnObject == null) {
+                back?.onError(e?.code ?: -1, e?.message.orEmpty())
                 return
             }
 
@@ -343,12 +342,13 @@ class UserSession private constructor() {
                 callback?.done(user3, e)
             } else {
                 ToastUtil.show(e.message)
+                callback?.done(user3, e)
             }
         }
 
         private fun onUserRefreshed(callback: GetCallback<UserInfo>?, user: UserInfo?, e: ParseException?) {
-            // On error the caller's callback is never invoked.
             if (e != null || user == null) {
+                callback?.done(user, e)
                 return
             }
 

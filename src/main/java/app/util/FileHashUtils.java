@@ -15,13 +15,11 @@ public class FileHashUtils {
         byte[] buffer = new byte[1024];
         int len;
 
-        FileInputStream fis = new FileInputStream(file);
-
-        while ((len = fis.read(buffer)) != -1) {
-            digest.update(buffer, 0, len);
+        try (FileInputStream fis = new FileInputStream(file)) {
+            while ((len = fis.read(buffer)) != -1) {
+                digest.update(buffer, 0, len);
+            }
         }
-
-        fis.close();
 
         byte[] hashedBytes = digest.digest();
 

@@ -13,12 +13,14 @@ import android.widget.*;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.auth.FirebaseAuth;
+import com.parse.Parse;
 import com.parse.ParseUser;
 import com.torletor.onenight.R;
 import com.torletor.onenight.ui.main.MainActivity;
 import com.torletor.onenight.ui.user.*;
 import java.util.*;
 import org.junit.*;
+import okhttp3.OkHttpClient;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.*;
@@ -149,7 +151,7 @@ public class LoginTest extends AccountTest {
     }
 
     @Test
-    public void registerInputChecks() {
+    public void registerInputChecks() throws Exception {
         ProfileActivity p = Robolectric.buildActivity(ProfileActivity.class,
                 new Intent(app(), ProfileActivity.class).putExtra("extra_register", true)).setup().get();
         done(p);
@@ -158,6 +160,18 @@ public class LoginTest extends AccountTest {
         enterText(p, "input_name", "Rita");
         done(p);
         assertEquals(p.getString(R.string.please_select_photo), ShadowToast.getTextOfLatestToast());
+
+        // the avatar upload fails: the error is shown
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(p, R.id.iv_avatar);
+        pickImage(p);
+        resetParse();
+        Parse.initialize(new Parse.Configuration.Builder(app()).applicationId("YOUR_PARSE_APP_ID")
+                .server("http://127.0.0.1:9/parse/").clientBuilder(new OkHttpClient.Builder()).maxRetries(0).build());
+        ShadowToast.reset();
+        done(p);
+        waitFor("the upload's error", () -> ShadowToast.shownToastCount() == 1);
+        assertEquals(View.GONE, p.findViewById(R.id.pb).getVisibility());
     }
 
     @Test

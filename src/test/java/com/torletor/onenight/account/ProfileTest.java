@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.*;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.*;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import com.dailycation.base.widget.SettingItemView;
+import com.parse.ParseException;
 import com.parse.ParseUser;
+import com.tencent.imsdk.TIMCallBack;
 import com.torletor.onenight.R;
 import com.torletor.onenight.ui.me.MeFragment;
 import com.torletor.onenight.ui.user.*;
@@ -49,11 +52,15 @@ public class ProfileTest extends AccountTest {
         return grid(p).stream().anyMatch(m -> url.equals(m.getMainUrl()));
     }
 
-    private static void tapCell(ProfileActivity p, int position) {
+    private static View cell(ProfileActivity p, int position) {
         RecyclerView cells = p.findViewById(R.id.rv_medias);
         cells.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), 0);
         cells.layout(0, 0, 900, cells.getMeasuredHeight());
-        click(cells.findViewHolderForAdapterPosition(position).itemView);
+        return cells.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void tapCell(ProfileActivity p, int position) {
+        click(cell(p, position));
     }
 
     private static ProfileActivity openWithPhotoInReview() throws Exception {
@@ -135,7 +142,13 @@ public class ProfileTest extends AccountTest {
 
     @Test
     public void photosInReview() throws Exception {
-        openWithPhotoInReview();
+        ProfileActivity p = openWithPhotoInReview();
+        // the cell that shows it, recycled into an empty slot, shows no photo
+        ImageView photo = cell(p, 1).findViewById(R.id.iv_photo);
+        waitFor("the photo shown", () -> photo.getDrawable() instanceof BitmapDrawable);
+        RecyclerView cells = p.findViewById(R.id.rv_medias);
+        cells.getAdapter().bindViewHolder(cells.getChildViewHolder(cell(p, 1)), 8);
+        assertNull(photo.getDrawable());
     }
 
     @Test
@@ -173,6 +186,23 @@ public class ProfileTest extends AccountTest {
         waitFor("the failure", c::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(c).getResultCode());
         started(c, LoginActivity.class);
+    }
+
+    @Test
+    public void failedSessionCallsAnswerTheirCallbacks() throws Exception {
+        killSession();
+        Result<Integer> im = new Result<>();
+        UserSession.instance.fetchImSig(new TIMCallBack() {
+            public void onError(int code, String desc) { im.set(code, null); }
+            public void onSuccess() { im.set(0, null); }
+        });
+        Result<ExtendUserObject> etd = new Result<>();
+        UserSession.instance.fetchEtd(etd::set);
+        Result<UserInfo> refreshed = new Result<>();
+        UserSession.instance.refreshCurrentUser(refreshed::set);
+        assertEquals(ParseException.INVALID_SESSION_TOKEN, (int) im.get());
+        assertThrows(ParseException.class, etd::get);
+        assertThrows(ParseException.class, refreshed::get);
     }
 
     @Test

@@ -127,8 +127,10 @@ class LoginActivity : AppCompatActivity(), SettingsRequest, InputNameListener {
                         var fbToken = token?.token
                         if (!fbUserId.isNullOrEmpty())
                             checkLogin(fbUserId, 1, fbToken, null)
-                        else
+                        else {
                             ToastUtil.showToast("none user id,please try again.")
+                            showLoading(false)
+                        }
                     }
                 }
 

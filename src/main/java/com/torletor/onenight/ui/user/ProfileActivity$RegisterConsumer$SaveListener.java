@@ -4,6 +4,8 @@ import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.SaveCallback;
 
+import common.ToastUtil;
+
 /**
  * Runs when the avatar upload for registration ends. On success it registers using the captured
  * login values and the activity's fields as they are at this moment, not at submit.
@@ -20,10 +22,12 @@ class ProfileActivity$RegisterConsumer$SaveListener implements SaveCallback {
 
   @Override
   public void done(ParseException e) {
-    // Progress is hidden on failure too, with no message.
+    // Progress is hidden on failure too, and the error is shown.
     this.this$1.activity.showLoading(false);
     if (e == null) {
       this.this$1.activity.profilePresenter.register(this.this$1.val$loginId, this.this$1.val$loginType, this.this$1.val$loginToken, this.val$parseFile, this.this$1.activity.name, this.this$1.activity.age, this.this$1.activity.gender, this.this$1.activity.bio, this.this$1.activity.location, this.this$1.activity.locationEnabled, this.this$1.activity.lastAddress, this.this$1.activity.mockLocation, this.this$1.val$email, this.this$1.activity.selectedHeight);
+    } else {
+      ToastUtil.show(e.getMessage());
     }
   }
 }

@@ -538,7 +538,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView, InputN
                                     showLoading(false);
                                     if (e == null) {
                                         profilePresenter.updateProfile(parseFile, name, age, gender, bio, location, selectedHeight);
-                                    }
+                                    } else ToastUtil.show(e.getMessage());
                                 }
                             });
                         }
@@ -573,7 +573,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView, InputN
                                 showLoading(false);
                                 if (e == null) {
                                     mediaPresenter.uploadPhoto(parseFile);
-                                }
+                                } else ToastUtil.show(e.getMessage());
                             }
                         });
                     }
@@ -602,7 +602,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView, InputN
                                 showLoading(false);
                                 if (e == null) {
                                     profilePresenter.updateAvatar(parseFile);
-                                }
+                                } else ToastUtil.show(e.getMessage());
                             }
                         });
                     }
