@@ -93,7 +93,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
             @Override
             public boolean onLongClick(View v) {
                 showDeleteDialog(conversation);
-                return false;
+                return true;
             }
         });
     }

@@ -47,6 +47,9 @@ implements ConversationListView{
     public void updateConversations(final List<V2TIMConversation> conversations, boolean sort) {
         for (int i=0; i<conversations.size(); i++) {
             V2TIMConversation c = conversations.get(i);
+            if (c.getLastMessage() == null) {
+                continue;
+            }
             boolean exist = false;
             for (int j=0;j<adapter.getItemCount();j++) {
                 V2TIMConversation old = adapter.getConversations().get(j);
@@ -117,7 +120,7 @@ implements ConversationListView{
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     // Requests the next page only while scrolling down with the last row visible.
-                    // The presenter ignores the call when no page remains.
+                    // The presenter ignores the call when no page remains or one is still loading.
                     if(dy > 0 && ListUtils.isLastItemVisible(layoutManager)){
                         presenter.loadMoreConversations();
                     }

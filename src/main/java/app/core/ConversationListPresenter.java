@@ -27,6 +27,7 @@ public class ConversationListPresenter extends V2TIMConversationListener{
      * Paging cursor. 0 means no further page, and loadMoreConversations does nothing then.
      */
     private long nextSeq = 0;
+    private boolean loadingMore = false;
 
     public ConversationListPresenter(ConversationListView view) {
         this.view = view;
@@ -98,11 +99,13 @@ public class ConversationListPresenter extends V2TIMConversationListener{
     }
 
     public void loadMoreConversations() {
-        if (nextSeq > 0) {
+        if (nextSeq > 0 && !loadingMore) {
+            loadingMore = true;
             // Pages are filtered the same way as the first load, then appended.
             V2TIMManager.getConversationManager().getConversationList(nextSeq, 100, new V2TIMValueCallback<V2TIMConversationResult>() {
                 @Override
                 public void onSuccess(V2TIMConversationResult conversationResult) {
+                    loadingMore = false;
                     if (conversationResult != null) {
                         if (ConversationListPresenter.this.view != null && conversationResult.getConversationList() != null) {
                             //过滤会话列表中的空会话
@@ -128,7 +131,7 @@ public class ConversationListPresenter extends V2TIMConversationListener{
 
                 @Override
                 public void onError(int i, String s) {
-
+                    loadingMore = false;
                 }
             });
         }

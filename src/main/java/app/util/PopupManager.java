@@ -145,12 +145,16 @@ public class PopupManager {
             // new Handler() binds to the calling thread's Looper, so display() must run on a
             // thread that has one, normally the main thread.
             Handler handler = new Handler();
+            final PopupWindow window = popupWindow;
 
             // Define the code block to be executed
             Runnable runnableCode = new Runnable() {
                 @Override
                 public void run() {
-                    dismiss();
+                    // Only the popup this timer was set for: a newer one keeps its own time.
+                    if (popupWindow == window) {
+                        dismiss();
+                    }
                 }
             };
 

@@ -1,20 +1,30 @@
 package com.torletor.onenight.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tencent.imsdk.TIMConversation;
 import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMManager;
+import com.tencent.imsdk.v2.V2TIMConversation;
 import com.torletor.onenight.R;
 import com.torletor.onenight.chat.ChatActivity;
 import com.torletor.onenight.ui.message.ChatListActivity;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -26,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.core.ChatPresenter;
 import app.core.ConversationAdapter;
+import app.core.ConversationListPresenter;
 import app.core.ImManager;
 import app.model.UserInfo;
 
@@ -35,6 +46,15 @@ public class ConversationsTest extends ImTestBase {
 
     static ChatListActivity open() {
         return Robolectric.buildActivity(ChatListActivity.class).setup().get();
+    }
+
+    /** A finger held on the view past the long-press time, then lifted. */
+    static void longPress(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -82,7 +102,8 @@ public class ConversationsTest extends ImTestBase {
         waitFor("two conversations", () -> list.getAdapter().getItemCount() == 2);
 
         assertEquals("peer-b", text(row(list, 1), R.id.name));
-        row(list, 1).performLongClick();
+        longPress(row(list, 1));
+        assertNull(shadowOf(activity).getNextStartedActivity());   // the press opened no chat
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.delete_conversation), shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -105,8 +126,23 @@ public class ConversationsTest extends ImTestBase {
         list.scrollToPosition(90);
         row(list, 90);
         list.scrollBy(0, 100_000);
-        waitFor("the next page", () -> list.getAdapter().getItemCount() == 101);
+        list.scrollBy(0, -10);
+        list.scrollBy(0, 10);   // on at the end while that page is on its way
+        waitFor("the next page", () -> list.getAdapter().getItemCount() > 100);
+        assertEquals(101, list.getAdapter().getItemCount());
         assertEquals("peer-0", ((ConversationAdapter) list.getAdapter()).getConversations().get(100).getUserID());
+    }
+
+    @Test
+    public void aConversationReportedWithNoMessageYetIsNotListed() throws Exception {
+        String ann = imLogIn("Ann").getObjectId();
+        deliver("peer-b", ann, "one");
+        RecyclerView list = open().findViewById(R.id.list);
+        waitFor("the conversation", () -> list.getAdapter().getItemCount() == 1);
+        TIMConversation empty = TIMManager.getInstance().getConversation(TIMConversationType.C2C, "peer-c");
+        ((ConversationListPresenter) field(list.getAdapter(), "presenter"))
+                .onNewConversation(Collections.singletonList(new V2TIMConversation(empty)));
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -260,6 +260,12 @@ public class ImTest extends ImTestBase {
         push(new Intent(FirebaseMessagingService.ACTION_RECEIVE).putExtra("body", "Still there?").putExtra("action", "chat"));
         waitFor("the second popup", () -> PopupManager.getInstance().getContentView().isAttachedToWindow());
         assertEquals("Still there?", text(PopupManager.getInstance().getContentView(), R.id.tv_content));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        push(new Intent(FirebaseMessagingService.ACTION_RECEIVE).putExtra("body", "And now?").putExtra("action", "chat"));
+        waitFor("the third popup", () -> PopupManager.getInstance().getContentView().isAttachedToWindow());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // the second one's time is up, not this one's
+        assertTrue(PopupManager.getInstance().getContentView().isAttachedToWindow());
     }
 
     @Test
