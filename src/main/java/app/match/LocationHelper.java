@@ -43,13 +43,14 @@ public class LocationHelper {
             if (ContextCompat.checkSelfPermission(view.getHostActivity(),
                     android.Manifest.permission.ACCESS_COARSE_LOCATION) !=
                     PackageManager.PERMISSION_GRANTED) {
-                // onPermissionResult matches on request code 130. The request does not wait, and
-                // getLastLocation below still runs at once.
+                // onPermissionResult matches on request code 130 and asks for the location once
+                // permission is granted.
                 ActivityCompat.requestPermissions(view.getHostActivity(),
                         new String[]{
                                 android.Manifest.permission.ACCESS_COARSE_LOCATION,
                                 android.Manifest.permission.ACCESS_FINE_LOCATION},
                         130);
+                return;
             }
         }
         locationClient.getLastLocation()

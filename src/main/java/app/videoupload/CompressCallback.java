@@ -34,7 +34,7 @@ class CompressCallback implements VideoCompress.CompressListener {
 
     @Override
     public void onSuccess() {
-        // Saves only for a logged-in user; otherwise only a toast is shown.
+        // Saves only for a logged-in user; otherwise the upload ends with a toast.
         if (UserSession.instance.isLoggedIn()) {
             final ParseFile cover = new ParseFile(file);
             final ParseFile video = new ParseFile(new File(destPath));
@@ -45,6 +45,8 @@ class CompressCallback implements VideoCompress.CompressListener {
 
             v.saveInBackground(new UploadSaveCallback(this, v));
         } else {
+            step.uploader.uploading = false;
+            if (step.uploader.callback != null) step.uploader.callback.setLoading(false);
             ToastUtil.show(R.string.please_login);
         }
     }

@@ -81,6 +81,8 @@ public class MyApplication extends AppContextHolder {
 							// stores neither value.
 							PreferenceStore.setNeedUpdate(instance, needUpdate);
 							PreferenceStore.setLatestVersion(instance, latestVersion);
+						} else {
+							response.close();
 						}
 					} catch (Exception e) {
 					}

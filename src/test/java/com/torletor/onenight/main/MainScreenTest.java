@@ -83,12 +83,14 @@ public class MainScreenTest extends MainTestBase {
     @Test
     public void grantedLocationIsStored() throws Exception {
         UserInfo me = me("Loc");
-        MainActivity main = openMain();
-        assertEquals(130, shadowOf(main).getLastRequestedPermission().requestCode);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(12.25);
         fix.setLongitude(45.5);
-        shadowOf(main.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        shadowOf(app().getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        MainActivity main = openMain();
+        assertEquals(130, shadowOf(main).getLastRequestedPermission().requestCode);
+        waitForRequests();
+        assertNotEquals(12.25, UserSession.instance.getLocation().getLatitude(), 0);   // not read before the grant
         shadowOf(app()).grantPermissions(COARSE);
         main.onRequestPermissionsResult(130, COARSE, new int[]{0});
         waitFor("update_loc's point", () -> UserSession.instance.getLocation().getLatitude() == 12.25);

@@ -3,6 +3,7 @@ package com.torletor.onenight.vip;
 import static com.torletor.onenight.vip.VipTest.idleFor;
 import static com.torletor.onenight.vip.VipTest.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.model.VideoObject;
 import app.session.UserSession;
+import app.videoupload.VideoUploader;
 import dialog.VideoPickerDialog;
 
 /** My video (issue 12, job 4): pick or record, upload as a PVideo, show, replace, delete. */
@@ -161,6 +163,16 @@ public class MyVideoTest extends AppTest {
         logIn("Ben");   // another user may watch it, not delete it
         assertRefused(ParseException.OPERATION_FORBIDDEN, "del_my_v", vid);
         assertEquals(vid, getMyV(vid).getObjectId());
+    }
+
+    @Test
+    public void postWithoutALoginEndsTheUpload() throws Exception {
+        MyVideoActivity screen = Robolectric.buildActivity(MyVideoActivity.class).setup().get();
+        pickTheClip(screen);
+        screen.findViewById(R.id.post).performClick();
+        waitFor("the login tip", () -> screen.getString(R.string.please_login).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, screen.findViewById(R.id.pb).getVisibility());
+        assertFalse(((VideoUploader) field(screen, "presenter")).isUploading());
     }
 
     @Test
