@@ -3,6 +3,7 @@ package app.secret;
 import com.vincent.videocompressor.VideoCompress;
 
 import java.io.File;
+import java.io.IOException;
 
 import io.reactivex.functions.Consumer;
 
@@ -18,11 +19,12 @@ class CompressCallback implements Consumer<File> {
   }
 
   @Override
-  public void accept(File file) {
+  public void accept(File file) throws IOException {
     if (step.presenter.mediaView == null) return;
 
-    // the compressed video goes to the cache directory, keeping the source extension
-    String outPath = step.context.getCacheDir() + "/avideo" + step.videoPath.substring(step.videoPath.lastIndexOf("."));
+    // the compressed video goes to a new file of its own in the cache directory, keeping the
+    // source extension
+    String outPath = File.createTempFile("avideo", step.videoPath.substring(step.videoPath.lastIndexOf(".")), step.context.getCacheDir()).getPath();
     VideoCompress.compressVideoLow(step.videoPath, outPath, new CompressResultCallback(this, file, outPath));
   }
 

@@ -183,6 +183,8 @@ public class SecretPresenter {
           if (secretView != null) {
             secretView.onDeleted(post);
           }
+        } else if (secretView != null) {
+          SessionErrorHandler.handleParseError(secretView.getContext(), e);
         }
       }
     });
@@ -394,9 +396,10 @@ public class SecretPresenter {
   }
 
   /**
-   * Always writes to cacheDir/cover.jpg, so each call overwrites the previous cover. When no frame
-   * can be extracted, the placeholder drawable is used instead. Write errors are only logged, and
-   * the file is returned anyway.
+   * Writes each cover to a new file in cacheDir, so a cover still waiting for its upload is not
+   * overwritten; cacheDir/cover.jpg is used only when no new file can be made. When no frame can
+   * be extracted, the placeholder drawable is used instead. Write errors are only logged, and the
+   * file is returned anyway.
    */
   public File saveVideoThumb(Context context, String path) {
     Bitmap thumb = null;
@@ -407,21 +410,18 @@ public class SecretPresenter {
     if (thumb == null) {
       thumb = BitmapFactory.decodeResource(context.getResources(), R.drawable.video_no_thumb);
     }
-    final File file = new File(context.getCacheDir(), "cover.jpg");
+    File file = new File(context.getCacheDir(), "cover.jpg");
     try {
-      file.createNewFile();
+      file = File.createTempFile("cover", ".jpg", context.getCacheDir());
     } catch (IOException e) {
       e.printStackTrace();
     }
     ByteArrayOutputStream bos = new ByteArrayOutputStream();
     thumb.compress(Bitmap.CompressFormat.JPEG, 100, bos);
     byte[] data = bos.toByteArray();
-    FileOutputStream fos;
-    try {
-      fos = new FileOutputStream(file);
+    try (FileOutputStream fos = new FileOutputStream(file)) {
       fos.write(data);
       fos.flush();
-      fos.close();
     } catch (FileNotFoundException e) {
       e.printStackTrace();
     } catch (IOException e) {

@@ -29,8 +29,11 @@ import com.torletor.onenight.ui.secrets.*;
 import com.torletor.onenight.ui.setting.MapsActivity;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.*;
 import java.util.stream.Collectors;
@@ -41,7 +44,12 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 
 import app.model.*;
+import app.secret.SecretPresenter;
+import common.Media.VideoItem;
 import dialog.VideoPickerDialog;
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 /** Issue 10: the secrets screens against the local backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -404,5 +412,36 @@ public class SecretsTest extends AppTest {
         assertEquals("four photos", row.get("content"));
         assertNull(row.get("address"));
         assertEquals(4, ((List<?>) row.get("medias")).size());
+    }
+
+    @Test
+    public void videosCompressingAtOnceKeepTheirOwnFiles() throws Exception {
+        logIn("Filmer");
+        PubSecretActivity pub = Robolectric.buildActivity(PubSecretActivity.class).setup().get();
+        SecretPresenter presenter = getField(pub, "presenter");
+        assertNotEquals(presenter.saveVideoThumb(pub, "a.mp4"), presenter.saveVideoThumb(pub, "b.mp4"));
+
+        // the steps up to the compression run at once: the second compression starts before the first one ends
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
+        List<String> names = List.of("one", "two");
+        try {
+            for (String name : names) {
+                VideoItem video = new VideoItem();
+                video.setPath(new File(app().getCacheDir(), name + ".mp4").getPath());
+                Files.writeString(Path.of(video.getPath()), name);
+                pub.addVideo(video);
+            }
+        } finally {
+            RxJavaPlugins.reset();
+            RxAndroidPlugins.reset();
+        }
+        Thread.sleep(300);
+        uploaded(pub);
+        for (int i = 0; i < 2; i++) {
+            try (InputStream in = new URL(medias(pub).get(i).getMainUrl()).openStream()) {
+                assertEquals(names.get(i), new String(in.readAllBytes()));
+            }
+        }
     }
 }

@@ -402,7 +402,7 @@ public class PubSecretActivity extends AppCompatActivity implements MediaView, T
     etContent.append(" ");
   }
 
-  @OnClick
+  @OnClick({R.id.tv_address, R.id.btn_hide_add, R.id.btn_close, R.id.btn_publish, R.id.btn_add_image, R.id.btn_add_video})
   public void onClick(View view) {
     switch (view.getId()) {
       case R.id.btn_close:
@@ -479,6 +479,7 @@ public class PubSecretActivity extends AppCompatActivity implements MediaView, T
           @Override
           public void onImagePickerError(Throwable throwable, MediaSource error) {
             throwable.printStackTrace();
+            ToastUtil.showLong("Photo is not available,Please use another one.");
           }
         });
 
@@ -508,6 +509,8 @@ public class PubSecretActivity extends AppCompatActivity implements MediaView, T
       if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
         showPermissionDialog(context);
         ToastUtil.show(getString(R.string.no_permission));
+      } else {
+        picker.openChooser(this);
       }
     }
   }
