@@ -170,9 +170,9 @@ public class ProfileActivity extends BaseActivity implements ProfileView, InputN
             int gender = 0;
             // The signed-in user's gender wins; the locally picked gender is used only when there
             // is no current user.
-            UserInfo cu = UserSession.instance.getCurrentUser();
-            if (cu != null) {
-                gender = cu.getGender();
+            UserInfo currentUser = UserSession.instance.getCurrentUser();
+            if (currentUser != null) {
+                gender = currentUser.getGender();
             } else {
                 if (this.gender != null) {
                     gender = this.gender;
@@ -410,10 +410,10 @@ public class ProfileActivity extends BaseActivity implements ProfileView, InputN
     }
 
     public void showPermissionDialog(final Context context) {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-        alertDialog.setTitle(context.getString(R.string.need_permission_t));
-        alertDialog.setMessage(context.getString(R.string.need_permission));
-        alertDialog.setPositiveButton(context.getString(R.string.goto_setting), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(context.getString(R.string.need_permission_t));
+        builder.setMessage(context.getString(R.string.need_permission));
+        builder.setPositiveButton(context.getString(R.string.goto_setting), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -426,7 +426,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView, InputN
                 }
             }
         });
-        alertDialog.create().show();
+        builder.create().show();
     }
 
     AccountPresenter profilePresenter;
@@ -670,7 +670,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView, InputN
                     .compressToFileAsFlowable(new File(photoPath))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new ProfileActivity$RegisterConsumer(this, loginId, loginType, loginToken, email), new Consumer<Throwable>() {
+                    .subscribe(new RegisterConsumer(this, loginId, loginType, loginToken, email), new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) {
                             showLoading(false);
@@ -884,5 +884,55 @@ public class ProfileActivity extends BaseActivity implements ProfileView, InputN
         super.onResume();
     }
 
+    /**
+     * Wraps the processed avatar file as a ParseFile and saves it in the background; registration
+     * continues in SaveListener once the save finishes.
+     */
+    static class RegisterConsumer implements Consumer<File> {
+        final ProfileActivity activity;
+        final String loginId;
+        final int loginType;
+        final String loginToken;
+        final String email;
 
+        RegisterConsumer(final ProfileActivity activity, final String loginId, final int loginType, final String loginToken, final String email) {
+            this.activity = activity;
+            this.loginId = loginId;
+            this.loginType = loginType;
+            this.loginToken = loginToken;
+            this.email = email;
+        }
+
+        @Override
+        public void accept(File file) {
+            final ParseFile parseFile = new ParseFile(file);
+            parseFile.saveInBackground(new SaveListener(this, parseFile));
+        }
+
+        /**
+         * Runs when the avatar upload for registration ends. On success it registers using the captured
+         * login values and the activity's fields as they are at this moment, not at submit.
+         */
+        static class SaveListener implements SaveCallback {
+            final RegisterConsumer consumer;
+
+            final ParseFile parseFile;
+
+            SaveListener(final RegisterConsumer consumer, final ParseFile parseFile) {
+                this.consumer = consumer;
+                this.parseFile = parseFile;
+            }
+
+            @Override
+            public void done(ParseException e) {
+                // Progress is hidden on failure too, and the error is shown.
+                consumer.activity.showLoading(false);
+                if (e == null) {
+                    consumer.activity.profilePresenter.register(consumer.loginId, consumer.loginType, consumer.loginToken, parseFile, consumer.activity.name, consumer.activity.age, consumer.activity.gender, consumer.activity.bio, consumer.activity.location, consumer.activity.locationEnabled, consumer.activity.lastAddress, consumer.activity.mockLocation, consumer.email, consumer.activity.selectedHeight);
+                } else {
+                    ToastUtil.show(e.getMessage());
+                }
+            }
+        }
+    }
 }
