@@ -7,6 +7,6 @@ import com.parse.ParseException;
  */
 public interface AccountListener {
     void onAccountHiddenChanged(ParseException e);
-    void onLoadFailed(ParseException e);
+    void onLoggedOut(ParseException e);
     void onAccountDeleted(ParseException e);
 }

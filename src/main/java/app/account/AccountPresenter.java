@@ -20,7 +20,6 @@ import com.torletor.onenight.MyApplication;
 
 import java.util.HashMap;
 
-import base.PublishView;
 import app.session.ConfigManager;
 import app.session.UserSession;
 import common.ToastUtil;
@@ -37,7 +36,7 @@ public class AccountPresenter {
 
     LocationListener bindView;
     SettingsRequest loginView;
-    AccountListener errorListener;
+    AccountListener accountListener;
     ProfileView profileView;
     MyApplication app = MyApplication.getInstance();
 
@@ -50,7 +49,7 @@ public class AccountPresenter {
     }
 
     public AccountPresenter(AccountListener view){
-        errorListener = view;
+        accountListener = view;
     }
 
     public AccountPresenter(SettingsRequest view){
@@ -81,8 +80,8 @@ public class AccountPresenter {
             @Override
             public void done(ParseException e) {
                 // The listener receives the logout result, which is null when logout succeeded.
-                if (errorListener != null)
-                    errorListener.onLoadFailed(e);
+                if (accountListener != null)
+                    accountListener.onLoggedOut(e);
             }
         });
     }
@@ -97,7 +96,7 @@ public class AccountPresenter {
         params.put("device_type", "5");
         ParseCloud.callFunctionInBackground("bind_old_ac", params, new FunctionCallback<Object>() {
             @Override
-            public void done(final Object obj, ParseException e) {
+            public void done(final Object result, ParseException e) {
                 if (loginView != null) {
                     loginView.showLoading(false);
                 }
@@ -105,9 +104,9 @@ public class AccountPresenter {
                     if (loginView != null) {
                         // A string result from the server is shown as a toast before success is
                         // reported.
-                        if (obj != null) {
-                            if (obj instanceof String) {
-                                ToastUtil.show((String) obj);
+                        if (result != null) {
+                            if (result instanceof String) {
+                                ToastUtil.show((String) result);
                             }
                         }
                         loginView.onBindSuccess();
@@ -140,12 +139,11 @@ public class AccountPresenter {
                 if(loginView != null){
                     loginView.showLoading(false);
                     if (e == null) {
-                        if(token != null && (token instanceof String) && ((String)token).length()>0){
+                        if(token instanceof String && ((String)token).length()>0){
                             // The spinner is reopened for becomeInBackground and closed in its
                             // callback if the view is still attached.
                             loginView.showLoading(true);
-                            String tempToken = (String)token;
-                            ParseUser.becomeInBackground(tempToken, new LogInCallback() {
+                            ParseUser.becomeInBackground((String)token, new LogInCallback() {
                                 @Override
                                 public void done(ParseUser parseUser, ParseException e) {
                                     if(loginView != null){
@@ -182,8 +180,8 @@ public class AccountPresenter {
                     // way.
                     UserSession.instance.refreshCurrentUser(null);
                 }
-                if(errorListener != null){
-                    errorListener.onAccountHiddenChanged(e);
+                if(accountListener != null){
+                    accountListener.onAccountHiddenChanged(e);
                 }
             }
         });
@@ -192,8 +190,7 @@ public class AccountPresenter {
     public void updateAvatar(ParseFile photo) {
         // Sends only the image. The server returns the updated user, which replaces the session's
         // current user.
-        final PublishView photoView = profileView;
-        if (photoView != null) photoView.showLoading(true);
+        if (profileView != null) profileView.showLoading(true);
         HashMap<String, Object> params = new HashMap<>();
         if (photo != null) {
             params.put("image_file", photo);
@@ -227,9 +224,8 @@ public class AccountPresenter {
      * Null arguments are left out of the request, so only the given fields are sent. If everything
      * is null, an empty map is sent.
      */
-    public void updateProfile(ParseFile photo, String name, Integer age, Integer gender, String bio, ParseGeoPoint loc, Integer avatarSg) {
-        final PublishView view = profileView;
-        if (view != null) view.showLoading(true);
+    public void updateProfile(ParseFile photo, String name, Integer age, Integer gender, String bio, ParseGeoPoint loc, Integer heightIndex) {
+        if (profileView != null) profileView.showLoading(true);
         HashMap<String, Object> params = new HashMap<>();
         if(photo != null){
             params.put("image_file", photo);
@@ -258,8 +254,8 @@ public class AccountPresenter {
         if(age != null){
             params.put("age", age);
         }
-        if(avatarSg != null){
-            params.put("av_sg", avatarSg);
+        if(heightIndex != null){
+            params.put("av_sg", heightIndex);
         }
         ParseCloud.callFunctionInBackground("modify_profile", params, new FunctionCallback<ParseUser>() {
             @Override
@@ -312,15 +308,14 @@ public class AccountPresenter {
                 if(e == null){
                     UserSession.instance.logOut(null);
                 }
-                if(errorListener != null) errorListener.onAccountDeleted(e);
+                if(accountListener != null) accountListener.onAccountDeleted(e);
             }
         });
     }
 
     public void register(String loginId, int loginType, String loginToken , ParseFile avatar, String name, int age, int gender, String bio,
-                         ParseGeoPoint geoPoint, boolean byLocTap, Address address, boolean isMockLoc, String email, Integer avSg) {
-        final PublishView view = profileView;
-        if (view != null) view.showLoading(true);
+                         ParseGeoPoint geoPoint, boolean byLocTap, Address address, boolean isMockLoc, String email, Integer heightIndex) {
+        if (profileView != null) profileView.showLoading(true);
         // Unlike updateProfile, every field is sent whether null or not. Only bio is replaced with
         // an empty string.
         String myBio = (bio == null)?"":bio;
@@ -340,7 +335,7 @@ public class AccountPresenter {
         params.put("is_vpn", UpdateUtils.isVpnConnected(app));
         params.put("is_loc_moc", isMockLoc);
         params.put("email", email);
-        params.put("av_sg", avSg);
+        params.put("av_sg", heightIndex);
         // Place names come from the geocoded address. Without one, ctry, city and province are
         // left out.
         if(address != null){
@@ -368,26 +363,20 @@ public class AccountPresenter {
                 if(profileView != null){
                     profileView.showLoading(false);
                     if (e == null) {
-                        if(token != null && (token instanceof String) && ((String)token).length()>0){
-                            PublishView currentView = profileView;
-                            if(currentView != null){
-                                currentView.showLoading(true);
+                        if(token instanceof String && ((String)token).length()>0){
+                            if(profileView != null){
+                                profileView.showLoading(true);
                             }
-                            String tempToken = (String)token;
-                            ParseUser.becomeInBackground(tempToken, new LogInCallback() {
+                            ParseUser.becomeInBackground((String)token, new LogInCallback() {
                                 @Override
                                 public void done(ParseUser parseUser, ParseException e) {
-                                    PublishView currentView = profileView;
-                                    if(currentView != null){
-                                        currentView.showLoading(false);
+                                    if(profileView != null){
+                                        profileView.showLoading(false);
                                     }
                                     if (parseUser != null) {
                                         // The session is told about the login before the screen
                                         // moves to main.
                                         UserSession.instance.onLogin(ParseUser.getCurrentUser());
-                                        // Re-reads the field at callback time. The local of the
-                                        // same name hides the field below.
-                                        ProfileView profileView = AccountPresenter.this.profileView;
                                         if(profileView != null) profileView.goToMain();
                                     } else {
                                         ToastUtil.show("something error.");
@@ -406,7 +395,7 @@ public class AccountPresenter {
         profileView = null;
         loginView = null;
         bindView = null;
-        errorListener = null;
+        accountListener = null;
     }
 
     /**

@@ -9,7 +9,6 @@ import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
-import base.PublishView;
 import common.ToastUtil;
 
 /**
@@ -37,16 +36,14 @@ class GoogleSignInListener implements OnCompleteListener<AuthResult> {
     public void onComplete(Task<AuthResult> task) {
         // Closes the spinner opened in signInWithGoogle. On success it is reopened for the token
         // request.
-        PublishView currentView = presenter.loginView;
-        if (currentView != null) {
-            currentView.showLoading(false);
+        if (presenter.loginView != null) {
+            presenter.loginView.showLoading(false);
         }
         if (task.isSuccessful()) {
             // Signed in; request a fresh token for the signed-in user
             Log.d("Google Sign", "signInWithCredential:success");
             FirebaseUser user = auth.getCurrentUser();
-            PublishView view = presenter.loginView;
-            if(view != null) view.showLoading(true);
+            if(presenter.loginView != null) presenter.loginView.showLoading(true);
             user.getIdToken(true).addOnCompleteListener(new TokenLoginListener(this, user));
         } else {
             // If sign in fails, display a message to the user.

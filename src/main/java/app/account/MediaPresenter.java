@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import base.PublishView;
 import app.model.MediaItem;
 import profile.ProfileContract;
 import profile.ProfileLoadListener;
@@ -42,8 +41,7 @@ public class MediaPresenter {
     }
 
     public void uploadPhoto(ParseFile file) {
-        final PublishView view = photoListener;
-        if (view != null) view.showLoading(true);
+        if (photoListener != null) photoListener.showLoading(true);
         HashMap<String, Object> params = new HashMap<>();
         // A null file sends no image_file key at all.
         if (file != null) params.put("image_file", file);
@@ -140,8 +138,7 @@ public class MediaPresenter {
      */
     public void deletePhoto(final MediaItem item){
 
-        final PublishView view = photoListener;
-        if (view != null) view.showLoading(true);
+        if (photoListener != null) photoListener.showLoading(true);
         HashMap<String, Object> prams = new HashMap<>();
         prams.put("url", item.getMainUrl());
         ParseCloud.callFunctionInBackground("remove_photo", prams, new FunctionCallback<Object>() {

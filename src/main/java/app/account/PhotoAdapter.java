@@ -38,8 +38,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         // having been created first.
         context = parent.getContext();
         LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View friendView = inflater.inflate(R.layout.item_photo, parent, false);
-        return new PhotoViewHolder(friendView);
+        View view = inflater.inflate(R.layout.item_photo, parent, false);
+        return new PhotoViewHolder(view);
     }
 
     @Override
@@ -69,8 +69,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProfileLoadListener currentListener = listener;
-                if(currentListener != null) currentListener.onPhotoClicked(item);
+                if(listener != null) listener.onPhotoClicked(item);
             }
         });
     }
@@ -118,8 +117,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         ImageView plusIcon;
         public PhotoViewHolder(View itemView) {
             super(itemView);
-            photoImage = (ImageView)itemView.findViewById(R.id.iv_photo);
-            plusIcon = (ImageView)itemView.findViewById(R.id.iv_plus);
+            photoImage = itemView.findViewById(R.id.iv_photo);
+            plusIcon = itemView.findViewById(R.id.iv_plus);
         }
     }
 }

@@ -5,7 +5,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GetTokenResult;
 
-import base.PublishView;
 import common.ToastUtil;
 
 /**
@@ -23,9 +22,8 @@ class TokenLoginListener implements OnCompleteListener<GetTokenResult> {
 
     @Override
     public void onComplete(Task<GetTokenResult> task) {
-        PublishView view = listener.presenter.loginView;
         // Closes the spinner reopened in GoogleSignInListener before the presenter opens its own.
-        if(view != null) view.showLoading(false);
+        if(listener.presenter.loginView != null) listener.presenter.loginView.showLoading(false);
         if (task.isSuccessful()) {
             String idToken = task.getResult().getToken();
             // The email comes from the Google account, not from Firebase.

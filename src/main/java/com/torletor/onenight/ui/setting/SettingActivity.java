@@ -302,8 +302,8 @@ public class SettingActivity extends BaseActivity implements BillingListener, Ac
     }
 
     @Override
-    public void onLoadFailed(ParseException e) {
-        // A load failure closes the screen.
+    public void onLoggedOut(ParseException e) {
+        // The logout result closes the screen.
         finish();
     }
 
