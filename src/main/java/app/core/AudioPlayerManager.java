@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 
 /**
  * Owner of the one MediaPlayer used for chat audio; the chat stops it when it goes to the
- * background. (Nothing in the app starts audio playback yet, so only stopping is offered.)
+ * background. Only stopping is offered.
  */
 public class AudioPlayerManager {
     private static final AudioPlayerManager instance = new AudioPlayerManager();

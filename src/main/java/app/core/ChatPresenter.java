@@ -67,9 +67,9 @@ public class ChatPresenter implements Observer{
             loading = true;
             this.conversation.getLocalMessage(pageSize, message, new TIMValueCallBack<List<TIMMessage>>() {
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String desc) {
                     loading = false;
-                    Log.e("ChatPresenter", "get message error" + s);
+                    Log.e("ChatPresenter", "get message error" + desc);
                 }
 
                 @Override
@@ -97,10 +97,10 @@ public class ChatPresenter implements Observer{
 
         ParseCloud.callFunctionInBackground("get_user", params, new FunctionCallback<UserInfo>() {
             @Override
-            public void done(UserInfo object, ParseException e) {
+            public void done(UserInfo user, ParseException e) {
                 if (e==null) {
-                    if (ChatPresenter.this.view != null) {
-                        ChatPresenter.this.view.onUserLoaded(object);
+                    if (view != null) {
+                        view.onUserLoaded(user);
                     }
                 }
             }
@@ -127,15 +127,15 @@ public class ChatPresenter implements Observer{
     public void sendMessage(final TIMMessage message){
         this.conversation.sendMessage(message, new TIMValueCallBack<TIMMessage>() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String desc) {
                 if(view != null){
-                    view.onSendFailed(i, s, message);
+                    view.onSendFailed(code, desc, message);
                 }
-                Analytics.logError("Chat",i+"/"+(TextUtils.isEmpty(s)?"send msg fail":s));
+                Analytics.logError("Chat",code+"/"+(TextUtils.isEmpty(desc)?"send msg fail":desc));
 
                 // Error 6014 makes UserSession refresh the IM signature. The failed message is not
                 // resent here.
-                if(i == 6014){
+                if(code == 6014){
                     UserSession.instance.refreshImSig();
                 }
             }
@@ -235,7 +235,7 @@ public class ChatPresenter implements Observer{
     public void markRead() {
         conversation.setReadMessage(null, new TIMCallBack() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String desc) {
                 Log.d("tim", "rror");
             }
 

@@ -13,7 +13,7 @@ import java.util.List;
  * ImMessageSource publishes null.
  */
 public interface ChatView {
-    void showLoading();
+    void sendText();
 
     void onLocatorMessage(TIMMessageLocator locator);
 
@@ -25,15 +25,15 @@ public interface ChatView {
 
     void restoreDraft(TIMMessageDraft draft);
 
-    void onSendFailed(int i, String s, TIMMessage message);
+    void onSendFailed(int code, String desc, TIMMessage message);
 
     void takePhoto();
 
-    void onSendSuccess();
+    void pickImage();
 
     void onReceiptReceived();
 
-    void onUserLoaded(UserInfo object);
+    void onUserLoaded(UserInfo user);
 
-    void hideLoading();
+    void recordVideo();
 }

@@ -99,16 +99,14 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     }
 
     @Override
-    public ConversationAdapter.ConversationViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        context = viewGroup.getContext();
-        LayoutInflater inflater = (LayoutInflater)viewGroup.getContext().
+    public ConversationAdapter.ConversationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        context = parent.getContext();
+        LayoutInflater inflater = (LayoutInflater)parent.getContext().
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View view = inflater.inflate(R.layout.item_conversation, viewGroup, false);
+        View view = inflater.inflate(R.layout.item_conversation, parent, false);
 
-        ConversationViewHolder conversationViewHolder = new ConversationViewHolder(view);
-
-        return conversationViewHolder;
+        return new ConversationViewHolder(view);
     }
 
     public void showDeleteDialog(V2TIMConversation conversation) {
@@ -118,7 +116,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         builder.negativeText(R.string.cancel);
         builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(MaterialDialog dialog, DialogAction dialog2) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 if (conversation != null) {
                     presenter.removeConversation(conversation);
                 }
@@ -168,11 +166,11 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
 
         public ConversationViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.name);
-            avatarView = (ImageView) itemView.findViewById(R.id.avatar);
-            lastMessageText = (TextView) itemView.findViewById(R.id.last_message);
-            timeText = (TextView) itemView.findViewById(R.id.message_time);
-            unreadText = (TextView)itemView.findViewById(R.id.unread_num);
+            nameText = itemView.findViewById(R.id.name);
+            avatarView = itemView.findViewById(R.id.avatar);
+            lastMessageText = itemView.findViewById(R.id.last_message);
+            timeText = itemView.findViewById(R.id.message_time);
+            unreadText = itemView.findViewById(R.id.unread_num);
         }
     }
 }

@@ -95,7 +95,7 @@ implements ConversationListView{
         if (rootView == null) {
             presenter = new ConversationListPresenter(this);
             rootView = inflater.inflate(R.layout.fragment_conversation, container, false);
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
+            recyclerView = rootView.findViewById(R.id.list);
             adapter = new ConversationAdapter();
             adapter.setPresenter(presenter);
             recyclerView.setAdapter(adapter);

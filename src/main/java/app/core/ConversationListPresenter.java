@@ -48,7 +48,7 @@ public class ConversationListPresenter extends V2TIMConversationListener{
             // A failed fetch ends here, with no retry and no view update.
             UserSession.instance.fetchImSig(new TIMCallBack() {
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String desc) {
 
                 }
 
@@ -65,9 +65,9 @@ public class ConversationListPresenter extends V2TIMConversationListener{
             @Override
             public void onSuccess(V2TIMConversationResult conversationResult) {
                 if (conversationResult != null) {
-                    if (ConversationListPresenter.this.view != null && conversationResult.getConversationList() != null) {
+                    if (view != null && conversationResult.getConversationList() != null) {
                         //过滤会话列表中的空会话
-                        List<V2TIMConversation> l = new ArrayList<>();
+                        List<V2TIMConversation> nonEmpty = new ArrayList<>();
                         for (int i = 0; i < conversationResult.getConversationList().size(); i++) {
                             V2TIMConversation c = conversationResult.getConversationList().get(i);
                             // Keeps only conversations whose last message exists, has an element
@@ -75,11 +75,11 @@ public class ConversationListPresenter extends V2TIMConversationListener{
                             if ( c.getLastMessage() != null &&
                                     c.getLastMessage().getElemType() != V2TIMMessage.V2TIM_ELEM_TYPE_NONE &&
                                     c.getLastMessage().getTimestamp() != 0) {
-                                l.add(conversationResult.getConversationList().get(i));
+                                nonEmpty.add(c);
                             }
 
                         }
-                        ConversationListPresenter.this.view.replaceConversations(l);
+                        view.replaceConversations(nonEmpty);
                     }
                     // The cursor is updated even when no view is attached, so paging resumes at
                     // the right page.
@@ -92,7 +92,7 @@ public class ConversationListPresenter extends V2TIMConversationListener{
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String desc) {
 
             }
         });
@@ -107,19 +107,19 @@ public class ConversationListPresenter extends V2TIMConversationListener{
                 public void onSuccess(V2TIMConversationResult conversationResult) {
                     loadingMore = false;
                     if (conversationResult != null) {
-                        if (ConversationListPresenter.this.view != null && conversationResult.getConversationList() != null) {
+                        if (view != null && conversationResult.getConversationList() != null) {
                             //过滤会话列表中的空会话
-                            List<V2TIMConversation> l = new ArrayList<>();
+                            List<V2TIMConversation> nonEmpty = new ArrayList<>();
                             for (int i = 0; i < conversationResult.getConversationList().size(); i++) {
                                 V2TIMConversation c = conversationResult.getConversationList().get(i);
                                 if ( c.getLastMessage() != null &&
                                         c.getLastMessage().getElemType() != V2TIMMessage.V2TIM_ELEM_TYPE_NONE &&
                                         c.getLastMessage().getTimestamp() != 0) {
-                                    l.add(conversationResult.getConversationList().get(i));
+                                    nonEmpty.add(c);
                                 }
 
                             }
-                            ConversationListPresenter.this.view.appendConversations(l);
+                            view.appendConversations(nonEmpty);
                         }
                         if (!conversationResult.isFinished()) {
                             nextSeq = conversationResult.getNextSeq();
@@ -130,7 +130,7 @@ public class ConversationListPresenter extends V2TIMConversationListener{
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String desc) {
                     loadingMore = false;
                 }
             });

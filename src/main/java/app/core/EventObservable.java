@@ -3,7 +3,7 @@ package app.core;
 import java.util.Observable;
 
 /**
- * App-wide IM event channel that ChatPresenter observes; nothing publishes on it yet.
+ * App-wide IM event channel that ChatPresenter observes; nothing publishes on it.
  */
 public class EventObservable extends Observable {
     private static final EventObservable instance = new EventObservable();

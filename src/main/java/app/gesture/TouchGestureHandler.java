@@ -180,7 +180,7 @@ class TouchGestureHandler {
         minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
         touchSlop = configuration.getScaledTouchSlop();
         this.listener = listener;
-        ScaleGestureDetector.OnScaleGestureListener mScaleDetectorListener = new ScaleGestureDetector.OnScaleGestureListener() {
+        ScaleGestureDetector.OnScaleGestureListener scaleListener = new ScaleGestureDetector.OnScaleGestureListener() {
 
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
@@ -204,6 +204,6 @@ class TouchGestureHandler {
             }
         };
 
-        scaleDetector = new ScaleGestureDetector(context, mScaleDetectorListener);
+        scaleDetector = new ScaleGestureDetector(context, scaleListener);
     }
 }

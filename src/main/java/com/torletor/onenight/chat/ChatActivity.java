@@ -135,7 +135,7 @@ public class ChatActivity extends BaseActivity implements ChatView, InputNameDia
         // the preview screen with request 400, and case 400 sends it once the preview returns OK.
         imagePicker.handleActivityResult(requestCode, resultCode, data, this, new DefaultCallback() {
             @Override
-            public void onMediaFilesPicked(MediaFile[] files, MediaSource error) {
+            public void onMediaFilesPicked(MediaFile[] files, MediaSource source) {
                 if (files != null && files.length > 0) {
                     String filePath = files[0].getFile().getPath();
                     // A file without an image extension gets ".jpg" appended, path and file alike.
@@ -150,12 +150,12 @@ public class ChatActivity extends BaseActivity implements ChatView, InputNameDia
             }
 
             @Override
-            public void onCanceled(MediaSource error) {
+            public void onCanceled(MediaSource source) {
 
             }
 
             @Override
-            public void onImagePickerError(Throwable throwable, MediaSource error) {
+            public void onImagePickerError(Throwable throwable, MediaSource source) {
                 throwable.printStackTrace();
             }
         });
@@ -293,7 +293,7 @@ public class ChatActivity extends BaseActivity implements ChatView, InputNameDia
         context = this;
         setContentView(R.layout.activity_chat);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.chat_title);
+        Toolbar toolbar = findViewById(R.id.chat_title);
         toolbar.setTitle("");
         setupToolbar(toolbar);
         imagePicker = new EasyImage.Builder(this).build();
@@ -303,11 +303,11 @@ public class ChatActivity extends BaseActivity implements ChatView, InputNameDia
         friend = getIntent().getParcelableExtra("friend");
         conversationType = (TIMConversationType) getIntent().getSerializableExtra("type");
         chatManager = new ChatPresenter(this, identify, conversationType);
-        inputPanel = (ChatInput) findViewById(R.id.input_panel);
+        inputPanel = findViewById(R.id.input_panel);
         inputPanel.setChatView(this);
         messageAdapter = new MessageAdapter(this, chatManager);
         messageAdapter.setMessages(messages);
-        progressBar = (ProgressBar) findViewById(R.id.pb);
+        progressBar = findViewById(R.id.pb);
         messageList = findViewById(R.id.list);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         messageList.setAdapter(messageAdapter);
@@ -383,7 +383,7 @@ public class ChatActivity extends BaseActivity implements ChatView, InputNameDia
 
         voiceSendingView = findViewById(R.id.voice_sending);
         chatManager.start();
-        messageAdapter.setOnContentClickListener(new View.OnClickListener() {
+        messageAdapter.setOnAvatarClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Object tag = v.getTag();
@@ -457,7 +457,7 @@ public class ChatActivity extends BaseActivity implements ChatView, InputNameDia
     }
 
     @Override
-    public void showLoading() {
+    public void sendText() {
         // Sends the typed text when this user is VIP or matched with the peer, or when canChat is
         // set. Otherwise the VIP screen opens instead. The push text is trimmed but the message
         // text is not, and the input is cleared only after a send.
@@ -501,19 +501,19 @@ public class ChatActivity extends BaseActivity implements ChatView, InputNameDia
     }
 
     @Override
-    public void onHistoryLoaded(List<TIMMessage> messageList) {
+    public void onHistoryLoaded(List<TIMMessage> timMessages) {
         int count = 0;
 
         // Each batch item is inserted at index 0, so the batch ends up reversed ahead of the
         // existing list. Item i's previous message is batch item i+1, the one placed just above
         // it. This holds whether or not that neighbour is itself shown. The last batch item gets
         // no previous message set here.
-        for (int i = 0; i < messageList.size(); i++) {
-            ChatMessage msgItem = MessageUtil.createMessageItem(messageList.get(i));
+        for (int i = 0; i < timMessages.size(); i++) {
+            ChatMessage msgItem = MessageUtil.createMessageItem(timMessages.get(i));
             // checkPeer runs for every loaded message, including deleted and skipped signal
             // messages. Under free chat, one message from this peer is enough to set canChat.
             checkPeer(msgItem.getSenderId());
-            if (messageList.get(i).status() != TIMMessageStatus.HasDeleted) {
+            if (timMessages.get(i).status() != TIMMessageStatus.HasDeleted) {
                 if (msgItem instanceof SignalMessage) {
                     SignalMessage signalMessage = (SignalMessage) msgItem;
                     if (signalMessage.getSignalType() == SignalMessage.SignalType.TYPING ||
@@ -524,8 +524,8 @@ public class ChatActivity extends BaseActivity implements ChatView, InputNameDia
                     }
                 }
                 count++;
-                if (i != messageList.size() - 1) {
-                    msgItem.setPreviousMessage(messageList.get(i + 1));
+                if (i != timMessages.size() - 1) {
+                    msgItem.setPreviousMessage(timMessages.get(i + 1));
                     messages.add(0, msgItem);
                 } else {
                     messages.add(0, msgItem);
@@ -569,7 +569,7 @@ public class ChatActivity extends BaseActivity implements ChatView, InputNameDia
     }
 
     @Override
-    public void onSendSuccess() {
+    public void pickImage() {
         if (!UserSession.instance.isVipOrMatched(identify) && !canChat) {
             showVipPrompt();
             return;
@@ -664,12 +664,12 @@ public class ChatActivity extends BaseActivity implements ChatView, InputNameDia
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 105 matches the request code passed by hideLoading. An empty grantResults, as when the
+        // 105 matches the request code passed by recordVideo. An empty grantResults, as when the
         // request is cancelled, is treated as a denial.
         if (requestCode == 105) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (context != null) {
-                    hideLoading();
+                    recordVideo();
                 }
             } else {
                 showPermissionDialog(context);
@@ -707,7 +707,7 @@ public class ChatActivity extends BaseActivity implements ChatView, InputNameDia
 
 
     @Override
-    public void hideLoading() {
+    public void recordVideo() {
         if (!UserSession.instance.isVipOrMatched(identify) && !canChat) {
             showVipPrompt();
             return;

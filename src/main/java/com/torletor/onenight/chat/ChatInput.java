@@ -70,13 +70,13 @@ public class ChatInput extends LinearLayout {
         findViewById(R.id.input_send).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                chatView.showLoading();
+                chatView.sendText();
             }
         });
         findViewById(R.id.input_image).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                chatView.onSendSuccess();
+                chatView.pickImage();
             }
         });
         findViewById(R.id.input_camera).setOnClickListener(new OnClickListener() {
@@ -88,7 +88,7 @@ public class ChatInput extends LinearLayout {
         findViewById(R.id.input_video).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                chatView.hideLoading();
+                chatView.recordVideo();
             }
         });
         findViewById(R.id.input_location).setOnClickListener(new OnClickListener() {

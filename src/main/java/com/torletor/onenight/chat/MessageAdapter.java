@@ -34,7 +34,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     private List<ChatMessage> messages = new ArrayList<>();
     private String selfAvatarUrl;
     private String peerAvatarUrl;
-    private View.OnClickListener onContentClickListener;
+    private View.OnClickListener onAvatarClickListener;
 
     public MessageAdapter(Context context, ChatPresenter presenter) {
         this.context = context;
@@ -59,8 +59,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     /**
      * Gets clicks on the peer's avatar; the clicked view's tag is the sender id.
      */
-    public void setOnContentClickListener(View.OnClickListener listener) {
-        this.onContentClickListener = listener;
+    public void setOnAvatarClickListener(View.OnClickListener listener) {
+        this.onAvatarClickListener = listener;
     }
 
     @Override
@@ -89,7 +89,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                 .apply(new RequestOptions().placeholder(R.drawable.chatfrom_doctor_icon).override(120))
                 .into(avatar);
         holder.leftAvatar.setTag(chatMessage.getSenderId());
-        holder.leftAvatar.setOnClickListener(onContentClickListener);
+        holder.leftAvatar.setOnClickListener(onAvatarClickListener);
 
         chatMessage.showMessage(holder, context);
         holder.bubble.setOnClickListener(new View.OnClickListener() {
