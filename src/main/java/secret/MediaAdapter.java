@@ -58,13 +58,12 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
   @Override
   public void onBindViewHolder(MediaViewHolder holder, int position) {
     final MediaItem item = medias.get(position);
-    // isLiked marks an item made from a local file.
     Glide.with(holder.itemView.getContext())
-        .load(item.isLiked() ? item.getSource() : item.getUrl())
+        .load(item.isLocal() ? item.getSource() : item.getUrl())
         .into(holder.ivMedia);
     holder.ivPlay.setVisibility(item.isVideo() ? View.VISIBLE : View.GONE);
-    holder.pb.setVisibility(item.visible ? View.VISIBLE : View.GONE);
-    holder.btnDelete.setVisibility(item.isLiked() ? View.VISIBLE : View.GONE);
+    holder.pb.setVisibility(item.uploading ? View.VISIBLE : View.GONE);
+    holder.btnDelete.setVisibility(item.isLocal() ? View.VISIBLE : View.GONE);
     holder.btnDelete.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {

@@ -118,7 +118,7 @@ public class SecretAdapter extends RecyclerView.Adapter<SecretAdapter.SecretView
     View.OnClickListener authorClick = new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        secretView.onLiked(post);
+        secretView.onAuthorClicked(post);
       }
     };
     holder.ivAvatar.setOnClickListener(authorClick);
@@ -126,7 +126,7 @@ public class SecretAdapter extends RecyclerView.Adapter<SecretAdapter.SecretView
     holder.tvAddress.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        secretView.onMediaRecorded(post);
+        secretView.onAddressClicked(post);
       }
     });
     holder.cbLike.setOnClickListener(new View.OnClickListener() {

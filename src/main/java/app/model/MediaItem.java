@@ -10,14 +10,14 @@ public class MediaItem {
     String category;
     String kind;
     boolean sensitive;
-    private boolean liked;
-    private boolean paused;
+    private boolean local;
+    private boolean uploaded;
     private String source;
     private String mediaId;
     private String thumbnail;
     private String caption;
     private long durationLimit;
-    public boolean visible;
+    public boolean uploading;
     int order;
 
     /**
@@ -52,11 +52,11 @@ public class MediaItem {
     }
 
     /**
-     * Changing the paused state also hides the item, so callers must set visible again themselves.
+     * Changing the uploaded state also ends uploading, so callers must set uploading again themselves.
      */
-    public void setPausedState(boolean paused) {
-        this.paused = paused;
-        this.visible = false;
+    public void setUploaded(boolean uploaded) {
+        this.uploaded = uploaded;
+        this.uploading = false;
     }
 
 
@@ -78,10 +78,10 @@ public class MediaItem {
         this.kind = kind;
     }
 
-    public MediaItem(String source, String kind, boolean sensitive) {
+    public MediaItem(String source, String kind, boolean local) {
         this.source = source;
         this.kind = kind;
-        this.liked = sensitive;
+        this.local = local;
     }
 
     public String getThumbnail() {
@@ -128,12 +128,12 @@ public class MediaItem {
         return sensitive;
     }
 
-    public boolean isLiked() {
-        return liked;
+    public boolean isLocal() {
+        return local;
     }
 
-    public boolean isPaused() {
-        return paused;
+    public boolean isUploaded() {
+        return uploaded;
     }
 
     public boolean isVideo() {
@@ -164,8 +164,8 @@ public class MediaItem {
         this.url = url;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setUploading(boolean uploading) {
+        this.uploading = uploading;
     }
 
     public void setMainUrl(String mainUrl) {

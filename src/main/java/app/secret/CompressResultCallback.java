@@ -11,12 +11,12 @@ import java.io.File;
  */
 class CompressResultCallback implements VideoCompress.CompressListener {
   final CompressCallback compressCallback;
-  final File sourceFile;
+  final File coverFile;
   final String outputPath;
 
-  CompressResultCallback(CompressCallback compressCallback, File sourceFile, String outputPath) {
+  CompressResultCallback(CompressCallback compressCallback, File coverFile, String outputPath) {
     this.compressCallback = compressCallback;
-    this.sourceFile = sourceFile;
+    this.coverFile = coverFile;
     this.outputPath = outputPath;
   }
 
@@ -28,20 +28,20 @@ class CompressResultCallback implements VideoCompress.CompressListener {
   @Override
   public void onSuccess() {
     if (compressCallback.step.presenter.mediaView == null) return;
-    final ParseFile p1 = new ParseFile(sourceFile);
-    final ParseFile p2 = new ParseFile(new File(outputPath));
+    final ParseFile cover = new ParseFile(coverFile);
+    final ParseFile video = new ParseFile(new File(outputPath));
 
     // save() blocks, and the item is changed only after both saves succeed. If the second save
     // fails, the cover is already stored but the item stays unchanged and the error message is
     // reported.
     try {
-      p1.save();
-      p2.save();
-      compressCallback.step.media.setUrl(p1.getUrl());
-      compressCallback.step.media.setThumbnail(p1.getName());
-      compressCallback.step.media.setMainUrl(p2.getUrl());
-      compressCallback.step.media.setPausedState(true);
-      compressCallback.step.media.setCaption(p2.getName());
+      cover.save();
+      video.save();
+      compressCallback.step.media.setUrl(cover.getUrl());
+      compressCallback.step.media.setThumbnail(cover.getName());
+      compressCallback.step.media.setMainUrl(video.getUrl());
+      compressCallback.step.media.setUploaded(true);
+      compressCallback.step.media.setCaption(video.getName());
       compressCallback.step.presenter.mediaView.notifyUpload(true, "ok", compressCallback.step.media);
       compressCallback.step.presenter.recordMedia(compressCallback.step.media);
     } catch (Exception ex) {

@@ -67,9 +67,9 @@ public class SecretPresenter {
     this.tagView = (TagView) secretView;
   }
 
-  public SecretPresenter(MediaView editActivity) {
-    this.mediaView = editActivity;
-    this.tagView = (TagView) editActivity;
+  public SecretPresenter(MediaView mediaView) {
+    this.mediaView = mediaView;
+    this.tagView = (TagView) mediaView;
   }
 
   /**
@@ -104,8 +104,8 @@ public class SecretPresenter {
             List<Post> posts = new ArrayList<>();
             if (objects != null) {
               for (int i = 0; i < objects.size(); i++) {
-                HashMap pr = objects.get(i);
-                Post post = new Post(pr);
+                HashMap map = objects.get(i);
+                Post post = new Post(map);
                 posts.add(post);
               }
             }
@@ -143,8 +143,8 @@ public class SecretPresenter {
             List<HashTag> tags = new ArrayList<>();
             if (objects != null) {
               for (int i = 0; i < objects.size(); i++) {
-                HashMap pr = objects.get(i);
-                HashTag tag = new HashTag(pr);
+                HashMap map = objects.get(i);
+                HashTag tag = new HashTag(map);
                 tags.add(tag);
               }
             }
@@ -269,8 +269,8 @@ public class SecretPresenter {
             .append(item.getKind())
             .append("&id=")
             .append(item.getMediaId());
-        } catch (Exception ignored) {
-          ignored.printStackTrace();
+        } catch (Exception e) {
+          e.printStackTrace();
         }
         mediaStrings.add(sb.toString());
         mediaIDs.add(item.getMediaId());
@@ -346,14 +346,13 @@ public class SecretPresenter {
   public void uploadMedia(final MediaItem media) {
     final Context context = MyApplication.getInstance();
     if (mediaView != null) {
-      media.setVisible(true);
+      media.setUploading(true);
       mediaView.showMedia(media);
-      // Despite its name, this holds the source path for images as well.
-      final String videoPath = media.getSource();
+      final String sourcePath = media.getSource();
 
       if (media.isImage()) {
         new Compressor(context)
-          .compressToFileAsFlowable(new File(videoPath))
+          .compressToFileAsFlowable(new File(sourcePath))
           .subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe(new CoverUploadCallback(this, media), new Consumer<Throwable>() {
@@ -365,11 +364,11 @@ public class SecretPresenter {
 
           });
       } else if (media.isVideo()) {
-        if (!TextUtils.isEmpty(videoPath)) {
-          coverObservable(context, videoPath)
+        if (!TextUtils.isEmpty(sourcePath)) {
+          coverObservable(context, sourcePath)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(new VideoUploadStep(this, context, videoPath, media));
+            .subscribe(new VideoUploadStep(this, context, sourcePath, media));
         } else {
           if (mediaView != null)
             mediaView.notifyUpload(false, "video not found.", media);
@@ -431,9 +430,9 @@ public class SecretPresenter {
   }
 
   public void removeMedia(final MediaItem media) {
-    // Only media marked paused, which the upload callbacks do after a successful save, is removed
+    // Only media marked uploaded, which the upload callbacks do after a successful save, is removed
     // on the server. Any other media returns without a call.
-    if (!media.isPaused()) return;
+    if (!media.isUploaded()) return;
     HashMap<String, Object> data = new HashMap<>();
     data.put("url", media.getMainUrl());
     data.put("file", media.getCaption());

@@ -16,11 +16,11 @@ public interface SecretView extends LoadingView {
 
   void onDeleted(Post post);
 
-  void onLiked(Post post);
+  void onAuthorClicked(Post post);
 
   void addSecrets(List<Post> secrets);
 
-  void onMediaRecorded(Post post);
+  void onAddressClicked(Post post);
 
   void onNoMoreData();
 

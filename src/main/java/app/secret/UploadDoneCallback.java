@@ -16,9 +16,9 @@ class UploadDoneCallback implements SaveCallback {
   @Override
   public void done(ParseException e) {
     if (e == null) {
-      // Marking the item paused is what lets removeMedia delete it later. recordMedia runs even
+      // Marking the item uploaded is what lets removeMedia delete it later. recordMedia runs even
       // when the view has gone, so the server still gets the file.
-      uploadCallback.media.setPausedState(true);
+      uploadCallback.media.setUploaded(true);
       uploadCallback.media.setCaption(pf.getName());
       uploadCallback.media.setMainUrl(pf.getUrl());
       uploadCallback.presenter.recordMedia(uploadCallback.media);

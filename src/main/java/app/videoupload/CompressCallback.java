@@ -38,12 +38,12 @@ class CompressCallback implements VideoCompress.CompressListener {
         if (UserSession.instance.isLoggedIn()) {
             final ParseFile cover = new ParseFile(file);
             final ParseFile video = new ParseFile(new File(destPath));
-            final VideoObject v = new VideoObject();
-            v.put("cover", cover);
-            v.put("user", UserSession.instance.getCurrentUser());
-            v.put("video", video);
+            final VideoObject videoObject = new VideoObject();
+            videoObject.put("cover", cover);
+            videoObject.put("user", UserSession.instance.getCurrentUser());
+            videoObject.put("video", video);
 
-            v.saveInBackground(new UploadSaveCallback(this, v));
+            videoObject.saveInBackground(new UploadSaveCallback(this, videoObject));
         } else {
             step.uploader.uploading = false;
             if (step.uploader.callback != null) step.uploader.callback.setLoading(false);

@@ -21,19 +21,19 @@ class UploadSaveCallback implements SaveCallback {
 
     @Override
     public void done(ParseException e) {
-        VideoUploader staff = compress.step.uploader;
+        VideoUploader uploader = compress.step.uploader;
         // Cleared before checking e, so loading ends on success and failure alike.
-        staff.uploading = false;
-        if (staff.callback != null) staff.callback.setLoading(false);
+        uploader.uploading = false;
+        if (uploader.callback != null) uploader.callback.setLoading(false);
 
         if (e == null) {
             // The new object id becomes the session vid; re-fetch and onUploadSuccess run only
             // while attached, the toast always.
             UserSession.instance.setVid(video.getObjectId());
             PreferenceStore.setLastVersionTime(compress.step.context, System.currentTimeMillis());
-            if (staff.callback != null) {
-                staff.fetchVideo(video.getObjectId());
-                staff.callback.onUploadSuccess();
+            if (uploader.callback != null) {
+                uploader.fetchVideo(video.getObjectId());
+                uploader.callback.onUploadSuccess();
             }
             ToastUtil.show(compress.step.context.getString(R.string.video_uploaded));
         } else {

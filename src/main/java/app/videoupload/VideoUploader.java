@@ -75,9 +75,9 @@ public class VideoUploader {
         if (bmpCover == null) {
             bmpCover = BitmapFactory.decodeResource(context.getResources(), R.drawable.video_no_thumb);
         }
-        File path = context.getCacheDir();
+        File cacheDir = context.getCacheDir();
         // Fixed name in the cache dir: each upload overwrites the previous cover.
-        File cover = new File(path, "cover.jpg");
+        File cover = new File(cacheDir, "cover.jpg");
         try {
             cover.createNewFile();
         } catch (IOException e) {

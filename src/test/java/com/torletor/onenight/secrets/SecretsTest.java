@@ -51,7 +51,7 @@ import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
-/** Issue 10: the secrets screens against the local backend. */
+/** The secrets screens against the local backend. */
 @RunWith(RobolectricTestRunner.class)
 public class SecretsTest extends AppTest {
 
@@ -280,7 +280,7 @@ public class SecretsTest extends AppTest {
     }
 
     static void uploaded(PubSecretActivity pub) {
-        waitFor("the uploads", () -> medias(pub).stream().allMatch(m -> !m.visible && m.getMediaId() != null));
+        waitFor("the uploads", () -> medias(pub).stream().allMatch(m -> !m.uploading && m.getMediaId() != null));
     }
 
     /** The add button opens the picker, which returns a photo. */

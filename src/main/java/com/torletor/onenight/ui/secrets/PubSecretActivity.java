@@ -11,6 +11,7 @@ import android.location.Address;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
@@ -133,12 +134,12 @@ public class PubSecretActivity extends AppCompatActivity implements MediaView, T
   }
 
   /**
-   * A media item whose visible flag is set, or that record_media has not yet given an id, counts
+   * A media item whose uploading flag is set, or that record_media has not yet given an id, counts
    * as still uploading and blocks publish().
    */
   public boolean hasUploadingMedia() {
     for (int i = 0; i < medias.size(); i++) {
-      if (medias.get(i).visible || medias.get(i).getMediaId() == null) {
+      if (medias.get(i).uploading || medias.get(i).getMediaId() == null) {
         return true;
       }
     }
@@ -155,8 +156,8 @@ public class PubSecretActivity extends AppCompatActivity implements MediaView, T
     if (mediaItem.isImage()) {
       Intent intent = new Intent(context, ImageShowActivity.class);
       String mainUrl = mediaItem.getMainUrl();
-      // A liked image opens its source instead of its main URL.
-      intent.putExtra("extra_url", mediaItem.isLiked() ? mediaItem.getSource() : mainUrl);
+      // A local image opens its source instead of its main URL.
+      intent.putExtra("extra_url", mediaItem.isLocal() ? mediaItem.getSource() : mainUrl);
       intent.putExtra("extra_thumb_url", mediaItem.getThumbnail());
       startActivity(intent);
     } else if (mediaItem.isVideo()) {
@@ -181,9 +182,9 @@ public class PubSecretActivity extends AppCompatActivity implements MediaView, T
     mediaAdapter.removeMedia(mediaItem);
   }
 
-  public void loadPrivacy() {
+  public void loadTagsAndLocation() {
     presenter.loadTags(SecretPresenter.MODE_PUBLIC);
-    showAd();
+    startLocationUpdates();
   }
 
   @Override
@@ -237,8 +238,8 @@ public class PubSecretActivity extends AppCompatActivity implements MediaView, T
     intent.putExtra(MapsActivity.EXTRA_TYPE, MapsActivity.MODE_PICK);
     ParseGeoPoint me = UserSession.instance.getLocation();
     if (me != null) {
-      LatLng l = new LatLng(me.getLatitude(), me.getLongitude());
-      intent.putExtra(MapsActivity.EXTRA_LOC, l);
+      LatLng latLng = new LatLng(me.getLatitude(), me.getLongitude());
+      intent.putExtra(MapsActivity.EXTRA_LOC, latLng);
     }
 
     // Request code 1009 must match the check in onActivityResult that reads the picked address.
@@ -332,7 +333,7 @@ public class PubSecretActivity extends AppCompatActivity implements MediaView, T
           @Override
           public void onClick(DialogInterface dialog, int which) {
             // 跳转到应用设置页面
-            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri uri = Uri.fromParts("package", context.getPackageName(), null);
             intent.setData(uri);
             // Nothing is started when no activity can handle the settings intent.
@@ -346,7 +347,7 @@ public class PubSecretActivity extends AppCompatActivity implements MediaView, T
     dialog.show();
   }
 
-  public void showAd() {
+  public void startLocationUpdates() {
     // Starts location updates; onDestroy stops them.
     LocationManager.getInstance().requestLocation(this, false);
   }
@@ -441,7 +442,7 @@ public class PubSecretActivity extends AppCompatActivity implements MediaView, T
     mapPresenter = new AddressResolver(this);
     // Runs after presenter and mapPresenter exist, since it uses both directly and through
     // location callbacks.
-    loadPrivacy();
+    loadTagsAndLocation();
   }
 
   @Override
@@ -484,7 +485,7 @@ public class PubSecretActivity extends AppCompatActivity implements MediaView, T
         });
 
     if (requestCode == 1009 && data != null) {
-      Address address = (Address) data.getParcelableExtra(MapsActivity.EXTRA_ADDRESS);
+      Address address = data.getParcelableExtra(MapsActivity.EXTRA_ADDRESS);
       if (address != null) {
         setAddress(address);
       }

@@ -54,7 +54,7 @@ public class SecretFragment extends Fragment implements SecretView, TagView, Med
   SecretPresenter presenter;
   TagAdapter tagAdapter;
   SecretAdapter secretAdapter;
-  private String lastTagId;
+  private String searchText;
   private HashTag tagFilter;
   private String userId;
 
@@ -63,8 +63,8 @@ public class SecretFragment extends Fragment implements SecretView, TagView, Med
       @Override
       public void onRefresh() {
         // A refresh passes a null last item, so it reloads from the first page with the current
-        // user, tag and lastTagId.
-        presenter.loadSecrets(userId, tagFilter, lastTagId, null);
+        // user, tag and searchText.
+        presenter.loadSecrets(userId, tagFilter, searchText, null);
       }
     });
 
@@ -101,7 +101,7 @@ public class SecretFragment extends Fragment implements SecretView, TagView, Med
         // Scrolling down to the end of the list loads the next page.
         if (dy > 0) {
           if (ListUtils.isLastItemVisible((LinearLayoutManager) rvSecrets.getLayoutManager())) {
-            presenter.loadSecrets(userId, tagFilter, lastTagId, secretAdapter.getLastItem());
+            presenter.loadSecrets(userId, tagFilter, searchText, secretAdapter.getLastItem());
           }
         }
       }
@@ -119,11 +119,11 @@ public class SecretFragment extends Fragment implements SecretView, TagView, Med
     startActivity(intent);
   }
 
-  public void openVip(int type, String extra) {
+  public void openVip(int type, String uid) {
     Intent intent = new Intent(getActivity(), VIPActivity.class);
     intent.putExtra("actionType", type);
-    if (extra != null) {
-      intent.putExtra("userId", extra);
+    if (uid != null) {
+      intent.putExtra("userId", uid);
     }
     startActivity(intent);
   }
@@ -133,7 +133,7 @@ public class SecretFragment extends Fragment implements SecretView, TagView, Med
     if (mediaItem.isImage()) {
       Intent intent = new Intent(getActivity(), ImageShowActivity.class);
       String mainUrl = mediaItem.getMainUrl();
-      intent.putExtra("extra_url", mediaItem.isLiked() ? mediaItem.getSource() : mainUrl);
+      intent.putExtra("extra_url", mediaItem.isLocal() ? mediaItem.getSource() : mainUrl);
       intent.putExtra("extra_thumb_url", mediaItem.getThumbnail());
       startActivity(intent);
     } else if (mediaItem.isVideo()) {
@@ -163,7 +163,7 @@ public class SecretFragment extends Fragment implements SecretView, TagView, Med
     // A null user id loads the feed of all users; loadUserFeed sets it to the current user
     // instead.
     userId = null;
-    presenter.loadSecrets(userId, tagFilter, lastTagId, null);
+    presenter.loadSecrets(userId, tagFilter, searchText, null);
   }
 
   @Override
@@ -221,11 +221,11 @@ public class SecretFragment extends Fragment implements SecretView, TagView, Med
   public void onTagClicked(HashTag tag) {
     // The tag is kept, so later refreshes and pages stay filtered by it.
     tagFilter = tag;
-    presenter.loadSecrets(userId, tag, lastTagId, null);
+    presenter.loadSecrets(userId, tag, searchText, null);
   }
 
   @Override
-  public void onLiked(Post post) {
+  public void onAuthorClicked(Post post) {
     // Users allowed to see this uid go to its detail page; others go to the VIP screen with action
     // type 12 and the uid.
     if (UserSession.instance.canChatWith(post.getUid())) {
@@ -252,13 +252,13 @@ public class SecretFragment extends Fragment implements SecretView, TagView, Med
 
   public void loadUserFeed() {
     userId = UserSession.instance.getUserId();
-    presenter.loadSecrets(userId, tagFilter, lastTagId, null);
+    presenter.loadSecrets(userId, tagFilter, searchText, null);
   }
 
   @Override
-  public void onMediaRecorded(Post post) {
-    // lastTagId comes from the post's address and is then used by every later load.
-    lastTagId = post.getAddress();
-    presenter.loadSecrets(userId, tagFilter, lastTagId, null);
+  public void onAddressClicked(Post post) {
+    // searchText comes from the post's address and is then used by every later load.
+    searchText = post.getAddress();
+    presenter.loadSecrets(userId, tagFilter, searchText, null);
   }
 }
