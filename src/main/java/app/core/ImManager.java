@@ -59,13 +59,13 @@ public class ImManager implements Observer {
         refreshUnreadCount();
     }
 
-    public void logout2() {
+    public void logout() {
         TIMManager.getInstance().removeMessageListener(ImMessageSource.getInstance());
         ImMessageSource.getInstance().deleteObserver(this);
         TIMManager.getInstance().logout(new TIMCallBack() {
             @Override
-            public void onError(int i, String s) {
-                Log.d("tim", "logout failed " + i + s);
+            public void onError(int code, String desc) {
+                Log.d("tim", "logout failed " + code + desc);
             }
 
             @Override
@@ -108,8 +108,8 @@ public class ImManager implements Observer {
             }
 
             @Override
-            public void onError(int i, String s) {
-                Log.d("tim", "unread count failed " + i + s);
+            public void onError(int code, String desc) {
+                Log.d("tim", "unread count failed " + code + desc);
             }
         });
     }

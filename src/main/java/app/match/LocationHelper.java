@@ -83,8 +83,7 @@ public class LocationHelper {
                 }
             } else {
                 if (view != null) {
-                    boolean payFeature = MyApplication.getInstance().isLocationEnabled();
-                    if (payFeature) {
+                    if (MyApplication.getInstance().isLocationEnabled()) {
                         view.onLocationDenied();
                     } else {
                         ToastUtil.showMessage(view.getHostActivity(), view.getHostActivity()

@@ -90,7 +90,7 @@ public class UserListPresenter implements MatchContract{
     /**
      * Also clears userActionView, so like results arriving after this are dropped.
      */
-    public void detachProfileView2() {
+    public void detachProfileView() {
         profileView = null;
         userActionView = null;
     }

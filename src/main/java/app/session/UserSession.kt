@@ -32,9 +32,9 @@ class UserSession private constructor() {
      * session on success. Errors go through unchanged.
      */
     private class TimLoginCallback internal constructor(private val back: TIMCallBack?) : TIMCallBack {
-        override fun onError(i: Int, desc: String) {
-            Log.d("tim", "tim login failed$i$desc")
-            back?.onError(i, desc)
+        override fun onError(code: Int, desc: String) {
+            Log.d("tim", "tim login failed$code$desc")
+            back?.onError(code, desc)
         }
 
         override fun onSuccess() {
@@ -50,7 +50,7 @@ class UserSession private constructor() {
     val userId: String?
         get() = currentUser?.objectId
 
-    val avatarUrl: String?
+    val videoId: String?
         get() = currentUser?.vid
 
     val isVip: Boolean
@@ -60,7 +60,7 @@ class UserSession private constructor() {
 
     fun getMatchUids(): MutableList<String>? = matchUids
 
-    fun hasNickname() =
+    fun hasProfilePhoto() =
         !TextUtils.isEmpty(currentUser?.photoTinyUrl)
 
     /**
@@ -68,7 +68,7 @@ class UserSession private constructor() {
      */
     fun isCurrentUserId(uid: String?) = currentUser?.objectId.equals(uid)
 
-    fun isSameUser(user2: UserInfo) = currentUser?.objectId.equals(user2.objectId)
+    fun isSameUser(user: UserInfo) = currentUser?.objectId.equals(user.objectId)
 
     // Allowed for VIPs, unlocked access, matched users or the user itself
     fun canChatWith(uid: String?) =
@@ -77,8 +77,8 @@ class UserSession private constructor() {
     /**
      * Unlike canChatWith, a matching own id does not grant access here.
      */
-    fun canChatWithUser(user2: UserInfo?) =
-        isVip || AccessManager.getInstance().isUnlocked() || matchUids?.contains(user2?.objectId) == true
+    fun canChatWithUser(user: UserInfo?) =
+        isVip || AccessManager.getInstance().isUnlocked() || matchUids?.contains(user?.objectId) == true
 
     fun refreshImSig() {
         fetchImSig(null)
@@ -96,9 +96,9 @@ class UserSession private constructor() {
         ParseUser.logOutInBackground { e -> onLogOutDone(callback, e) }
     }
 
-    fun notifyListeners(user2: UserInfo) {
+    fun notifyListeners(user: UserInfo) {
         for (listener in listeners) {
-            listener.onUserUpdated(user2)
+            listener.onUserUpdated(user)
         }
     }
 
@@ -206,7 +206,7 @@ class UserSession private constructor() {
         }
     }
 
-    fun getTotalScore(): Int? {
+    fun getTotalUnreadCount(): Int? {
         return try {
             // Any missing counter or user throws and is caught, giving 0. Otherwise, for example,
             // 2 match + 1 like + 0 view + 3 IM unread gives 6.
@@ -245,10 +245,10 @@ class UserSession private constructor() {
         return (currentUser?.getParseGeoPoint("loc") != null)
     }
 
-    fun isBlocked(user2: UserInfo?): Boolean {
+    fun isBlocked(user: UserInfo?): Boolean {
         if (currentUser?.getList<String>("block_list_uid") != null) {
-            val block_list_uid = currentUser?.getList<String>("block_list_uid")
-            return block_list_uid?.contains(user2?.objectId) == true
+            val blockedUids = currentUser?.getList<String>("block_list_uid")
+            return blockedUids?.contains(user?.objectId) == true
         }
         return false
     }
@@ -259,10 +259,10 @@ class UserSession private constructor() {
         return currentUser?.username == "8qXMFO9z47dMnY5N3KqIuncYX"
     }
 
-    fun hasLikedUser(user2: UserInfo): Boolean {
+    fun hasLikedUser(user: UserInfo): Boolean {
         if (currentUser?.getList<String>("likes_uid") != null) {
-            val likes_uid = currentUser?.getList<String>("likes_uid")
-            return likes_uid?.contains(user2.objectId) == true
+            val likedUids = currentUser?.getList<String>("likes_uid")
+            return likedUids?.contains(user.objectId) == true
         }
 
         return false
@@ -331,18 +331,18 @@ class UserSession private constructor() {
             matchUids?.clear()
             pinnedLocation = null
 
-            ImManager.getInstance().logout2()
+            ImManager.getInstance().logout()
 
             callback?.done(e)
         }
 
-        private fun onUserFetched(callback: GetCallback<ExtendUserObject>?, user3: ExtendUserObject?, e: ParseException?) {
+        private fun onUserFetched(callback: GetCallback<ExtendUserObject>?, extendUser: ExtendUserObject?, e: ParseException?) {
             if (e == null) {
-                currentUser?.setExtendUser(user3)
-                callback?.done(user3, e)
+                currentUser?.setExtendUser(extendUser)
+                callback?.done(extendUser, e)
             } else {
                 ToastUtil.show(e.message)
-                callback?.done(user3, e)
+                callback?.done(extendUser, e)
             }
         }
 

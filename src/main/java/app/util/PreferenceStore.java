@@ -173,10 +173,10 @@ public class PreferenceStore {
         return false;
     }
 
-    public static void setMUserId(Context context, int userId) {
+    public static void setMatchCount(Context context, int matchCount) {
         if (context != null) {
             SharedPreferences pref = context.getSharedPreferences("default", Context.MODE_PRIVATE);
-            pref.edit().putInt("m_u", userId).commit();
+            pref.edit().putInt("m_u", matchCount).commit();
         }
     }
 

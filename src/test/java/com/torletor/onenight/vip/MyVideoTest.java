@@ -50,7 +50,7 @@ import app.session.UserSession;
 import app.videoupload.VideoUploader;
 import dialog.VideoPickerDialog;
 
-/** My video (issue 12, job 4): pick or record, upload as a PVideo, show, replace, delete. */
+/** My video: pick or record, upload as a PVideo, show, replace, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class MyVideoTest extends AppTest {
 
@@ -146,7 +146,7 @@ public class MyVideoTest extends AppTest {
         assertEquals(2, ShadowToast.shownToastCount());   // "Success", "Video uploaded": once
         assertEquals(screen.getString(R.string.video_uploaded), ShadowToast.getTextOfLatestToast());
 
-        String vid = UserSession.instance.getAvatarUrl();
+        String vid = UserSession.instance.getVideoId();
         VideoObject saved = getMyV(vid);
         assertTrue(saved.getCoverUrl().startsWith("http://127.0.0.1:1337/"));
         assertTrue(saved.getVideoUrl().endsWith(".mp4"));
@@ -182,7 +182,7 @@ public class MyVideoTest extends AppTest {
         pickTheClip(picked);
         picked.findViewById(R.id.post).performClick();
         waitFor("the upload", picked::isFinishing);
-        String first = UserSession.instance.getAvatarUrl();
+        String first = UserSession.instance.getVideoId();
 
         MyVideoActivity screen = openFromMeTab();
         waitFor("get_my_v", () -> screen.findViewById(R.id.iv_play).getVisibility() == View.VISIBLE);
@@ -203,7 +203,7 @@ public class MyVideoTest extends AppTest {
         empty.findViewById(R.id.post).performClick();
         waitFor("the upload", empty::isFinishing);
 
-        String second = UserSession.instance.getAvatarUrl();
+        String second = UserSession.instance.getVideoId();
         assertNotEquals(first, second);
         List<ParseObject> left = videosOf(me);
         assertEquals(1, left.size());

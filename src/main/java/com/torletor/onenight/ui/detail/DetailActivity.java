@@ -152,7 +152,7 @@ public class DetailActivity extends BaseActivity implements ProfileView, UserAct
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        this.presenter.detachProfileView2();
+        this.presenter.detachProfileView();
     }
 
     @Override
@@ -163,19 +163,17 @@ public class DetailActivity extends BaseActivity implements ProfileView, UserAct
         this.presenter = new UserListPresenter(this);
         // A parcelled user wins: it is shown at once and only its extended data is fetched.
         // Otherwise the id is loaded. With neither extra, the screen stays empty.
-        this.user = (UserInfo) getIntent().getParcelableExtra(friendExtra);
+        this.user = getIntent().getParcelableExtra(friendExtra);
         this.friendId = getIntent().getStringExtra(friendIdExtra);
         this.tvBio.setMovementMethod(new ScrollingMovementMethod());
-        UserInfo userInfo = this.user;
-        if (userInfo != null) {
-            showUser(userInfo);
+        if (this.user != null) {
+            showUser(this.user);
             // fetchEtd runs only after this.user is set, which onExtendUser relies on.
             this.presenter.fetchEtd(this.user.getObjectId());
             return;
         }
-        String str = this.friendId;
-        if (str != null) {
-            loadUser(str);
+        if (this.friendId != null) {
+            loadUser(this.friendId);
         }
     }
 
@@ -259,20 +257,19 @@ public class DetailActivity extends BaseActivity implements ProfileView, UserAct
         if (userInfo != null) {
             this.user = userInfo;
             this.presenter.viewOther(userInfo);
-            DistanceUtil.Companion distanceUtil = DistanceUtil.Companion;
             ParseGeoPoint location = userInfo.getLocation();
             UserSession userSession = UserSession.instance;
             // The distance is in miles, and 0 is treated as unknown and left out of the location
             // text.
-            double distance = distanceUtil.milesBetween(location, userSession.getLocation());
+            double distance = DistanceUtil.Companion.milesBetween(location, userSession.getLocation());
             this.tvName.setText(userInfo.getName());
             if (this.user.getAvSg() != null) {
-                int height1 = this.user.getAvSg().intValue();
-                String[] arrays = getResources().getStringArray(R.array.height);
+                int heightIndex = this.user.getAvSg().intValue();
+                String[] heights = getResources().getStringArray(R.array.height);
                 // Height is an index into R.array.height. Index 0 or an out-of-range value leaves
                 // the text unset.
-                if (height1 > 0 && height1 < arrays.length) {
-                    this.tvHeight.setText(arrays[height1]);
+                if (heightIndex > 0 && heightIndex < heights.length) {
+                    this.tvHeight.setText(heights[heightIndex]);
                 }
             }
             if (userInfo.isVerified()) {
@@ -281,7 +278,7 @@ public class DetailActivity extends BaseActivity implements ProfileView, UserAct
             this.btnPhotos.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    DetailActivity.this.openPhotos();
+                    openPhotos();
                 }
             });
             // The first image becomes the photos button thumbnail. With no images the button keeps
@@ -308,23 +305,23 @@ public class DetailActivity extends BaseActivity implements ProfileView, UserAct
                 }
                 // The distance is in miles; metric users see it converted to km.
                 if (ConfigManager.getInstance().useKilometers(context)) {
-                    sb.append(String.format("%.0f ", new Object[]{Double.valueOf(distance * 1.6d)}));
+                    sb.append(String.format("%.0f ", distance * 1.6d));
                     sb.append(getString(R.string.km));
                 } else {
-                    sb.append(String.format("%.0f ", new Object[]{Double.valueOf(distance)}));
+                    sb.append(String.format("%.0f ", distance));
                     sb.append(getString(R.string.miles_away));
                 }
             }
             if (!TextUtils.isEmpty(sb)) {
                 this.tvDistance.setText(sb.toString());
             } else {
-                // 8 is View.GONE, so the row disappears when neither city nor distance is known.
-                this.tvDistance.setVisibility(8);
+                // The row disappears when neither city nor distance is known.
+                this.tvDistance.setVisibility(View.GONE);
             }
             this.presenter.fetchVideo(userInfo.getVid());
-            RequestBuilder<Drawable> t = Glide.with(this).load(userInfo.getPhotoTinyUrl());
+            RequestBuilder<Drawable> thumbnailRequest = Glide.with(this).load(userInfo.getPhotoTinyUrl());
             new RequestOptions().override(720);
-            Glide.with(context).load(userInfo.getPhotoUrl()).thumbnail(t).into(this.ivAvatar);
+            Glide.with(context).load(userInfo.getPhotoUrl()).thumbnail(thumbnailRequest).into(this.ivAvatar);
             // A matched user shows the matched background and a checked button. Otherwise the
             // check reflects whether this user was liked.
             if (userSession.isMatched(userInfo.getObjectId())) {
@@ -338,8 +335,8 @@ public class DetailActivity extends BaseActivity implements ProfileView, UserAct
             this.btnLike.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    DetailActivity.this.presenter.setLiked(userInfo, isChecked);
-                    DetailActivity.this.tabAnimation(buttonView);
+                    presenter.setLiked(userInfo, isChecked);
+                    tabAnimation(buttonView);
                 }
             });
             // On your own profile the actions are hidden, and the full bio from the session
@@ -361,12 +358,12 @@ public class DetailActivity extends BaseActivity implements ProfileView, UserAct
     }
 
     @Override
-    public void onLikeResult(boolean onBackground, String error, ParseException parseException) {
+    public void onLikeResult(boolean liked, String uid, ParseException e) {
         // Every Parse error is toasted, and code 1002 also opens the VIP screen with type 13.
         // Errors without an exception are ignored.
-        if (parseException != null) {
-            ToastUtil.show(context, parseException.getMessage());
-            if (parseException.getCode() == 1002) {
+        if (e != null) {
+            ToastUtil.show(context, e.getMessage());
+            if (e.getCode() == 1002) {
                 openVip(13);
             }
         }
@@ -389,8 +386,8 @@ public class DetailActivity extends BaseActivity implements ProfileView, UserAct
 
     @Override
     public void refreshProfile() {
-        // -1 is RESULT_OK; the caller gets back the start intent, flagged to reload its list.
-        setResult(-1, getIntent().putExtra(MainActivity.EXTRA_REFRESH, true));
+        // The caller gets back the start intent, flagged to reload its list.
+        setResult(RESULT_OK, getIntent().putExtra(MainActivity.EXTRA_REFRESH, true));
         finish();
     }
 
@@ -413,10 +410,10 @@ public class DetailActivity extends BaseActivity implements ProfileView, UserAct
             this.flVideo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!UserSession.instance.canChatWithUser(DetailActivity.this.user)) {
-                        DetailActivity.this.openVip(3);
+                    if (!UserSession.instance.canChatWithUser(user)) {
+                        openVip(3);
                     } else {
-                        DetailActivity.this.openVideo(video.getVideoUrl());
+                        openVideo(video.getVideoUrl());
                     }
                 }
             });
@@ -432,13 +429,11 @@ public class DetailActivity extends BaseActivity implements ProfileView, UserAct
     public void openVip(int type) {
         Intent intent = new Intent(this, VIPActivity.class);
         intent.putExtra("actionType", type);
-        String str = this.friendId;
-        if (str != null) {
-            intent.putExtra("userId", str);
+        if (this.friendId != null) {
+            intent.putExtra("userId", this.friendId);
         } else {
-            UserInfo userInfo = this.user;
-            if (userInfo != null) {
-                intent.putExtra("userId", userInfo.getObjectId());
+            if (this.user != null) {
+                intent.putExtra("userId", this.user.getObjectId());
             }
         }
         startActivity(intent);
@@ -475,11 +470,11 @@ public class DetailActivity extends BaseActivity implements ProfileView, UserAct
      */
     public void tabAnimation(View view) {
         SpringAnimation scaleXAnim = createSpringAnimation(view, DynamicAnimation.SCALE_X, 1.0f, 1500.0f, 0.2f);
-        SpringAnimation animation2 = createSpringAnimation(view, DynamicAnimation.SCALE_Y, 1.0f, 1500.0f, 0.2f);
+        SpringAnimation scaleYAnim = createSpringAnimation(view, DynamicAnimation.SCALE_Y, 1.0f, 1500.0f, 0.2f);
         scaleXAnim.setStartValue(0.6f);
-        animation2.setStartValue(0.6f);
+        scaleYAnim.setStartValue(0.6f);
         scaleXAnim.start();
-        animation2.start();
+        scaleYAnim.start();
     }
 
     public void openMediasActivity() {

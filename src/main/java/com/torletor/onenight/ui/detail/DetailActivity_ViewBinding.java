@@ -55,9 +55,9 @@ public class DetailActivity_ViewBinding implements Unbinder {
         // The loading indicator lives under id pb. MediasActivity binds the same id to a
         // ProgressBar.
         target.avLoadingIndicatorView = Utils.findRequiredViewAsType(source, R.id.pb, "field 'avLoadingIndicatorView'", AVLoadingIndicatorView.class);
-        View view2 = Utils.findRequiredView(source, R.id.sl_summary, "field 'constraintLayoutSummary' and method 'onClick'");
-        target.constraintLayoutSummary = Utils.castView(view2, R.id.sl_summary, "field 'constraintLayoutSummary'", ConstraintLayout.class);
-        this.summaryView = view2;
+        view = Utils.findRequiredView(source, R.id.sl_summary, "field 'constraintLayoutSummary' and method 'onClick'");
+        target.constraintLayoutSummary = Utils.castView(view, R.id.sl_summary, "field 'constraintLayoutSummary'", ConstraintLayout.class);
+        this.summaryView = view;
         this.summaryView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {

@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity implements RefreshListener, Locat
         setContentView(R.layout.activity_main);
         locationPresenter = new StartupCloudService(this);
         permissionHelper = new LocationHelper(this);
-        UpdateUtils.showUpdateDialog((Activity) context, 1888);
+        UpdateUtils.showUpdateDialog(this, 1888);
         UserSession session = UserSession.instance;
         currentUser = session.getCurrentUser();
         ButterKnife.bind(this);
@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity implements RefreshListener, Locat
 
     @Override
     public void onUserUpdated(UserInfo user) {
-        updateUnreadCount(UserSession.instance.getTotalScore());
+        updateUnreadCount(UserSession.instance.getTotalUnreadCount());
     }
 
     @Override
@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity implements RefreshListener, Locat
 
     @Override
     public void onUnreadCountChanged(int count) {
-        updateUnreadCount(UserSession.instance.getTotalScore());
+        updateUnreadCount(UserSession.instance.getTotalUnreadCount());
     }
 
     public void updateUnreadCount(int count) {
@@ -235,8 +235,7 @@ public class MainActivity extends BaseActivity implements RefreshListener, Locat
         // Request 1009 returns a map-picked position. It is stored only for a logged-in session.
         // The refresh check below runs for any request code.
         if (requestCode == 1009 && data != null) {
-            String extra = MapsActivity.EXTRA_LOCATION;
-            LatLng latLng = data.getParcelableExtra(extra);
+            LatLng latLng = data.getParcelableExtra(MapsActivity.EXTRA_LOCATION);
             if (latLng != null) {
                 UserSession session = UserSession.instance;
                 if (session.isLoggedIn()) {
@@ -273,7 +272,7 @@ public class MainActivity extends BaseActivity implements RefreshListener, Locat
     public boolean ensureLoggedIn() {
         // Called from onResume, so every return to this screen sends a user with no login or no
         // nickname to LoginActivity and closes this one.
-        if (!UserSession.instance.isLoggedIn() || !UserSession.instance.hasNickname()) {
+        if (!UserSession.instance.isLoggedIn() || !UserSession.instance.hasProfilePhoto()) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
             return false;
@@ -413,7 +412,7 @@ public class MainActivity extends BaseActivity implements RefreshListener, Locat
                                 if (messageFragment != null) {
                                     messageFragment.refreshUserInfo();
                                 }
-                                updateUnreadCount(UserSession.instance.getTotalScore());
+                                updateUnreadCount(UserSession.instance.getTotalUnreadCount());
                             }
                         });
                         break;
@@ -443,9 +442,9 @@ public class MainActivity extends BaseActivity implements RefreshListener, Locat
     }
 
     // Tag under which the pager adapter registers the fragment at the given position
-    private String getFragmentTag(int viewId, long id) {
+    private String getFragmentTag(int viewId, long position) {
         // For example, position 2 in a pager with id 100 gives "android:switcher:100:2".
-        return "android:switcher:" + viewId + ":" + id;
+        return "android:switcher:" + viewId + ":" + position;
     }
 
     public void tabAnimation(View target) {
@@ -562,7 +561,7 @@ public class MainActivity extends BaseActivity implements RefreshListener, Locat
         if (ensureLoggedIn()) {
             UserSession session = UserSession.instance;
             currentUser = session.getCurrentUser();
-            updateUnreadCount(session.getTotalScore());
+            updateUnreadCount(session.getTotalUnreadCount());
         }
         UserSession.instance.addListener(this);
     }

@@ -132,8 +132,8 @@ public class MyVideoActivity extends BaseActivity implements UploadCallback {
                 .subscribeOn(Schedulers.io())
                 .map(new Function<String, Bitmap>() {
                     @Override
-                    public Bitmap apply(String url) {
-                        thumbnail = createThumbnail(url);
+                    public Bitmap apply(String path) {
+                        thumbnail = createThumbnail(path);
                         return thumbnail;
                     }
                 })
@@ -221,7 +221,7 @@ public class MyVideoActivity extends BaseActivity implements UploadCallback {
         ButterKnife.bind(this);
         initToolbar();
 
-        String vid = UserSession.instance.getAvatarUrl();
+        String vid = UserSession.instance.getVideoId();
         presenter.fetchVideo(vid);
     }
 
@@ -354,12 +354,12 @@ public class MyVideoActivity extends BaseActivity implements UploadCallback {
         CameraActivity.callback = new SuccessCallback() {
             @Override
             public void onSuccess(Object data) {
-                Intent data1 = (Intent) data;
-                String imagePath = data1.getStringExtra("camera_image_path");
-                String videoPath = data1.getStringExtra("camera_video_path");
-                int imageWidth = data1.getIntExtra("image_width", 0);
-                int imageHeight = data1.getIntExtra("image_height", 0);
-                long duration = data1.getLongExtra("video_time", 0);
+                Intent result = (Intent) data;
+                String imagePath = result.getStringExtra("camera_image_path");
+                String videoPath = result.getStringExtra("camera_video_path");
+                int imageWidth = result.getIntExtra("image_width", 0);
+                int imageHeight = result.getIntExtra("image_height", 0);
+                long duration = result.getLongExtra("video_time", 0);
                 selectedVideo = new VideoItem();
                 selectedVideo.setPath(videoPath);
                 selectedVideo.setThumbPath(imagePath);

@@ -130,8 +130,7 @@ public class ListActivity extends BaseActivity implements DataView {
             presenter.loadMatchedMe();
             UserSession session = UserSession.instance;
             session.clearMatchUnread();
-            // Stores the size of the session's match uid list through setMUserId.
-            PreferenceStore.setMUserId(this, session.getMatchUids().size());
+            PreferenceStore.setMatchCount(this, session.getMatchUids().size());
         } else if (listType == TYPE_MY_LIKES) {
             tvTitle.setText(R.string.my_likes);
             presenter.refreshMyLikes();
@@ -155,7 +154,7 @@ public class ListActivity extends BaseActivity implements DataView {
         ButterKnife.bind(this);
 
         // listType must be set before initViews, because the adapter's hasTime flag depends on it.
-        listType = getIntent().getIntExtra(EXTRA_TYPE, 1);
+        listType = getIntent().getIntExtra(EXTRA_TYPE, TYPE_LIKE_ME);
         initViews();
         presenter = new UserListPresenter(this);
         loadData();
