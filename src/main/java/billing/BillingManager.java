@@ -136,15 +136,13 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     /**
-     * Returns the first entry whose SKU equals s, or null for a null or empty list or when nothing
+     * Returns the first entry whose SKU equals sku, or null for a null or empty list or when nothing
      * matches.
      */
-    public SkuDetails findSkuDetails(List<SkuDetails> list, String s) {
+    public SkuDetails findSkuDetails(List<SkuDetails> list, String sku) {
         if (list!=null&&list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
-                String string = list.get(i).getSku();
-                String days = s;
-                if (days.equals(string)) {
+                if (sku.equals(list.get(i).getSku())) {
                     return list.get(i);
                 }
             }

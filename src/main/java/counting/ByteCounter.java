@@ -19,7 +19,7 @@ final class ByteCounter extends OutputStream {
 
     @Override
     public void write(byte[] b) {
-        this.byteCount += (long)b.length;
+        this.byteCount += b.length;
     }
 
     @Override

@@ -1,8 +1,10 @@
 package app.resids;
 
+import com.torletor.onenight.R;
+
 public final class DrawableIds {
     /**
      * Compile-time constant: callers inline this value, so rebuild them after changing it.
      */
-    public static final int resId = 2131099895;
+    public static final int resId = R.drawable.ic_loading;
 }

@@ -7,17 +7,17 @@ public final class ReadMoreSwitchMap {
     /**
      * Indexed by ordinal: EXPANDED maps to 1, COLLAPSED to 2, any other constant stays 0.
      */
-    public static final int[] $SwitchMap$kr$co$prnd$readmore$ReadMoreTextView$State = new int[ReadMoreTextView.State.values().length];
-    public static final int[] $SwitchMap$kr$co$prnd$readmore$ReadMoreTextView$State$;
+    public static final int[] stateCases = new int[ReadMoreTextView.State.values().length];
+    public static final int[] stateCasesCopy;
 
     static {
         ReadMoreTextView.State expanded = ReadMoreTextView.State.EXPANDED;
-        $SwitchMap$kr$co$prnd$readmore$ReadMoreTextView$State[expanded.ordinal()] = 1;
+        stateCases[expanded.ordinal()] = 1;
         ReadMoreTextView.State collapsed = ReadMoreTextView.State.COLLAPSED;
-        $SwitchMap$kr$co$prnd$readmore$ReadMoreTextView$State[collapsed.ordinal()] = 2;
+        stateCases[collapsed.ordinal()] = 2;
         // Second array holds the same values; both sizes come from values() at class load.
-        $SwitchMap$kr$co$prnd$readmore$ReadMoreTextView$State$ = new int[ReadMoreTextView.State.values().length];
-        $SwitchMap$kr$co$prnd$readmore$ReadMoreTextView$State$[expanded.ordinal()] = 1;
-        $SwitchMap$kr$co$prnd$readmore$ReadMoreTextView$State$[collapsed.ordinal()] = 2;
+        stateCasesCopy = new int[ReadMoreTextView.State.values().length];
+        stateCasesCopy[expanded.ordinal()] = 1;
+        stateCasesCopy[collapsed.ordinal()] = 2;
     }
 }

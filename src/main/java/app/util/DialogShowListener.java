@@ -32,7 +32,7 @@ class DialogShowListener implements DialogInterface.OnShowListener {
 
         // Replacing the button's own click listener bypasses the default dismiss, so the dialog
         // stays up.
-        positiveBtn.setOnClickListener(new ButtonClickListener(DialogShowListener.this));
+        positiveBtn.setOnClickListener(new ButtonClickListener(this));
 
         negativeBtn.setOnClickListener(new View.OnClickListener() {
             @Override

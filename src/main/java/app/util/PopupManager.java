@@ -107,7 +107,7 @@ public class PopupManager {
             LayoutInflater inflater = (LayoutInflater) activity.getBaseContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             contentView = inflater.inflate(layoutId, null);
-            cancelLayout = (RelativeLayout) contentView.findViewById(R.id.rlCancel);
+            cancelLayout = contentView.findViewById(R.id.rlCancel);
         }
     }
 

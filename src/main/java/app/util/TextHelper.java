@@ -89,20 +89,20 @@ public class TextHelper {
      * "2.3m". String.format uses the default locale, so some devices show "1,5k". Negative values
      * print as plain numbers.
      */
-    public static String formatCount(long nmv) {
+    public static String formatCount(long count) {
         String result = "";
 
-        if (nmv == 0) {
+        if (count == 0) {
             return result;
         }
 
-        if (nmv < 1000) {
-            result = String.valueOf(nmv);
-        } else if (nmv < 1000000) {
-            double res = nmv;
+        if (count < 1000) {
+            result = String.valueOf(count);
+        } else if (count < 1000000) {
+            double res = count;
             result = String.format("%.1fk", res / 1000);
         } else {
-            double res = nmv;
+            double res = count;
             result = String.format("%.1fm", res / 1000000);
         }
 
@@ -184,8 +184,8 @@ public class TextHelper {
      * Java's \w matches only ASCII by default, so a tag ends at the first accented letter or
      * punctuation mark.
      */
-    public static void highlightHashtags(Context context, TextView tv_hashTags) {
-        String tags = tv_hashTags.getText().toString();
+    public static void highlightHashtags(Context context, TextView textView) {
+        String tags = textView.getText().toString();
         Pattern pattern = Pattern.compile("#\\w+");
         Matcher matcher = pattern.matcher(tags);
 
@@ -194,12 +194,12 @@ public class TextHelper {
             int matchStart = matcher.start();
             int matchEnd = matcher.end();
 
-            ForegroundColorSpan fgcspan = new ForegroundColorSpan(context.getResources().getColor(R.color.colorAccent));
+            ForegroundColorSpan span = new ForegroundColorSpan(context.getResources().getColor(R.color.colorAccent));
             // With EXCLUSIVE_EXCLUSIVE, text later inserted at either edge of a tag is not
             // colored.
-            res.setSpan(fgcspan, matchStart, matchEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            res.setSpan(span, matchStart, matchEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        tv_hashTags.setText(res);
+        textView.setText(res);
     }
 }

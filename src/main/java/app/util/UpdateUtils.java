@@ -84,7 +84,7 @@ public class UpdateUtils {
 
     public static boolean isVpnConnected(Context context) {
         // Before API 23 this always reports false.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Any exception during the lookup yields false instead of propagating.
             try {
                 ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -124,7 +124,7 @@ public class MyApplication extends AppContextHolder {
 		ParseObject.registerSubclass(VideoObject.class);
 		ParseObject.registerSubclass(ExtendUserObject.class);
 		// 30 秒超时，不重试，日志拦截器级别为 NONE
-		OkHttpClient.Builder oktb = new OkHttpClient.Builder()
+		OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
 				.connectTimeout(30L, TimeUnit.SECONDS)
 				.writeTimeout(30L, TimeUnit.SECONDS)
 				.readTimeout(30L, TimeUnit.SECONDS)
@@ -132,7 +132,7 @@ public class MyApplication extends AppContextHolder {
 				.addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE));
 		
 		Parse.initialize(new Parse.Configuration.Builder(getInstance())
-		        .clientBuilder(oktb)
+		        .clientBuilder(clientBuilder)
 				.server(getString(R.string.parse_server_url))
 				.applicationId("YOUR_PARSE_APP_ID")
 				.build()
@@ -184,10 +184,10 @@ public class MyApplication extends AppContextHolder {
 		config = ParseConfig.getCurrentConfig();
 		ParseConfig.getInBackground(new ConfigCallback() {
 			@Override
-			public void done(ParseConfig pConfig, ParseException e) {
+			public void done(ParseConfig fetched, ParseException e) {
 				if (e == null) {
 					// Replaced only on success; a failed fetch keeps the cached config.
-					config = pConfig;
+					config = fetched;
 				}
 			}
 		});

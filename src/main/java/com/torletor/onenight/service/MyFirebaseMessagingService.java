@@ -80,8 +80,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The token is kept in preferences and also set on the current Parse installation.
         // saveInBackground returns without waiting for the save to finish.
         PreferenceStore.setFcmToken(MyApplication.getInstance(), refreshedToken);
-        ParseInstallation inst = ParseInstallation.getCurrentInstallation();
-        inst.setDeviceToken(refreshedToken);
-        inst.saveInBackground();
+        ParseInstallation installation = ParseInstallation.getCurrentInstallation();
+        installation.setDeviceToken(refreshedToken);
+        installation.saveInBackground();
     }
 }

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.model.UserInfo;
 import app.session.UserSession;
 
-/** VIP screen, purchase through the billing stand-in, restore on start and from settings (issue 12, jobs 1-3). */
+/** VIP screen, purchase through the billing stand-in, restore on start and from settings. */
 @RunWith(RobolectricTestRunner.class)
 public class VipTest extends AppTest {
 

@@ -85,14 +85,14 @@ class VIPActivity : AppCompatActivity(), PublishView, BillingListener {
                 val btnTry: Button = findViewById(R.id.btn_try)
                 btnTry.setText(R.string.con_tinue)
             }
-            (findViewById<View?>(R.id.btn_try)!!).onClick { startPurchase() }
+            findViewById<View>(R.id.btn_try).onClick { startPurchase() }
             findViewById<TextView>(R.id.btn_cancel).setText(R.string.no_thanks)
         }
 
-        (findViewById<View?>(R.id.terms_service)!!).onClick {
+        findViewById<View>(R.id.terms_service).onClick {
             openWebPage(getString(R.string.tou_url), getString(R.string.tou))
         }
-        (findViewById<View?>(R.id.privacy_policy)!!).onClick {
+        findViewById<View>(R.id.privacy_policy).onClick {
             openWebPage(getString(R.string.pp_url),getString(R.string.pp))
         }
         findViewById<View>(R.id.btn_cancel).onClick { finish() }
@@ -109,7 +109,7 @@ class VIPActivity : AppCompatActivity(), PublishView, BillingListener {
         // the adapter set below.
         tabLayout.setupWithViewPager(viewPager)
         viewPager.adapter = object : PagerAdapter() {
-            override fun instantiateItem(container: ViewGroup, i: Int): Any {
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
                 val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 val itemView: ConstraintLayout = inflater.inflate(R.layout.layout_vip_slide, container, false) as ConstraintLayout
 
@@ -119,7 +119,7 @@ class VIPActivity : AppCompatActivity(), PublishView, BillingListener {
 
                 // Positions 0 to 3 must match getCount; any other position would add a slide with
                 // only the layout's defaults.
-                when (i) {
+                when (position) {
                     0 -> {
                         icon.setImageResource(R.drawable.icon_vip_1)
                         title.setText(R.string.vip_t1)
@@ -153,7 +153,7 @@ class VIPActivity : AppCompatActivity(), PublishView, BillingListener {
                 return itemView
             }
 
-            override fun destroyItem(container: ViewGroup, i: Int, obj: Any) {
+            override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
                 // The cast matches the ConstraintLayout returned by instantiateItem.
                 container.removeView(obj as ConstraintLayout?)
             }

@@ -107,9 +107,9 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Ad
                 // cannot return the old result. Blank or whitespace-only input only clears the
                 // list.
                 onAddressesLoaded(null);
-                String string = etSearch.getEditableText().toString().trim();
-                if (!TextUtils.isEmpty(string)) {
-                    mapPresenter.geocode(string);
+                String query = etSearch.getEditableText().toString().trim();
+                if (!TextUtils.isEmpty(query)) {
+                    mapPresenter.geocode(query);
                 }
             }
         });

@@ -40,7 +40,7 @@ public class ConnectInsActivity extends BaseActivity implements InstagramView {
     @BindView(R.id.pb2)
     ProgressBar pb2;
 
-    private String buttonText;
+    private String titleText;
     private ProgressBar progressBar;
     private WebView webView;
     private MediaPresenter presenter;
@@ -60,7 +60,7 @@ public class ConnectInsActivity extends BaseActivity implements InstagramView {
             // The title shows the action the page performs, chosen from the current certification
             // state. It stays null when no user is signed in.
             int tip = isConnected ? R.string.disconnect_ins : R.string.connect_ins;
-            buttonText = getString(tip);
+            titleText = getString(tip);
         }
         // With no signed-in user, isConnected stays false, so the connect URL is built.
         if (!isConnected) {
@@ -68,7 +68,7 @@ public class ConnectInsActivity extends BaseActivity implements InstagramView {
         } else {
             authUrl = presenter.getInstagramAuthUrl(context);
         }
-        // This must run after buttonText is set, because the title text is taken from it.
+        // This must run after titleText is set, because the title text is taken from it.
         initViews();
     }
 
@@ -135,7 +135,7 @@ public class ConnectInsActivity extends BaseActivity implements InstagramView {
 
     public void initViews() {
         toolbar.setTitle("");
-        tvTitle.setText(buttonText);
+        tvTitle.setText(titleText);
         setupToolbar(toolbar);
         enableBackNavigation();
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

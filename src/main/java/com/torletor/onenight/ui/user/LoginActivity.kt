@@ -320,7 +320,7 @@ class LoginActivity : AppCompatActivity(), SettingsRequest, InputNameListener {
 
     override fun getContext(): Context = this
 
-    override fun setRetryVisible(unavailable: Boolean) {
+    override fun setRetryVisible(visible: Boolean) {
         ToastUtil.showToastRes(R.string.no_network)
     }
 
