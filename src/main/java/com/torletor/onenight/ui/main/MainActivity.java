@@ -271,7 +271,7 @@ public class MainActivity extends BaseActivity implements RefreshListener, Locat
 
     public boolean ensureLoggedIn() {
         // Called from onResume, so every return to this screen sends a user with no login or no
-        // nickname to LoginActivity and closes this one.
+        // profile photo to LoginActivity and closes this one.
         if (!UserSession.instance.isLoggedIn() || !UserSession.instance.hasProfilePhoto()) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
